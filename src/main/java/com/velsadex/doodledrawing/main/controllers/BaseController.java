@@ -1,0 +1,60 @@
+package com.velsadex.doodledrawing.main.controllers;
+
+import com.velsadex.doodledrawing.main.DoodleCanvasView;
+import com.velsadex.doodledrawing.main.SizeDemoWindow;
+
+/**
+ * Base for one editing mode. It tracks whether the mode is started and whether panel-shown is on.
+ * Subclasses override start, stop, setColor and setPanelShown.
+ */
+abstract class BaseController {
+  protected boolean started = false;
+  protected Controller controller;
+  protected DoodleCanvasView canvas;
+  protected SizeDemoWindow sizeWindow;
+  private boolean panelShown;
+
+  BaseController(Controller controller) {
+    this.controller = controller;
+    // Both fields are read once, so the controller must set canvasView and sizeDemoWindow before
+    // any mode is constructed.
+    this.canvas = this.controller.canvasView;
+    this.sizeWindow = this.controller.sizeDemoWindow;
+    started = false;
+    panelShown = false;
+  }
+
+  void start() {
+    started = true;
+  }
+
+  void setColor(int color) {
+  }
+
+  void stop(boolean rtn) {
+    started = false;
+  }
+
+  /**
+   * The flag is the inverse of panel visibility: true hides the bottom and side panels, false
+   * shows them.
+   */
+  void setPanelShown(boolean shown) {
+    panelShown = shown;
+    if (panelShown) {
+      controller.hideBottomPanels();
+      controller.hideSidePanel();
+    } else {
+      controller.showBottomPanels();
+      controller.showSidePanel();
+    }
+  }
+
+  boolean isPanelShown() {
+    return panelShown;
+  }
+
+  boolean isDismissible() {
+    return false;
+  }
+}

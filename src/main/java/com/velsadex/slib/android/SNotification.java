@@ -1,0 +1,93 @@
+package com.velsadex.slib.android;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.aa;
+
+public class SNotification {
+    /**
+     * Shared counter: each instance takes the next id from 1000 up, so instances do not replace
+     * each other's notifications.
+     */
+    private static int sId = 1000;
+
+    private static final boolean DEBUG = false;
+    private static final String TAG = "SNotification";
+
+    private Context mContext;
+    private int mId;
+    private boolean mNeedVib;
+    private boolean mNeedRing;
+    private int mIconSmall;
+    private int mIconLarge;
+
+    public SNotification(Context context, int small_icon_res, int large_icon_res, boolean need_ring, boolean need_vib) {
+        mContext = context;
+        mIconSmall = small_icon_res;
+        mIconLarge = large_icon_res;
+        mNeedRing = need_ring;
+        mNeedVib = need_vib;
+        mId = sId ++;
+    }
+
+    public void cancel() {
+        if (mContext != null) {
+            // cancelAll removes every notification this app has posted, not just this instance's
+            // mId.
+            NotificationManager notificationManager = (NotificationManager)
+                mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancelAll();
+        }
+    }
+
+    public void send(String title, String content) {
+        send(title, content, null);
+    }
+
+    public void send(String title, String content, Class<?> cls) {
+        if (mContext != null) {
+            aa.c nb = new aa.c(mContext);
+
+            int defaults = 0;
+            if (mNeedRing && mNeedVib)
+                defaults = -1;
+            else if (mNeedRing)
+                defaults = Notification.DEFAULT_SOUND;
+            else if (mNeedVib)
+                defaults = Notification.DEFAULT_VIBRATE;
+
+            nb.a(mIconSmall)
+                .a(BitmapFactory.decodeResource(mContext.getResources(), mIconLarge))
+                .b(defaults)
+                .c(2)
+                .d(1)
+                .a(title)
+                .b(content)
+                .c(content)
+                .a(true)
+                .a(System.currentTimeMillis());
+
+            if (cls != null) {
+                Intent launchIntent = new Intent();
+                launchIntent.setClass(mContext, cls);
+                // If the target activity is already in the task, the activities above it are
+                // closed.
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // Request code 0 with FLAG_UPDATE_CURRENT makes sends for the same class share one
+                // PendingIntent, with the latest intent's extras replacing the old ones.
+                PendingIntent pi = PendingIntent.getActivity(mContext, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                nb.a(pi);
+            }
+
+            NotificationManager notificationManager = (NotificationManager)
+                mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            nb.a().flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
+            // Posting under mId replaces this instance's previous notification.
+            notificationManager.notify(mId, nb.a());
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.velsadex.slib.oauth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.util.Log;
+
+import com.facebook.FacebookException;
+import com.facebook.a_2;
+import com.facebook.d;
+import com.facebook.e;
+import com.facebook.g;
+import com.facebook.login.j;
+import com.facebook.login.l;
+import com.velsadex.slib.oauth.SOAuthLogin.FailCause;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Facebook login. On success it requests the profile fields below and then reports loggedIn.
+ */
+class SFacebookLogin extends SOAuthLoginBase {
+    private static final String TAG = "SFacebookLogin";
+    private static final boolean DEBUG = false;
+
+    /**
+     * PERMISSIONS are requested at login. PROFILE_FIELDS are asked for in the profile request that
+     * follows success.
+     */
+    private static final String[] PERMISSIONS = { "public_profile", "email", "user_birthday" };
+    private static final String PROFILE_FIELDS =
+            "id,cover,name,first_name,last_name,age_range,link,gender,locale,picture,timezone,updated_time,birthday,location,verified";
+
+    private d mCallbackManager;
+
+    SFacebookLogin(i owner) {
+        super(owner);
+    }
+
+    /**
+     * Created on the first login() that needs the dialog. onActivityResult() before that reports
+     * UNKNOWN.
+     */
+    private d getCallbackManager() {
+        if (mCallbackManager == null) {
+            mCallbackManager = d.a_2.a();
+        }
+        return mCallbackManager;
+    }
+
+    private j getLoginManager() {
+        return j.a();
+    }
+
+    /**
+     * A missing "id" or a JSON error returns without calling loggedIn() or failed(). Optional
+     * fields are copied only when present.
+     */
+    private void handleResult(JSONObject object) {
+        Log.i(TAG, "login handleResult");
+        Bundle bundle = new Bundle();
+        String jsonString;
+        try {
+            String id = object.getString("id");
+            try {
+                // Picture URL is built from the user id at 200 by 150.
+                URL profile_pic = new URL("https://graph.facebook.com/" + id + "/picture?width=200&height=150");
+                jsonString = profile_pic.toString();
+                bundle.putString("profile_pic", jsonString);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                return;
+            }
+            bundle.putString("id", id);
+            if (object.has("name"))
+                bundle.putString("name", object.getString("name"));
+            if (object.has("first_name"))
+                bundle.putString("first_name", object.getString("first_name"));
+            if (object.has("last_name"))
+                bundle.putString("last_name", object.getString("last_name"));
+            if (object.has("age_range"))
+                bundle.putString("age_range", object.getString("age_range"));
+            if (object.has("link"))
+                bundle.putString("link", object.getString("link"));
+            if (object.has("gender"))
+                bundle.putString("gender", object.getString("gender"));
+            if (object.has("locale"))
+                bundle.putString("locale", object.getString("locale"));
+            if (object.has("picture"))
+                bundle.putString("picture", object.getString("picture"));
+            if (object.has("timezone"))
+                bundle.putString("timezone", object.getString("timezone"));
+            if (object.has("updated_time"))
+                bundle.putString("updated_time", object.getString("updated_time"));
+            if (object.has("birthday"))
+                bundle.putString("birthday", object.getString("birthday"));
+            if (object.has("location"))
+                bundle.putString("location", object.getString("location"));
+            if (object.has("verified"))
+                bundle.putString("verified", object.getString("verified"));
+            if (object.has("email"))
+                bundle.putString("email", object.getString("email"));
+        } catch (JSONException e) {
+            Log.d(TAG, "Error parsing JSON");
+            return;
+        }
+
+        if (mOnResultCallback != null) {
+            mOnResultCallback.loggedIn();
+        }
+    }
+
+    @Override
+    void login() {
+        // When a_2.a() returns non-null, loggedIn is reported at once without any login request.
+        if (a_2.a() == null) {
+            // Registered before the permission request below, so the result coming back through
+            // onActivityResult() has a handler.
+            getLoginManager().a(getCallbackManager(), new e<l>() {
+                @Override
+                public void onSuccess(l result) {
+                    // prepare profile request
+                    g request = g.a(
+                            result.a(),
+                            new g.c() {
+                                @Override
+                                public void onCompleted(JSONObject object, com.facebook.j response) {
+                                    handleResult(object);
+                                }
+                            });
+                    Bundle parameters = new Bundle();
+                    parameters.putString("fields", PROFILE_FIELDS);
+                    request.a(parameters);
+                    // Runs the profile request. Its completion calls handleResult(), which is what
+                    // finally reports loggedIn.
+                    request.j();
+                }
+
+                @Override
+                public void onCancel() {
+                    if (mOnResultCallback != null) {
+                        mOnResultCallback.failed(FailCause.CANCELED);
+                    }
+                }
+
+                @Override
+                public void onError(FacebookException e) {
+                    if (mOnResultCallback != null) {
+                        mOnResultCallback.failed(FailCause.LOGIN_FAILED);
+                    }
+                }
+            });
+
+            // grant permission
+            getLoginManager().a(
+                    mOwner,
+                    Arrays.asList(PERMISSIONS));
+        } else {
+            if (mOnResultCallback != null) {
+                mOnResultCallback.loggedIn();
+            }
+        }
+    }
+
+    @Override
+    void logout() {
+        if (a_2.a() != null) {
+            getLoginManager().b();
+        }
+    }
+
+    /**
+     * Revoke does nothing for this provider.
+     */
+    @Override
+    void revoke() {
+
+    }
+
+    @Override
+    void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (mCallbackManager == null) {
+            if (mOnResultCallback != null) {
+                mOnResultCallback.failed(FailCause.UNKNOWN);
+            }
+        } else {
+            mCallbackManager.a(requestCode, resultCode, data);
+        }
+    }
+}

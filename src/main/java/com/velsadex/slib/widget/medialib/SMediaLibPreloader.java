@@ -1,0 +1,75 @@
+package com.velsadex.slib.widget.medialib;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
+
+import com.bumptech.glide.i;
+import com.velsadex.slib.info.SMediaInfo;
+
+/**
+ * Converts RecyclerView scroll callbacks into the AbsListView-style calls that mListPreloader
+ * takes.
+ */
+final class SMediaLibPreloader extends RecyclerView.m {
+    private static final String TAG = "SMediaLibPreloader";
+    private static final boolean DEBUG = false;
+
+    /**
+     * Passed on for any RecyclerView state other than 0, 1 or 2.
+     */
+    private static final int UNKNOWN_SCROLL_STATE = Integer.MIN_VALUE;
+
+    private int lastFirstVisible;
+    private int lastVisibleCount;
+    private int lastItemCount;
+
+    private i<SMediaInfo> mListPreloader;
+
+    SMediaLibPreloader(SMediaLibViewAdapter viewAdapter, int maxPreload) {
+        // -1 never equals a real index or count, so the first onScrolled always forwards.
+        lastFirstVisible = -1;
+        lastVisibleCount = -1;
+        lastItemCount = -1;
+        mListPreloader = new i<>(viewAdapter, viewAdapter, maxPreload);
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        // map RecyclerView scroll states to AbsListView ones
+        int state = UNKNOWN_SCROLL_STATE;
+        switch (newState) {
+            case 0 : // idle
+                state = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+                break;
+            case 1 : // dragging
+                state = AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
+                break;
+            case 2 : // settling
+                state = AbsListView.OnScrollListener.SCROLL_STATE_FLING;
+                break;
+        }
+        mListPreloader.onScrollStateChanged(null /*view*/, state);
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        int firstVisibleIndex = layoutManager.l();
+        int lastVisibleIndex = layoutManager.n();
+        // Index difference, e.g. 3 and 10 give 7.
+        int visibleCount = Math.abs(firstVisibleIndex - lastVisibleIndex);
+        int totalItemCount = recyclerView.getAdapter().getItemCount();
+
+        // Forwards only when the window or item count changes, so repeated callbacks with the same
+        // values are not passed on.
+        if (firstVisibleIndex != lastFirstVisible
+                || visibleCount != lastVisibleCount
+                || totalItemCount != lastItemCount) {
+            mListPreloader.onScroll(null /*view*/, firstVisibleIndex, visibleCount, totalItemCount);
+            lastFirstVisible = firstVisibleIndex;
+            lastVisibleCount = visibleCount;
+            lastItemCount = totalItemCount;
+        }
+    }
+}
