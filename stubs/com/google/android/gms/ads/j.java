@@ -1,0 +1,56 @@
+// Stand-in for the AdMob SDK's native express ad view (short name j): no ad server here, so the
+// view stays empty and a(c_2) ends, posted to the main looper, in the listener's
+// onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class j extends FrameLayout {
+    private static final String TAG = "j";
+
+    private d_2 mAdSize;
+    private String mUnitId;
+    private a_2 mAdListener;
+
+    public j(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(d_2 adSize) {
+        mAdSize = adSize;
+    }
+
+    public void setAdUnitId(String unitId) {
+        mUnitId = unitId;
+    }
+
+    public void setAdListener(a_2 listener) {
+        mAdListener = listener;
+    }
+
+    /**
+     * Loads an ad: the listener set when the failure runs, if any, is told there is no fill.
+     */
+    public void a(c_2 request) {
+        Log.i(TAG, "no ad server here, no fill for " + mUnitId + " at " + mAdSize);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mAdListener != null) {
+                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /**
+     * Destroys the view: drops the listener, so a pending failure reaches no one.
+     */
+    public void c() {
+        mAdListener = null;
+    }
+}
