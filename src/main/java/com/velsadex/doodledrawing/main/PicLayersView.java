@@ -112,7 +112,7 @@ public class PicLayersView extends RelativeLayout {
         });
         layerList = (PicLayersRecyclerView) findViewById(R.id.srv_layer_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layerList.setLayoutManager(layoutManager);
         layerList.setOnBlankClickListener(new OnClickListener() {
             @Override

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 public class SNotification {
     /**
@@ -50,7 +50,7 @@ public class SNotification {
 
     public void send(String title, String content, Class<?> cls) {
         if (mContext != null) {
-            aa.c nb = new aa.c(mContext);
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(mContext);
 
             int defaults = 0;
             if (mNeedRing && mNeedVib)
@@ -60,16 +60,16 @@ public class SNotification {
             else if (mNeedVib)
                 defaults = Notification.DEFAULT_VIBRATE;
 
-            nb.a(mIconSmall)
-                .a(BitmapFactory.decodeResource(mContext.getResources(), mIconLarge))
-                .b(defaults)
-                .c(2)
-                .d(1)
-                .a(title)
-                .b(content)
-                .c(content)
-                .a(true)
-                .a(System.currentTimeMillis());
+            nb.setSmallIcon(mIconSmall)
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), mIconLarge))
+                .setDefaults(defaults)
+                .setPriority(2)
+                .setVisibility(1)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setTicker(content)
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis());
 
             if (cls != null) {
                 Intent launchIntent = new Intent();
@@ -80,14 +80,14 @@ public class SNotification {
                 // Request code 0 with FLAG_UPDATE_CURRENT makes sends for the same class share one
                 // PendingIntent, with the latest intent's extras replacing the old ones.
                 PendingIntent pi = PendingIntent.getActivity(mContext, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                nb.a(pi);
+                nb.setContentIntent(pi);
             }
 
             NotificationManager notificationManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            nb.a().flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
+            nb.build().flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
             // Posting under mId replaces this instance's previous notification.
-            notificationManager.notify(mId, nb.a());
+            notificationManager.notify(mId, nb.build());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Recolors the opaque shape of a bitmap with a single color, optionally over a background. The
@@ -44,10 +44,10 @@ public class SPaintHelper {
      */
     public Bitmap replaceColor(int srcId, int colorNew, int bgId) {
         if (mContext != null && srcId > 0) {
-            BitmapDrawable d = (BitmapDrawable) b.a(mContext, srcId);
+            BitmapDrawable d = (BitmapDrawable) ContextCompat.getDrawable(mContext, srcId);
             BitmapDrawable bg = null;
             if (bgId > 0) {
-                bg = (BitmapDrawable) b.a(mContext, bgId);
+                bg = (BitmapDrawable) ContextCompat.getDrawable(mContext, bgId);
             }
 
             return replaceColor(d, colorNew, bg);
@@ -71,10 +71,10 @@ public class SPaintHelper {
 
     public void replaceColor(Canvas canvas, int srcId, int colorNew, int bgId) {
         if (mContext != null && srcId > 0) {
-            BitmapDrawable d = (BitmapDrawable) b.a(mContext, srcId);
+            BitmapDrawable d = (BitmapDrawable) ContextCompat.getDrawable(mContext, srcId);
             BitmapDrawable bg = null;
             if (bgId > 0) {
-                bg = (BitmapDrawable) b.a(mContext, bgId);
+                bg = (BitmapDrawable) ContextCompat.getDrawable(mContext, bgId);
             }
 
             replaceColor(canvas, d, colorNew, bg);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.a_2;
-import android.support.v4.content.c;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 
 import com.velsadex.slib.info.SMediaFolderInfo;
 import com.velsadex.slib.info.SMediaInfo;
@@ -20,7 +20,7 @@ import java.util.List;
  * Loads images, videos or both from the external media store and groups them into folders. While
  * started, it reloads when either media table reports a change.
  */
-public class SMediaLibraryLoader extends a_2<SMediaLibrary> {
+public class SMediaLibraryLoader extends AsyncTaskLoader<SMediaLibrary> {
     private static final String TAG = "SMediaLibraryLoader";
     private static final boolean DEBUG = false;
 
@@ -61,7 +61,7 @@ public class SMediaLibraryLoader extends a_2<SMediaLibrary> {
 
     // We'll need this in order to get notified when media items are added / deleted.
     // Signals the set of data is dirty.
-    private final c.a_2 mForceLoadContentObserver = new c.a_2();
+    private final Loader.ForceLoadContentObserver mForceLoadContentObserver = new Loader.ForceLoadContentObserver();
 
     public SMediaLibraryLoader(Context context, int loadType) {
         super(context);

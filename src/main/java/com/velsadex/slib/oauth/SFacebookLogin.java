@@ -2,7 +2,7 @@ package com.velsadex.slib.oauth;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.facebook.FacebookException;
@@ -38,7 +38,7 @@ class SFacebookLogin extends SOAuthLoginBase {
 
     private d mCallbackManager;
 
-    SFacebookLogin(i owner) {
+    SFacebookLogin(FragmentActivity owner) {
         super(owner);
     }
 

@@ -1,7 +1,7 @@
 package com.velsadex.slib.oauth;
 
 import android.content.Intent;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -28,7 +28,7 @@ class SGoogleLogin extends SOAuthLoginBase {
     private h<Status> mResultCallback;
     private c mGoogleApiClient;
 
-    SGoogleLogin(i owner) {
+    SGoogleLogin(FragmentActivity owner) {
         super(owner);
 
         // A failed client connection is reported as CONNECTION_FAILED, whatever the login state.
@@ -84,7 +84,7 @@ class SGoogleLogin extends SOAuthLoginBase {
         }
     }
 
-    private static c newInstance(i owner, c.c_2 listener) {
+    private static c newInstance(FragmentActivity owner, c.c_2 listener) {
         GoogleSignInOptions gso;
         // Sign-in options based on the default sign-in configuration.
         gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.e)

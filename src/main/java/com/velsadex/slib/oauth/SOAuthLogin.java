@@ -1,7 +1,7 @@
 package com.velsadex.slib.oauth;
 
 import android.content.Intent;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.velsadex.slib.info.SConfigsBase;
@@ -17,7 +17,7 @@ public class SOAuthLogin {
     private static final boolean DEBUG = false;
 
     private SOAuthLoginBase mLoginIns;
-    private i mOwner;
+    private FragmentActivity mOwner;
 
     /**
      * Names here must match SUserAccInfo.LOGIN_TYPE names, since alreadyLoggedIn() compares them
@@ -41,7 +41,7 @@ public class SOAuthLogin {
         void failed(FailCause cause);
     }
 
-    public SOAuthLogin(i owner) {
+    public SOAuthLogin(FragmentActivity owner) {
         mOwner = owner;
     }
 
@@ -52,7 +52,7 @@ public class SOAuthLogin {
     /**
      * Returns null for any stored login type other than GOOGLE or FACEBOOK.
      */
-    private static SOAuthLoginBase loadLoginIns(i owner, SUserAccInfo accInfo) {
+    private static SOAuthLoginBase loadLoginIns(FragmentActivity owner, SUserAccInfo accInfo) {
         SOAuthLoginBase result = null;
         if (accInfo.loginType == SUserAccInfo.LOGIN_TYPE.GOOGLE) {
             result = new SGoogleLogin(owner);

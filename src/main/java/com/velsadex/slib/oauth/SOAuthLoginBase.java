@@ -1,7 +1,7 @@
 package com.velsadex.slib.oauth;
 
 import android.content.Intent;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Subclasses read mOwner and mOnResultCallback directly. The callback may be null and is checked
@@ -11,10 +11,10 @@ abstract class SOAuthLoginBase {
     private static final String TAG = "SOAuthLoginBase";
     private static final boolean DEBUG = false;
 
-    i mOwner;
+    FragmentActivity mOwner;
     SOAuthLogin.OnResultCallback mOnResultCallback;
 
-    SOAuthLoginBase(i owner) {
+    SOAuthLoginBase(FragmentActivity owner) {
         mOwner = owner;
     }
 

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -19,7 +19,7 @@ import java.util.Collection;
  * Each setText plays a short effect: the text floats up while fading in (600 ms), then fades out
  * while growing to 1.5x (800 ms), then hides.
  */
-public class SBonusView extends ab {
+public class SBonusView extends AppCompatTextView {
     static final String TAG = "BonusView";
     static final boolean DEBUG = false;
 

@@ -8,8 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
-import android.support.v4.content.b;
-import android.support.v7.widget.n;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.velsadex.slib.R;
 import com.velsadex.slib.utils.SScreen;
 
-public class SCodeInput extends n {
+public class SCodeInput extends AppCompatEditText {
     private static final String TAG = "SCodeInput";
     private static final boolean DEBUG = false;
 
@@ -65,7 +65,7 @@ public class SCodeInput extends n {
 
         mLinePaint = new Paint();
         mLinePaint.setStyle(Paint.Style.STROKE);
-        mLinePaint.setColor(b.c(getContext(), R.color.slib_colorLine));
+        mLinePaint.setColor(ContextCompat.getColor(getContext(), R.color.slib_colorLine));
         mLinePaint.setStrokeWidth(LINE_SIZE);
 
         setCursorVisible(false);

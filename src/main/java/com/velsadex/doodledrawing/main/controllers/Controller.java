@@ -221,10 +221,10 @@ public class Controller {
                         // At 50 or more the no-space message is shown instead.
                         if (elementCount >= 50) {
                             layerButton.setImageResource(R.drawable.btn_layer_r);
-                            showToast(R.string.no_space, android.support.v4.content.b.c(activity, R.color.colorLayerEmpty), "", "");
+                            showToast(R.string.no_space, android.support.v4.content.ContextCompat.getColor(activity, R.color.colorLayerEmpty), "", "");
                         } else if (elementCount >= 45) {
                             layerButton.setImageResource(R.drawable.btn_layer_y);
-                            showToast(R.string.out_of_space, android.support.v4.content.b.c(activity, R.color.colorLayerAlert), "X", String.valueOf(50 - elementCount));
+                            showToast(R.string.out_of_space, android.support.v4.content.ContextCompat.getColor(activity, R.color.colorLayerAlert), "X", String.valueOf(50 - elementCount));
                         } else {
                             layerButton.setImageResource(R.drawable.btn_layer);
                             hideToast();
@@ -854,7 +854,7 @@ public class Controller {
     }
 
     private void startGalleryPick() {
-        SGalleryActivity.startActivityForResult(activity, RequestCodes.GALLERY_PIC.ordinal(), android.support.v4.content.b.c(activity, R.color.colorPrimary));
+        SGalleryActivity.startActivityForResult(activity, RequestCodes.GALLERY_PIC.ordinal(), android.support.v4.content.ContextCompat.getColor(activity, R.color.colorPrimary));
     }
 
     private void startCamera() {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.MemoryCategory;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SMediaFolderInfo;
@@ -142,7 +142,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
         mFolderList.setVisibility(View.INVISIBLE);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         mFolderList.setLayoutManager(llm);
 
         List<SGalleryFolderItem> folderItems = new ArrayList<>();
@@ -216,9 +216,9 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
                             sPathList.clear();
                             sPathList.add(smi.path);
                         }
-                        g_2.a(SGalleryActivity.this).a(smi.uri)
-                                .a(R.drawable.xml_gal_preview_bg)
-                                .a().a(mIvPhoto);
+                        Glide.with(SGalleryActivity.this).load(smi.uri)
+                                .placeholder(R.drawable.xml_gal_preview_bg)
+                                .centerCrop().into(mIvPhoto);
                     }
                 }
             }
@@ -278,8 +278,8 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
         // Saved statically on SGalleryFolderItem so every row can tint its selected background
         // with the same color.
         int primaryColor = SGalleryFolderItem.primaryColor = getIntent().getIntExtra(EXTRA_PRIMARY_COLOR,
-                android.support.v4.content.b.c(this, R.color.slib_tpv_colorTitle));
-        g_2.a((Context) this).a(MemoryCategory.LOW);
+                android.support.v4.content.ContextCompat.getColor(this, R.color.slib_tpv_colorTitle));
+        Glide.get((Context) this).setMemoryCategory(MemoryCategory.LOW);
 
         mLayoutPending = true;
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.slib_activity_gallery);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.velsadex.slib.R;
 
 /**
@@ -41,7 +41,7 @@ class SGalleryFolderItem {
 
     void setupView(View rootView) {
         if (rootView != null) {
-            g_2.b(rootView.getContext()).a(uri).h().a().a((ImageView) rootView.findViewById(R.id.slib_aga_iv_folder_img));
+            Glide.with(rootView.getContext()).load(uri).asBitmap().centerCrop().into((ImageView) rootView.findViewById(R.id.slib_aga_iv_folder_img));
             ((TextView)rootView.findViewById(R.id.slib_aga_tv_folder_name)).setText(name);
 
             // The plural unit is used only when num > 1, so 0 and 1 both take the singular unit.

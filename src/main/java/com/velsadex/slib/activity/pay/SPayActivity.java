@@ -63,7 +63,7 @@ public class SPayActivity extends SActivityBase {
     private void setupPayItemList() {
         mPayItemList = (SPayRecyclerView) findViewById(R.id.avp_srv_pay_list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         mPayItemList.setLayoutManager(llm);
 
         List<SPayItem> itemList = new ArrayList<>();

@@ -4,14 +4,14 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.ListPreloader;
 import com.velsadex.slib.info.SMediaInfo;
 
 /**
  * Converts RecyclerView scroll callbacks into the AbsListView-style calls that mListPreloader
  * takes.
  */
-final class SMediaLibPreloader extends RecyclerView.m {
+final class SMediaLibPreloader extends RecyclerView.OnScrollListener {
     private static final String TAG = "SMediaLibPreloader";
     private static final boolean DEBUG = false;
 
@@ -24,14 +24,14 @@ final class SMediaLibPreloader extends RecyclerView.m {
     private int lastVisibleCount;
     private int lastItemCount;
 
-    private i<SMediaInfo> mListPreloader;
+    private ListPreloader<SMediaInfo> mListPreloader;
 
     SMediaLibPreloader(SMediaLibViewAdapter viewAdapter, int maxPreload) {
         // -1 never equals a real index or count, so the first onScrolled always forwards.
         lastFirstVisible = -1;
         lastVisibleCount = -1;
         lastItemCount = -1;
-        mListPreloader = new i<>(viewAdapter, viewAdapter, maxPreload);
+        mListPreloader = new ListPreloader<>(viewAdapter, viewAdapter, maxPreload);
     }
 
     @Override
@@ -55,8 +55,8 @@ final class SMediaLibPreloader extends RecyclerView.m {
     @Override
     public void onScrolled(RecyclerView recyclerView, int i, int i1) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleIndex = layoutManager.l();
-        int lastVisibleIndex = layoutManager.n();
+        int firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
         // Index difference, e.g. 3 and 10 give 7.
         int visibleCount = Math.abs(firstVisibleIndex - lastVisibleIndex);
         int totalItemCount = recyclerView.getAdapter().getItemCount();

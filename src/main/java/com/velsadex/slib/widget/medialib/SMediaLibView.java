@@ -25,7 +25,7 @@ import java.util.List;
  * rebuilds the grid.
  */
 public class SMediaLibView extends RecyclerView implements
-        android.support.v4.app.w.a_2<SMediaLibrary> {
+        android.support.v4.app.LoaderManager.LoaderCallbacks<SMediaLibrary> {
     private static final String TAG = "SMediaLibView";
     private static final boolean DEBUG = false;
 
@@ -111,7 +111,7 @@ public class SMediaLibView extends RecyclerView implements
     private void init() {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), mGridNum);
         // orientation: 1 = vertical, 0 = horizontal
-        layoutManager.b(mVertical ? 1 : 0);
+        layoutManager.setOrientation(mVertical ? 1 : 0);
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
         mCurFolderPath = "";
@@ -277,7 +277,7 @@ public class SMediaLibView extends RecyclerView implements
             Bundle args = new Bundle();
             args.putString("folderPath", folderPath);
             args.putInt("loadType", type);
-            mOwner.getSupportLoaderManager().a(R.id.slib_media_lib_loader_id,
+            mOwner.getSupportLoaderManager().initLoader(R.id.slib_media_lib_loader_id,
                     args, this);
         }
     }
@@ -287,7 +287,7 @@ public class SMediaLibView extends RecyclerView implements
     }
 
     @Override
-    public android.support.v4.content.c<SMediaLibrary> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<SMediaLibrary> onCreateLoader(int id, Bundle args) {
         SMediaLibraryLoader loader = null;
 
         // Only this view's loader id gets a loader; any other id returns null.
@@ -303,7 +303,7 @@ public class SMediaLibView extends RecyclerView implements
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.c<SMediaLibrary> loader, SMediaLibrary data) {
+    public void onLoadFinished(android.support.v4.content.Loader<SMediaLibrary> loader, SMediaLibrary data) {
         mMediaLibrary = data;
         initRecycleView();
 
@@ -313,7 +313,7 @@ public class SMediaLibView extends RecyclerView implements
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.c<SMediaLibrary> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<SMediaLibrary> loader) {
     }
 
     @Override
@@ -356,7 +356,7 @@ public class SMediaLibView extends RecyclerView implements
             Bundle args = new Bundle();
             args.putString("folderPath", folderPath);
             args.putInt("loadType", type);
-            mOwner.getSupportLoaderManager().b(R.id.slib_media_lib_loader_id,
+            mOwner.getSupportLoaderManager().restartLoader(R.id.slib_media_lib_loader_id,
                     args, this);
         }
     }

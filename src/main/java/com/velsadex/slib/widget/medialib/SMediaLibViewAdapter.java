@@ -12,11 +12,11 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.b;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.velsadex.slib.R;
 import com.velsadex.slib.info.SMediaInfo;
 
@@ -27,14 +27,14 @@ import java.util.List;
  * Binds a shared list of SMediaInfo to image items and also answers the preload callbacks below,
  * so binding and preloading use the same list, request builder and item size.
  */
-class SMediaLibViewAdapter extends RecyclerView.a_2<SMediaLibViewAdapter.ViewHolder> implements
-        i.a_2<SMediaInfo>, i.b<SMediaInfo> {
+class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.ViewHolder> implements
+        ListPreloader.PreloadModelProvider<SMediaInfo>, ListPreloader.PreloadSizeProvider<SMediaInfo> {
     private static final String TAG = "SMediaLibViewAdapter";
     private static final boolean DEBUG = false;
 
     private Context mContext;
     private final List<SMediaInfo> mMediaInfoList;
-    private final c_2<Uri> mRequestBuilder;
+    private final DrawableRequestBuilder<Uri> mRequestBuilder;
     private SMediaLibView.OnClickListener mOnClickListener = null;
     private SMediaLibView.OnLongClickListener mOnLongClickListener = null;
     private View.OnTouchListener mOnTouchListener = null;
@@ -42,7 +42,7 @@ class SMediaLibViewAdapter extends RecyclerView.a_2<SMediaLibViewAdapter.ViewHol
     private int mMarginSize;
     private int mSelMax;
 
-    static final class ViewHolder extends RecyclerView.w {
+    static final class ViewHolder extends RecyclerView.ViewHolder {
         private final ImageView imageView;
         private View mItemView;
 
@@ -62,7 +62,7 @@ class SMediaLibViewAdapter extends RecyclerView.a_2<SMediaLibViewAdapter.ViewHol
         // The list is held by reference, so the caller's changes to it show up here; positions and
         // ids always come from it.
         mMediaInfoList = infos;
-        mRequestBuilder = g_2.b(mContext).a(Uri.class).a();
+        mRequestBuilder = Glide.with(mContext).from(Uri.class).centerCrop();
         mMarginSize = margin;
         mSelMax = selectMax;
         // Ids come from getRawId, so two entries with the same raw id would break stable-id
@@ -92,9 +92,9 @@ class SMediaLibViewAdapter extends RecyclerView.a_2<SMediaLibViewAdapter.ViewHol
     }
 
     @Override
-    public e_2 getPreloadRequestBuilder(SMediaInfo info) {
-        new b(info.mimeType, info.dateModified, info.orientation);
-        return mRequestBuilder.g().a(info.uri);
+    public GenericRequestBuilder getPreloadRequestBuilder(SMediaInfo info) {
+        new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation);
+        return mRequestBuilder.clone().load(info.uri);
     }
 
     @Override
@@ -106,8 +106,8 @@ class SMediaLibViewAdapter extends RecyclerView.a_2<SMediaLibViewAdapter.ViewHol
     @Override
     public void onBindViewHolder(ViewHolder holder, final int pos) {
         SMediaInfo info = mMediaInfoList.get(pos);
-        new b(info.mimeType, info.dateModified, info.orientation);
-        mRequestBuilder.g().a(info.uri).a(holder.imageView);
+        new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation);
+        mRequestBuilder.clone().load(info.uri).into(holder.imageView);
         if (pos < mMediaInfoList.size()) {
             View itemView = holder.getItemView();
             // A recycled view gets fresh listeners on each bind; each one reads the list at click

@@ -2,7 +2,7 @@ package com.velsadex.slib.widget.palettewindow;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +34,7 @@ public class SPaletteWindow {
 
     private void setupDestColor() {
         RelativeLayout layColorView = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
-        GradientDrawable drawable = (GradientDrawable) b.a(layColorView.getContext(), R.drawable.xml_pw_dest_color_bg);
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(layColorView.getContext(), R.drawable.xml_pw_dest_color_bg);
         drawable.setColor(mColorBar.getColor());
         layColorView.setBackground(drawable);
 
@@ -45,7 +45,7 @@ public class SPaletteWindow {
 
     private void setupSrcColor(int color) {
         RelativeLayout layColorView = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
-        GradientDrawable drawable = (GradientDrawable) b.a(layColorView.getContext(), R.drawable.xml_pw_src_color_bg);
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(layColorView.getContext(), R.drawable.xml_pw_src_color_bg);
         drawable.setColor(color);
         layColorView.setBackground(drawable);
 

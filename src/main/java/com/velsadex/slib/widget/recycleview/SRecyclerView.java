@@ -38,7 +38,7 @@ public abstract class SRecyclerView<T> extends RecyclerView implements SRecycler
     private SRecyclerViewAdapter<T> mAdapter;
     private boolean mAdapterAlreadySet = false;
     private int mPosition = 0;
-    private RecyclerView.h mLayout;
+    private RecyclerView.LayoutManager mLayout;
 
     private boolean mScrollEnabled = true;
     private View.OnClickListener mOnBlankClickListener;
@@ -62,7 +62,7 @@ public abstract class SRecyclerView<T> extends RecyclerView implements SRecycler
         super.clearOnScrollListeners();
         // After clearing, this scroll listener is the only one installed, and it only forwards to
         // the default behaviour.
-        super.addOnScrollListener(new RecyclerView.m() {
+        super.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -96,14 +96,14 @@ public abstract class SRecyclerView<T> extends RecyclerView implements SRecycler
     }
 
     @Override
-    public void setLayoutManager(h layout) {
+    public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         // Kept so getPosition() can read the position from it.
         mLayout = layout;
     }
 
     @Override
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         // Ignored: the internal adapter is always used, and notifyDataChange() attaches it through
         // super.setAdapter.
         Log.w(TAG, "No need to setAdapter anymore.");
@@ -183,7 +183,7 @@ public abstract class SRecyclerView<T> extends RecyclerView implements SRecycler
         if (mLayout != null && mLayout instanceof LinearLayoutManager) {
             // Only a LinearLayoutManager updates the value; otherwise the last cached position,
             // starting at 0, is returned.
-            mPosition = ((LinearLayoutManager) mLayout).l();
+            mPosition = ((LinearLayoutManager) mLayout).findFirstVisibleItemPosition();
         }
         return mPosition;
     }

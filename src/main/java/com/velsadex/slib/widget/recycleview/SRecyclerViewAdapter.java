@@ -12,7 +12,7 @@ import java.util.List;
  * Reads the owning view's item list directly and delegates layout choice and binding back to that
  * view.
  */
-class SRecyclerViewAdapter<T> extends RecyclerView.a_2<SRecyclerViewHolder> {
+class SRecyclerViewAdapter<T> extends RecyclerView.Adapter<SRecyclerViewHolder> {
     private static final String TAG = "SRecyclerViewAdapter";
     private static final boolean DEBUG = false;
 

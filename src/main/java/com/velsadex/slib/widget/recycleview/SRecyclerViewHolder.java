@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Holds the inflated item view that the adapter binds and attaches listeners to.
  */
-class SRecyclerViewHolder extends RecyclerView.w {
+class SRecyclerViewHolder extends RecyclerView.ViewHolder {
     private static final String TAG = "SRecyclerViewHolder";
     private static final boolean DEBUG = false;
 

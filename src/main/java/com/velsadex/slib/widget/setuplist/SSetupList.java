@@ -44,7 +44,7 @@ public class SSetupList extends SRecyclerView<SSetupListItem> {
         // A new layout manager is attached before the items are passed on, so rows are laid out
         // vertically from the first bind.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         setLayoutManager(layoutManager);
         init(items, new ArrayList<>());
     }
