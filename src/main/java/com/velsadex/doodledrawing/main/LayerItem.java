@@ -9,7 +9,18 @@ import com.velsadex.slib.widget.SColorfulImageView;
 import com.velsadex.slib.widget.doodleview.SDoodlePaint.PainterType;
 
 class LayerItem {
-    private static final int[] typeNameIds = new int[]{};
+    private static final int[] typeNameIds = new int[]{
+            R.string.layer_brush, R.string.layer_line,
+            R.string.layer_rect, R.string.layer_round_rect,
+            R.string.layer_circle, R.string.layer_text,
+            R.string.layer_text_gb, R.string.layer_text_wb,
+            R.string.layer_arrow_chic, R.string.layer_arrow_thick,
+            R.string.layer_arrow_thin, R.string.layer_arrow_pin,
+            R.string.layer_fill_rect, R.string.layer_fill_round_rect,
+            R.string.layer_fill_circle,
+            R.string.layer_mosaic_brush, R.string.layer_mosaic_rect,
+            R.string.layer_mosaic_circle, R.string.layer_magnifier
+    };
 
     private static final int[] typeIconIds = new int[]{
             R.drawable.img_layers_brush, R.drawable.img_layers_frame_line,

@@ -8,7 +8,8 @@ import com.velsadex.slib.widget.doodleview.SDoodlePaint.PainterType;
 import java.util.List;
 
 class LayerNumbering {
-    private static int[] typeCounters = new int[]{};
+    private static int[] typeCounters = new int[]{
+            1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 
     static SparseIntArray idToNumber;
 

@@ -214,7 +214,7 @@ class ImageSaveController {
         public void run() {
             if (baseName == null) {
                 if (bitmap != null) {
-                    String fn;
+                    int fn;
                     fn = SFileManager.saveImageFile(activity, "temp", bitmap, 90);
                     Log.i("ImageSaveController", "saveImageFile temp: " + fn);
                 }

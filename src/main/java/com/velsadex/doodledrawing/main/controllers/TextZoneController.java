@@ -53,7 +53,7 @@ class TextZoneController extends SidePanelController {
     private void applyStrokeSetting() {
         // Width 1.5 when stroke is on and 0 when off, the same values createPaint uses.
         float stroke = Configs.isTextStroke() ? 1.5f : 0;
-        canvas.setPainterStroke(stroke, Color.WHITE);
+        canvas.setStrokeStyle(stroke, Color.WHITE);
     }
 
     //=======================================================================================
@@ -75,7 +75,7 @@ class TextZoneController extends SidePanelController {
         o.radius = 0;
 
         for (int idx = 0; idx < optionViewIds.length; idx++) {
-            final SImageOption option = (SImageOption) controller.findViewById(optionViewIds[idx]);
+            final SImageOption option = (SImageOption) controller.findView(optionViewIds[idx]);
             // Only the option matching the stored type is selected here. The listeners are
             // attached to all three.
             if (idx == type) {
@@ -85,7 +85,7 @@ class TextZoneController extends SidePanelController {
             option.setOnOptionSelected(new SOnOptionSelected() {
                 @Override
                 public void onOptionClicked(View view) {
-                    sizeWindow.hide();
+                    sizeWindow.hideWindow();
                 }
 
                 @Override
@@ -96,7 +96,7 @@ class TextZoneController extends SidePanelController {
             });
         }
 
-        SSlider slider = (SSlider) controller.findViewById(R.id.ssd_level_bar);
+        SSlider slider = (SSlider) controller.findView(R.id.ssd_level_bar);
         slider.setRange(14.0f, 50.0f, 4.0f);
         slider.setValue(o.size);
         slider.setOnValueChangedListener(new SSlider.OnValueChangedListener() {
@@ -105,14 +105,14 @@ class TextZoneController extends SidePanelController {
                 // The size preview window is shown only when no element is selected, meaning the
                 // id is negative.
                 if (canvas.getSelectedElementId() < 0) {
-                    sizeWindow.show(painterTypes[Configs.getTextType()], v);
+                    sizeWindow.showWindow(painterTypes[Configs.getTextType()], v);
                 }
                 Configs.setTextSize(v);
                 canvas.setPainterSize(v);
             }
         });
 
-        SImageSwitcher switcher = (SImageSwitcher) controller.findViewById(R.id.sis_stroke);
+        SImageSwitcher switcher = (SImageSwitcher) controller.findView(R.id.sis_stroke);
         switcher.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
             public void sideChanged(boolean isSideB) {

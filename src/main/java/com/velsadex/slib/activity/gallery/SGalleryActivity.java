@@ -148,7 +148,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
         List<SGalleryFolderItem> folderItems = new ArrayList<>();
         folderItems.add(new SGalleryFolderItem(0, "", getString(R.string.slib_aga_all_pic), 0, null));
         folderItems.get(mCurFolderIndex).selected = true;
-        mFolderList.init(folderItems, new ArrayList<SGalleryFolderItem>());
+        mFolderList.init(folderItems, new ArrayList<Integer>());
         mFolderList.setOnBlankClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
                     folderItems.get(0).selected = true;
                     folderItems.get(0).num = total;
                     folderItems.get(0).uri = uri;
-                    mFolderList.resetData(folderItems, new ArrayList<SGalleryFolderItem>());
+                    mFolderList.resetData(folderItems, new ArrayList<Integer>());
                 }
             }
         });
