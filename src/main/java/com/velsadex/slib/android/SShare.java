@@ -1,0 +1,93 @@
+package com.velsadex.slib.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+
+import com.velsadex.slib.utils.SFileManager;
+
+import java.io.File;
+
+/**
+ * Sends a text or an image to other apps through the system share chooser.
+ */
+public class SShare {
+    private static final String TAG = "SShare";
+    private static final boolean DEBUG = false;
+
+    /**
+     * The image shared last; each share overwrites it.
+     */
+    private static final String SHARE_FILE_NAME = "slib_share.png";
+    /**
+     * The watermark is scaled to this part of the image width and set in the bottom-right corner,
+     * one fiftieth of the width away from both edges.
+     */
+    private static final float WATER_MARK_WIDTH_RATIO = 0.25f;
+    private static final float WATER_MARK_MARGIN_RATIO = 0.02f;
+
+    private Activity mActivity;
+
+    public SShare(Activity activity) {
+        mActivity = activity;
+    }
+
+    /**
+     * title is the chooser's title, text the message sent.
+     */
+    public void share(String title, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        mActivity.startActivity(Intent.createChooser(intent, title));
+    }
+
+    /**
+     * Writes the bitmap as a PNG into the external cache dir (the internal one when there is no
+     * external storage) and shares that file. A null bitmap or a failed write shares nothing.
+     */
+    public void shareImage(String title, Bitmap bitmap) {
+        if (bitmap == null) return;
+
+        File dir = mActivity.getExternalCacheDir();
+        if (dir == null) {
+            dir = mActivity.getCacheDir();
+        }
+        File file = new File(dir, SHARE_FILE_NAME);
+        if (SFileManager.saveImageFile(file.getAbsolutePath(), bitmap, 100, true) != SFileManager.RES_OK) {
+            return;
+        }
+
+        // A plain file Uri: the file is readable by the receiving app only from external storage.
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        mActivity.startActivity(Intent.createChooser(intent, title));
+    }
+
+    /**
+     * Shares a copy of the bitmap with the drawable drawn on it; the bitmap itself is unchanged.
+     */
+    public void shareImageWithWaterMark(String title, Bitmap bitmap, int waterMarkResId) {
+        if (bitmap == null) return;
+
+        Bitmap marked = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap waterMark = BitmapFactory.decodeResource(mActivity.getResources(), waterMarkResId);
+        if (waterMark != null) {
+            // e.g. a 1000x800 image and a 200x50 mark: the mark becomes 250x62 at (730, 718).
+            int w = (int) (marked.getWidth() * WATER_MARK_WIDTH_RATIO);
+            int h = w * waterMark.getHeight() / waterMark.getWidth();
+            int margin = (int) (marked.getWidth() * WATER_MARK_MARGIN_RATIO);
+            int right = marked.getWidth() - margin;
+            int bottom = marked.getHeight() - margin;
+            Canvas canvas = new Canvas(marked);
+            canvas.drawBitmap(waterMark, null, new Rect(right - w, bottom - h, right, bottom), null);
+            waterMark.recycle();
+        }
+        shareImage(title, marked);
+    }
+}
