@@ -186,11 +186,12 @@ public class SMediaLibraryLoader extends AsyncTaskLoader<SMediaLibrary> {
 
     @Override
     public void deliverResult(SMediaLibrary data) {
-        // A result that arrives after reset is dropped. One that arrives while not started is not
-        // delivered either.
+        // A result that arrives after reset is dropped. One that arrives while not started is kept
+        // for onStartLoading but not delivered.
         if (isReset()) {
             return;
         }
+        mMediaLibrary = data;
         if (isStarted()) {
             super.deliverResult(data);
         }

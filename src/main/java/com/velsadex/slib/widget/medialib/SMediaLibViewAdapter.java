@@ -93,8 +93,9 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
 
     @Override
     public GenericRequestBuilder getPreloadRequestBuilder(SMediaInfo info) {
-        new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation);
-        return mRequestBuilder.clone().load(info.uri);
+        return mRequestBuilder.clone()
+                .signature(new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation))
+                .load(info.uri);
     }
 
     @Override
@@ -106,8 +107,9 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
     @Override
     public void onBindViewHolder(ViewHolder holder, final int pos) {
         SMediaInfo info = mMediaInfoList.get(pos);
-        new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation);
-        mRequestBuilder.clone().load(info.uri).into(holder.imageView);
+        mRequestBuilder.clone()
+                .signature(new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation))
+                .load(info.uri).into(holder.imageView);
         if (pos < mMediaInfoList.size()) {
             View itemView = holder.getItemView();
             // A recycled view gets fresh listeners on each bind; each one reads the list at click
