@@ -2,11 +2,14 @@ package com.velsadex.slib.strategy;
 
 import android.view.ViewGroup;
 
+import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.activity.account.SAccountActivity;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.info.SUserAccInfo;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.utils.SProbability;
+import com.velsadex.slib.widget.SOnWindowClosed;
 import com.velsadex.slib.widget.SPromptWindow;
 
 public class SAccSecurityPromptStrategy {
@@ -27,16 +30,37 @@ public class SAccSecurityPromptStrategy {
             sProbPass = probPass;
     }
     /**
-     * Opens the prompt only for a VIP account not yet asked, and then only with sProbPass percent
+     * Opens the prompt only for a VIP account that has not chosen never to be asked, at least
+     * DEFAULT_MIN_INTERVAL seconds after the last prompt, and then only with sProbPass percent
      * chance. accInfo must not be null.
      */
-    public static boolean check(SActivityBase activity, SUserAccInfo accInfo) {
+    public static boolean check(final SActivityBase activity, SUserAccInfo accInfo) {
         boolean checked = false;
         int curEpoch = SDateTime.getEpochTime();
-        if (accInfo.isVip() && !SConfigsBase.isAccSecurityNeverAsked() && SProbability.hit(sProbPass)) {
+        if (accInfo.isVip() && !SConfigsBase.isAccSecurityNeverAsked()
+                && curEpoch - SConfigsBase.getLastShowAccSecurityTime() >= DEFAULT_MIN_INTERVAL
+                && SProbability.hit(sProbPass)) {
+            SConfigsBase.setLastShowAccSecurityTime(curEpoch);
             ViewGroup swView = (ViewGroup) activity.getWindow().getDecorView();
             SPromptWindow swin = new SPromptWindow(swView);
-            swin.open(1, "hello", "do something");
+            swin.setupButtons(activity.getString(R.string.slib_later), 1,
+                    activity.getString(R.string.slib_acc_security_go), 0,
+                    activity.getString(R.string.slib_never_ask), 1);
+            swin.setOnWindowClosed(new SOnWindowClosed() {
+                @Override
+                public void onClosed(int closeMark) {
+                    // Mark 2 opens the account screen, mark 3 stops the prompt for good; mark 1
+                    // only waits for the next interval.
+                    if (closeMark == 2) {
+                        SAccountActivity.startActivity(activity, SConfigsBase.getAdLogoResId(),
+                                SConfigsBase.getAdSloganResId());
+                    } else if (closeMark == 3) {
+                        SConfigsBase.setAccSecurityNeverAsked(true);
+                    }
+                }
+            });
+            swin.open(1, activity.getString(R.string.slib_acc_security_title),
+                    activity.getString(R.string.slib_acc_security_desc));
             checked = true;
         }
         return checked;

@@ -1,0 +1,128 @@
+package com.velsadex.doodledrawing.main;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velsadex.doodledrawing.Configs;
+import com.velsadex.doodledrawing.R;
+import com.velsadex.doodledrawing.Screens;
+import com.velsadex.slib.activity.gallery.SGalleryActivity;
+import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.slib.utils.SScreen;
+import com.velsadex.slib.widget.SColorBar;
+import com.velsadex.slib.widget.SGuideView;
+import com.velsadex.slib.widget.SImageOption;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+    @Before
+    public void setUp() throws Exception {
+        Screens.resetSettings();
+    }
+
+    private static SGuideView guide(MainActivity a) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++)
+            if (decor.getChildAt(i) instanceof SGuideView) return (SGuideView) decor.getChildAt(i);
+        return null;
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.idle(1000);
+    }
+
+    @Test
+    public void firstStartAsksPermissionsThenGuidesToGallery() {
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = ctl.get();
+        Screens.idle(500);
+        ShadowActivity shadow = shadowOf(main);
+        ShadowActivity.PermissionsRequest req = shadow.getLastRequestedPermission();
+        assertNotNull(req);
+        System.out.println(java.util.Arrays.toString(req.requestedPermissions));
+        assertNull(guide(main));
+
+        Screens.grantPermissions();
+        int[] granted = new int[req.requestedPermissions.length];
+        main.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+        ctl.pause().resume();
+        Screens.idle(500);
+        SGuideView g = guide(main);
+        assertNotNull(g);
+        System.out.println("guide " + g.getWidth() + "x" + g.getHeight() + " children " + g.getChildCount());
+        assertNotNull(g.findViewById(R.id.iv_guide_note));
+
+        float d = SScreen.dpToPx(1);
+        tap(g, g.getWidth() - 31 * d, g.getHeight() - 78 * d);
+        assertEquals(1, SConfigsBase.getGuideStepId());
+        assertFalse(Configs.isInPgCtrlZone());
+        g = guide(main);
+        assertNotNull(g);
+        assertNotNull(g.findViewById(R.id.iv_guide_note_b));
+        tap(g, g.getWidth() - 31 * d, g.getHeight() - 305 * d);
+        assertEquals(2, SConfigsBase.getGuideStepId());
+        assertNull(guide(main));
+        assertEquals(SGalleryActivity.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static MainActivity start() {
+        Screens.grantPermissions();
+        SConfigsBase.setGuideStepId(-1);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle(500);
+        return a;
+    }
+
+    @Test
+    public void panelsAndColourBarsRestoreTheLastZone() {
+        int[] pg = {1, 2, 3, 4, 5, 6, 7};
+        int[] bg = {11, 12, 13, 14, 15, 16, 17, 18};
+        Configs.setPgColorBarColors(pg);
+        Configs.setBgColorBarColors(bg);
+        Configs.setInPgCtrlZone(false);
+        MainActivity main = start();
+        assertArrayEquals(pg, ((SColorBar) main.findViewById(R.id.scb_pg_color_bar)).getColors());
+        assertArrayEquals(bg, ((SColorBar) main.findViewById(R.id.scb_bg_color_bar)).getColors());
+        View front = main.findViewById(R.id.sbb_front_panel), back = main.findViewById(R.id.sbb_back_panel);
+        assertEquals(View.INVISIBLE, front.getVisibility());
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.sib_undo).getVisibility());
+
+        Screens.click(main, R.id.sib_back_menu);
+        assertTrue(Configs.isInPgCtrlZone());
+        assertEquals(View.VISIBLE, front.getVisibility());
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        assertEquals(3, Configs.getPgCtrlZoneIndex());
+        assertFalse(((SImageOption) main.findViewById(R.id.sio_brush)).isOnSideA());
+
+        main = start();
+        front = main.findViewById(R.id.sbb_front_panel);
+        back = main.findViewById(R.id.sbb_back_panel);
+        assertEquals(View.VISIBLE, front.getVisibility());
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sib_undo).getVisibility());
+
+        Screens.click(main, R.id.sib_front_menu);
+        assertFalse(Configs.isInPgCtrlZone());
+        assertEquals(View.INVISIBLE, front.getVisibility());
+        assertEquals(View.VISIBLE, back.getVisibility());
+    }
+}

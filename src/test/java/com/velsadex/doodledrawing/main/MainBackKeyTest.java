@@ -1,0 +1,67 @@
+package com.velsadex.doodledrawing.main;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velsadex.doodledrawing.R;
+import com.velsadex.doodledrawing.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainBackKeyTest {
+    private static void back(MainActivity main) {
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.idle(1000);
+    }
+
+    private static void stroke(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 3f, y = v.getHeight() / 3f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 15 * i, y + 10 * i, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + 75, y + 50, 0));
+        Screens.idle(500);
+    }
+
+    @Test
+    public void backClosesLayersCancelsBackgroundToolElseMovesTaskToBack() throws Exception {
+        MainActivity main = Screens.startMain();
+        ShadowActivity shadow = shadowOf(main);
+        DoodleCanvasView canvas = main.findViewById(R.id.dcv_canvas);
+        stroke(canvas);
+        assertEquals(1, canvas.getPaintInfoList().size());
+        Screens.click(main, R.id.sib_layer);
+        PicLayersView layers = main.findViewById(R.id.lay_pic_layers);
+        assertTrue(layers.isShown());
+        back(main);
+        assertFalse(layers.isShown());
+        assertEquals(View.GONE, layers.getVisibility());
+        assertFalse(shadow.isTaskMovedToBack());
+
+        Screens.click(main, R.id.sib_front_menu);
+        Screens.click(main, R.id.sib_hotspot);
+        View back = main.findViewById(R.id.sbb_back_panel), sub = main.findViewById(R.id.sbb_sub_panel);
+        assertEquals(View.VISIBLE, sub.getVisibility());
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        back(main);
+        assertEquals(View.INVISIBLE, sub.getVisibility());
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertFalse(shadow.isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+
+        back(main);
+        assertTrue(shadow.isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+    }
+}
