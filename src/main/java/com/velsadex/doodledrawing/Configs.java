@@ -461,8 +461,8 @@ public class Configs extends SConfigsBase {
     }
 
     /**
-     * Returns null when nothing is stored or the stored list is empty. Copying stops after maxSize
-     * entries.
+     * Returns null when nothing is stored or the stored list is empty. Only the first maxSize
+     * entries are returned.
      */
     public static int[] getPgColorBarColors(int maxSize) {
         int[] colors = null;
@@ -472,7 +472,7 @@ public class Configs extends SConfigsBase {
             Gson gson = new Gson();
             ArrayList<Integer> result = gson.fromJson(json, new TypeToken<ArrayList<Integer>>() {}.getType());
             if(result != null && !result.isEmpty()) {
-                colors = new int[result.size()];
+                colors = new int[Math.min(result.size(), maxSize)];
 
                 for(int i = 0; i < result.size(); i++) {
                     if(i >= maxSize) {
@@ -508,7 +508,7 @@ public class Configs extends SConfigsBase {
             Gson gson = new Gson();
             ArrayList<Integer> result = gson.fromJson(json, new TypeToken<ArrayList<Integer>>() {}.getType());
             if(result != null && !result.isEmpty()) {
-                colors = new int[result.size()];
+                colors = new int[Math.min(result.size(), maxSize)];
 
                 for(int i = 0; i < result.size(); i++) {
                     if(i >= maxSize) {

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.velsadex.doodledrawing.Configs;
 import com.velsadex.doodledrawing.R;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +61,8 @@ public class MainActivityStartTest {
         ShadowActivity shadow = shadowOf(main);
         ShadowActivity.PermissionsRequest req = shadow.getLastRequestedPermission();
         assertNotNull(req);
-        System.out.println(java.util.Arrays.toString(req.requestedPermissions));
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE), Arrays.asList(req.requestedPermissions));
         assertNull(guide(main));
 
         Screens.grantPermissions();
@@ -67,8 +72,10 @@ public class MainActivityStartTest {
         Screens.idle(500);
         SGuideView g = guide(main);
         assertNotNull(g);
-        System.out.println("guide " + g.getWidth() + "x" + g.getHeight() + " children " + g.getChildCount());
-        assertNotNull(g.findViewById(R.id.iv_guide_note));
+        assertNotNull(((ImageView) g.findViewById(R.id.iv_guide_note)).getDrawable());
+        tap(g, 10, 10);
+        assertSame(g, guide(main));
+        assertEquals(0, SConfigsBase.getGuideStepId());
 
         float d = SScreen.dpToPx(1);
         tap(g, g.getWidth() - 31 * d, g.getHeight() - 78 * d);
@@ -76,11 +83,27 @@ public class MainActivityStartTest {
         assertFalse(Configs.isInPgCtrlZone());
         g = guide(main);
         assertNotNull(g);
-        assertNotNull(g.findViewById(R.id.iv_guide_note_b));
+        assertNotNull(((ImageView) g.findViewById(R.id.iv_guide_note_b)).getDrawable());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sbb_back_panel).getVisibility());
         tap(g, g.getWidth() - 31 * d, g.getHeight() - 305 * d);
         assertEquals(2, SConfigsBase.getGuideStepId());
         assertNull(guide(main));
         assertEquals(SGalleryActivity.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPermissionIsNamedAndTheScreenClosesOnTheNextResume() {
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = ctl.get();
+        ShadowActivity.PermissionsRequest req = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[req.requestedPermissions.length];
+        results[1] = PackageManager.PERMISSION_DENIED;
+        main.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        assertEquals("Permission needed: READ_EXTERNAL_STORAGE", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        ctl.pause().resume();
+        assertTrue(main.isFinishing());
+        assertNull(guide(main));
     }
 
     private static MainActivity start() {

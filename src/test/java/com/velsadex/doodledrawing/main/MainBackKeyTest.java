@@ -5,11 +5,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velsadex.doodledrawing.Configs;
 import com.velsadex.doodledrawing.R;
 import com.velsadex.doodledrawing.Screens;
+import com.velsadex.slib.info.SConfigsBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,9 +38,8 @@ public class MainBackKeyTest {
     }
 
     @Test
-    public void backClosesLayersCancelsBackgroundToolElseMovesTaskToBack() throws Exception {
+    public void backClosesLayersThenParagraphToolLetsTaskMoveBack() throws Exception {
         MainActivity main = Screens.startMain();
-        ShadowActivity shadow = shadowOf(main);
         DoodleCanvasView canvas = main.findViewById(R.id.dcv_canvas);
         stroke(canvas);
         assertEquals(1, canvas.getPaintInfoList().size());
@@ -47,18 +49,36 @@ public class MainBackKeyTest {
         back(main);
         assertFalse(layers.isShown());
         assertEquals(View.GONE, layers.getVisibility());
-        assertFalse(shadow.isTaskMovedToBack());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
 
-        Screens.click(main, R.id.sib_front_menu);
-        Screens.click(main, R.id.sib_hotspot);
+        back(main);
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+        assertEquals(1, canvas.getPaintInfoList().size());
+    }
+
+    @Test
+    public void backCancelsBackgroundToolThenMovesTaskBack() throws Exception {
+        Screens.resetSettings();
+        Screens.grantPermissions();
+        SConfigsBase.setGuideStepId(-1);
+        Configs.setInPgCtrlZone(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle(500);
+        ShadowActivity shadow = shadowOf(main);
+        DoodleCanvasView canvas = main.findViewById(R.id.dcv_canvas);
         View back = main.findViewById(R.id.sbb_back_panel), sub = main.findViewById(R.id.sbb_sub_panel);
+        assertFalse(canvas.isEnabled());
+
+        Screens.click(main, R.id.sib_hotspot);
         assertEquals(View.VISIBLE, sub.getVisibility());
         assertEquals(View.INVISIBLE, back.getVisibility());
+        assertTrue(canvas.isEnabled());
         back(main);
+        assertFalse(canvas.isEnabled());
         assertEquals(View.INVISIBLE, sub.getVisibility());
         assertEquals(View.VISIBLE, back.getVisibility());
         assertFalse(shadow.isTaskMovedToBack());
-        assertFalse(main.isFinishing());
 
         back(main);
         assertTrue(shadow.isTaskMovedToBack());
