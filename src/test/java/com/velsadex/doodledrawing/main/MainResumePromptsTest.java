@@ -13,6 +13,7 @@ import com.velsadex.slib.strategy.SAccSecurityPromptStrategy;
 import com.velsadex.slib.strategy.SAskScoringStrategy;
 import com.velsadex.slib.utils.SDateTime;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class MainResumePromptsTest {
         Screens.resetSettings();
         Screens.grantPermissions();
         SConfigsBase.setGuideStepId(-1);
+        defaults();
+    }
+
+    /** The strategies keep their setup in static fields: back to the defaults for other tests. */
+    @After
+    public void defaults() {
         SAskScoringStrategy.setup(3, 10, 3);
         SAccSecurityPromptStrategy.setup(33);
     }

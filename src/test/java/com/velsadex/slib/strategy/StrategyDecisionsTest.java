@@ -10,6 +10,7 @@ import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.info.SUserAccInfo;
 import com.velsadex.slib.utils.SDateTime;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class StrategyDecisionsTest {
         Screens.resetSettings();
         vip.accType = SUserAccInfo.ACCOUNT_TYPE.TRIAL;
         free.accType = SUserAccInfo.ACCOUNT_TYPE.FREE;
+        defaults();
+    }
+
+    /** The strategies keep their setup in static fields: back to the defaults for other tests. */
+    @After
+    public void defaults() {
         SAdStrategy.setup(180, 20);
         SAskScoringStrategy.setup(3, 10, 3);
         SAccSecurityPromptStrategy.setup(33);
