@@ -183,7 +183,7 @@ public class SColorBar extends View implements SSidePanelInterface {
                 mColLength = COLUMN_LEN_MAX;
 
             if (mBmpHandle != null)
-                mHandleCenterPos = mPaddingBR + mColumnIndex * mColLength + mColLength / 2;
+                mHandleCenterPos = mPaddingLT + mColumnIndex * mColLength + mColLength / 2;
             else
                 mHandleCenterPos = 0;
         }

@@ -7,6 +7,7 @@ import com.velsadex.slib.widget.doodleview.SDoodlePaint;
 
 class PaletteController extends ColorBarController {
   private int color;
+  private int startColor;
 
   PaletteController(Controller controller) {
     super(controller, 0);
@@ -15,7 +16,7 @@ class PaletteController extends ColorBarController {
   @Override
   void setColor(int color) {
     this.color = color;
-    // Preview only; config is written just when the mode is accepted in onStateChanged.
+    // Preview on the canvas; the colour bar listener has stored the pick in config already.
     canvas.setBackgroundPath("", this.color);
   }
 
@@ -27,6 +28,9 @@ class PaletteController extends ColorBarController {
 
       canvas.setBackgroundPath("", color);
       canvas.resetCanvas();
+    } else {
+      // The colour at start goes back into config, which stop reloads the background from.
+      Configs.setBgColor(startColor);
     }
   }
 
@@ -38,8 +42,9 @@ class PaletteController extends ColorBarController {
     controller.hideSidePanel();
     canvas.setEnabled(false);
 
-    // Reloaded from config on every start, so a preview colour that was not accepted is lost.
+    // Reloaded from config on every start; kept to be restored on cancel.
     color = Configs.getBgColor();
+    startColor = color;
     canvas.setBackgroundPath("", color);
 
     SDoodlePaint paint = new SDoodlePaint();
