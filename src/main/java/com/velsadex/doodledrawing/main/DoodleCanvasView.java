@@ -567,6 +567,10 @@ public class DoodleCanvasView extends RelativeLayout {
         recordHistory(currentTab);
     }
 
+    public void addMagnifier(float radius) {
+        getDoodleView().addMagnifier(radius);
+    }
+
     public void clearSelection() {
         Log.i("SDoodleCanvasView", "unSelectAll");
         getDoodleView().unSelectAll();

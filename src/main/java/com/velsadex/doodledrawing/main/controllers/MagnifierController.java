@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.velsadex.doodledrawing.Configs;
 import com.velsadex.doodledrawing.R;
+import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.SSlider;
 import com.velsadex.slib.widget.doodleview.SDoodlePaint;
 
@@ -33,6 +34,8 @@ class MagnifierController extends SidePanelController {
       @Override
       public void onClick(View view) {
         sizeWindow.hideWindow();
+        canvas.clearSelection();
+        canvas.addMagnifier(SScreen.dpToPx(60));
       }
     });
 

@@ -439,6 +439,24 @@ public class SDoodleView extends View {
         }
     }
 
+    /**
+     * Adds a magnifier of the given radius at the centre of the view, with the current paint, whose
+     * size is the zoom. As with one drawn by a drag, it needs room in the list and a background.
+     */
+    public void addMagnifier(float radius) {
+        if (!enoughElementListSize()) return;
+        float x = getWidth() / 2f;
+        float y = getHeight() / 2f;
+        mCurPaintElement.rectRecord(SPaintElement.RECT_VERTEX_ID_START, x, y);
+        mCurPaintElement.magnifierRecordEnd(x + radius, y);
+        if (mCurPaintElement.isValid()) {
+            addNewElement();
+        } else {
+            mCurPaintElement.clear();
+        }
+        invalidate();
+    }
+
     private void drawBackground(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();

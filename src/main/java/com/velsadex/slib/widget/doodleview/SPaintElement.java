@@ -1126,6 +1126,7 @@ class SPaintElement implements Parcelable {
             PointF anchorPoint = vertices.get(RECT_VERTEX_ID_ANCHOR);
             float radius = (float) SGeometry.distance(centerPoint, sPointF);
             float size = paintInfo.size;
+            float stroke = paintInfo.stroke;
             paintInfo.size = 0f;
             paintInfo.stroke = 1;
             canvas.drawLine(anchorPoint.x, anchorPoint.y, centerPoint.x, centerPoint.y, rectStrokePaint);
@@ -1138,7 +1139,7 @@ class SPaintElement implements Parcelable {
                     centerPoint.y - radius,
                     centerPoint.x + radius,
                     centerPoint.y + radius);
-            paintInfo.stroke = strokeWidth;
+            paintInfo.stroke = stroke;
             if (lnPaint == null) {
                 canvas.drawOval(sRectF, pathStrokePaint);
                 paintInfo.size = size;
