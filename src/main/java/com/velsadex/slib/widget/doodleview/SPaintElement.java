@@ -719,7 +719,7 @@ class SPaintElement implements Parcelable {
     }
 
     void moveHandle(int vertexId, float dX, float dY) {
-        if (paintInfo.is(SDoodlePaint.PainterType.BRUSH)) {
+        if (isBrushKind()) {
             // A brush only ever moves its last point, whatever handle was asked for.
             vertexId = vertices.size() - 1;
         }
