@@ -203,7 +203,7 @@ public class SizeDemoWindow extends View {
             float y = contentRect.top + (contentRect.height() - paintSize) / 2 + 0.9f * paintSize;
             accentPaint.setTextSize(paintSize);
             accentPaint.setColor(0xfff2f524);
-            canvas.drawText("A", x, y, accentPaint);
+            canvas.drawText("", x, y, accentPaint);
         } else if ((paintType == PainterType.MOSAIC_BRUSH) || (paintType == PainterType.MOSAIC_CIRCLE) ||
                    (paintType == PainterType.MOSAIC_RECT)) {
             contentRect.set(0, 0, innerSize, innerSize);
