@@ -81,9 +81,12 @@ public class Controller {
         if (!warnKey.isEmpty()) msg = msg.replace(warnKey, warnValue);
         toast.setText(msg);
         View view = toast.getView();
-        // This relies on the toast's view containing a TextView with android.R.id.message.
-        TextView textView = (TextView) view.findViewById(android.R.id.message);
-        textView.setTextColor(msgColor);
+        // A text toast has no view from Android 11 on (targetSdk 30+); the color then stays the
+        // system's.
+        if (view != null) {
+            TextView textView = (TextView) view.findViewById(android.R.id.message);
+            textView.setTextColor(msgColor);
+        }
         toast.show();
     }
 
