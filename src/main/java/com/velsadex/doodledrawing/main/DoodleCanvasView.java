@@ -558,13 +558,12 @@ public class DoodleCanvasView extends RelativeLayout {
 
     /**
      * selectedId is used as a position in the paint list. The number is released before the
-     * delete, while the entry can still be read.
+     * delete, while the entry can still be read. The view reports the delete, which records it.
      */
     public void deleteElement(int selectedId) {
         SDoodlePaint paint = getDoodleView().getPaintInfoList().get(selectedId);
         LayerNumbering.releaseNumber(paint.type, paint.id);
         getDoodleView().delete(selectedId);
-        recordHistory(currentTab);
     }
 
     public void clearSelection() {
