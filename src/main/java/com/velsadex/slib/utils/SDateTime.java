@@ -49,7 +49,7 @@ public class SDateTime {
 
     /**
      * Only 14-character input is tried. It is reshaped to "yyyy-MM-dd hh:mm:ss" and accepted if
-     * the default DateFormat parses it.
+     * it parses in that pattern.
      */
     public static boolean isTimestampSuffix(String suffix) {
         boolean isSuffix = false;
@@ -61,7 +61,7 @@ public class SDateTime {
                     suffix.substring(10, 12) + ":" +
                     suffix.substring(12, 14);
             String input = datepart + " " + timepart;
-            DateFormat df = DateFormat.getInstance();
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
             try {
                 df.parse(input);
                 isSuffix = true;

@@ -202,7 +202,7 @@ class ImageSaveController {
                 } else if (xs.length >= 3 && SDateTime.isTimestampSuffix(xs[xs.length - 2])) {
                     // The search starts before "_<counter>", so it finds the underscore ahead of
                     // the timestamp.
-                    name = name.substring(0, name.lastIndexOf("_", name.length() - xs[xs.length - 1].length() - 1));
+                    name = name.substring(0, name.lastIndexOf("_", name.length() - xs[xs.length - 1].length() - 2));
                 }
                 String subPath = name.length() > 8 ? name.substring(0, 8) : name;
                 name = Configs.getPicturePath(subPath);
