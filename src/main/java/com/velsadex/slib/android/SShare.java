@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.net.Uri;
 
+import com.velsadex.slib.graphics.SEffects;
 import com.velsadex.slib.utils.SFileManager;
 
 import java.io.File;
@@ -23,12 +22,6 @@ public class SShare {
      * The image shared last; each share overwrites it.
      */
     private static final String SHARE_FILE_NAME = "slib_share.png";
-    /**
-     * The watermark is scaled to this part of the image width and set in the bottom-right corner,
-     * one fiftieth of the width away from both edges.
-     */
-    private static final float WATER_MARK_WIDTH_RATIO = 0.25f;
-    private static final float WATER_MARK_MARGIN_RATIO = 0.02f;
 
     private Activity mActivity;
 
@@ -70,24 +63,14 @@ public class SShare {
     }
 
     /**
-     * Shares a copy of the bitmap with the drawable drawn on it; the bitmap itself is unchanged.
+     * Shares a copy of the bitmap with the drawable printed on it by SEffects; the bitmap itself is
+     * unchanged.
      */
     public void shareImageWithWaterMark(String title, Bitmap bitmap, int waterMarkResId) {
         if (bitmap == null) return;
 
         Bitmap marked = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap waterMark = BitmapFactory.decodeResource(mActivity.getResources(), waterMarkResId);
-        if (waterMark != null) {
-            // e.g. a 1000x800 image and a 200x50 mark: the mark becomes 250x62 at (730, 718).
-            int w = (int) (marked.getWidth() * WATER_MARK_WIDTH_RATIO);
-            int h = w * waterMark.getHeight() / waterMark.getWidth();
-            int margin = (int) (marked.getWidth() * WATER_MARK_MARGIN_RATIO);
-            int right = marked.getWidth() - margin;
-            int bottom = marked.getHeight() - margin;
-            Canvas canvas = new Canvas(marked);
-            canvas.drawBitmap(waterMark, null, new Rect(right - w, bottom - h, right, bottom), null);
-            waterMark.recycle();
-        }
+        SEffects.printWaterMark(marked, BitmapFactory.decodeResource(mActivity.getResources(), waterMarkResId));
         shareImage(title, marked);
     }
 }

@@ -100,7 +100,7 @@ public class SaveTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) s.findViewById(R.id.iv_result)).getDrawable()).getBitmap();
         assertTrue(png.sameAs(shown));
 
-        // Not VIP: the shared copy carries the watermark in its bottom-right corner.
+        // Not VIP: the shared copy carries the watermark.
         Bitmap marked = shared(s);
         assertFalse(png.sameAs(marked));
         assertEquals(png.getPixel(10, 10), marked.getPixel(10, 10));
