@@ -8,10 +8,12 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.media.SNotifySounds;
 
 /**
- * Registers a receiver for the system time tick for as long as the service exists.
+ * Registers a receiver for the system time tick for as long as the service exists; while the
+ * notification setting is on, each tick plays the wind-bell sound.
  * ACTION_TIME_TICK is delivered only to receivers registered at runtime, not ones declared in the
  * manifest.
  */
@@ -23,6 +25,7 @@ public class MainService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
+                if (SConfigsBase.isNotificationOn()) SNotifySounds.play(SNotifySounds.SOUND_ID_WIND_BELL);
             }
         }
     }
@@ -54,6 +57,8 @@ public class MainService extends Service {
         Log.i("MainService", "MainService onCreate.");
         super.onCreate();
 
+        SConfigsBase.load(this, getApplicationInfo().packageName);
+        SNotifySounds.load(this);
         registerTimeTickReceiver();
     }
 

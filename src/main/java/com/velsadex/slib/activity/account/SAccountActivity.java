@@ -138,6 +138,7 @@ public class SAccountActivity extends SActivityBase {
         findViewById(R.id.slib_aca_sib_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(SAccountActivity.this, SAccountPromotionActivity.class));
             }
         });
     }

@@ -47,7 +47,7 @@ public class SAccountInfoActivity extends SActivityBase {
         item.itemClickListener = new SSetupListItem.OnItemClickedListener() {
             @Override
             public void itemClicked(boolean on, String content) {
-                Log.i(TAG, "go to promotion");
+                startActivity(new Intent(SAccountInfoActivity.this, SAccountPromotionActivity.class));
             }
         };
         items.add(item);
