@@ -18,8 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSoundPool;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,10 +32,8 @@ public class MainServiceTest {
         if (pool() != null) SNotifySounds.release();
     }
 
-    private static SoundPool pool() throws Exception {
-        Field f = SNotifySounds.class.getDeclaredField("sSoundPool");
-        f.setAccessible(true);
-        return (SoundPool) f.get(null);
+    private static SoundPool pool() {
+        return ReflectionHelpers.getStaticField(SNotifySounds.class, "sSoundPool");
     }
 
     private static int tickReceivers(Application app) {

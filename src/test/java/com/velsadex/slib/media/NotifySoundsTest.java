@@ -11,8 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,10 +25,8 @@ public class NotifySoundsTest {
             R.raw.ice, R.raw.lively, R.raw.lovely, R.raw.nature, R.raw.ocean, R.raw.ohoh, R.raw.papaw,
             R.raw.rain, R.raw.raindrops, R.raw.rat_a_tat, R.raw.sandcastle, R.raw.stream, R.raw.windbell};
 
-    static SoundPool pool() throws Exception {
-        Field f = SNotifySounds.class.getDeclaredField("sSoundPool");
-        f.setAccessible(true);
-        return (SoundPool) f.get(null);
+    private static SoundPool pool() {
+        return ReflectionHelpers.getStaticField(SNotifySounds.class, "sSoundPool");
     }
 
     @Before
