@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.velsadex.slib.graphics.SEffects;
 import com.velsadex.slib.utils.SFileManager;
@@ -55,10 +56,12 @@ public class SShare {
             return;
         }
 
-        // A plain file Uri: the file is readable by the receiving app only from external storage.
+        // The receiving app reads the file through the app's FileProvider ("<package>.fileprovider").
+        Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mActivity.startActivity(Intent.createChooser(intent, title));
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -67,13 +68,15 @@ public class SaveTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static Bitmap shared(SavedActivity s) {
+    private static Bitmap shared(SavedActivity s) throws Exception {
         s.findViewById(R.id.stb_share).performClick();
         Intent chooser = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        return BitmapFactory.decodeFile(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        try (InputStream in = s.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     @Test
