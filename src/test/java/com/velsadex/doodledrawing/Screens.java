@@ -3,7 +3,11 @@ package com.velsadex.doodledrawing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velsadex.doodledrawing.main.MainActivity;
@@ -59,5 +63,38 @@ public class Screens {
         View view = activity.findViewById(id);
         view.performClick();
         idle(1000);
+    }
+
+    /** Dispatches one single-finger touch event at (x, y) to the view, down and event time now. */
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        send(v, t, t, action, x, y);
+    }
+
+    /** DOWN at (x0, y0), {@code moves} MOVEs evenly spaced up to (x1, y1), then UP there; all timed now. */
+    public static void drag(View v, float x0, float y0, float x1, float y1, int moves) {
+        drag(v, x0, y0, x1, y1, moves, 0);
+    }
+
+    /** The same drag with its events {@code stepMs} apart: MOVE i at down + i * stepMs, UP one step after the last. */
+    public static void drag(View v, float x0, float y0, float x1, float y1, int moves, long stepMs) {
+        long t = SystemClock.uptimeMillis();
+        send(v, t, t, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= moves; i++)
+            send(v, t, t + i * stepMs, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves);
+        send(v, t, t + (moves + 1) * stepMs, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Draws the view once into a new bitmap of its size, as the screen would, and returns that bitmap. */
+    public static Bitmap drawFrame(View v) {
+        Bitmap frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(frame));
+        return frame;
+    }
+
+    private static void send(View v, long down, long at, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }

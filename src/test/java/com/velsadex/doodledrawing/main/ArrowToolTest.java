@@ -1,6 +1,5 @@
 package com.velsadex.doodledrawing.main;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -22,15 +21,11 @@ import static org.junit.Assert.assertTrue;
 /** Job 4: arrows of the four types, their size slider and stroke switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrowToolTest {
+    /** One MOVE half way, none at the end point. */
     private static void drag(View v, float x0, float y0, float x1, float y1) {
-        float[][] pts = {{x0, y0}, {(x0 + x1) / 2, (y0 + y1) / 2}, {x1, y1}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            long t = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(t, t, actions[i], pts[i][0], pts[i][1], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        Screens.touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        Screens.touch(v, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        Screens.touch(v, MotionEvent.ACTION_UP, x1, y1);
         Screens.idle(50);
     }
 

@@ -1,6 +1,5 @@
 package com.velsadex.doodledrawing.main;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -25,17 +24,11 @@ import static org.junit.Assert.assertTrue;
 /** Job 3: the brush, its side panel (width slider, stroke switch) and the size demo window. */
 @RunWith(RobolectricTestRunner.class)
 public class BrushToolTest {
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
+    /** One MOVE half way, none at the end point. */
     private static void stroke(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(v, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        Screens.touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        Screens.touch(v, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        Screens.touch(v, MotionEvent.ACTION_UP, x1, y1);
         Screens.idle(50);
     }
 
@@ -64,10 +57,10 @@ public class BrushToolTest {
         demo.getLocationInWindow(at);
         float x = at[0] + demo.getWidth() / 2f, y = at[1] + demo.getHeight() / 2f;
         View root = a.getWindow().getDecorView();
-        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        Screens.touch(root, MotionEvent.ACTION_DOWN, x, y);
         assertEquals(View.GONE, demo.getVisibility());
-        touch(root, MotionEvent.ACTION_MOVE, x + 40, y + 30);
-        touch(root, MotionEvent.ACTION_UP, x + 80, y + 60);
+        Screens.touch(root, MotionEvent.ACTION_MOVE, x + 40, y + 30);
+        Screens.touch(root, MotionEvent.ACTION_UP, x + 80, y + 60);
 
         List<SDoodlePaint> els = canvas.getPaintInfoList();
         assertEquals(1, els.size());

@@ -2,8 +2,6 @@ package com.velsadex.doodledrawing.main;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,10 +44,9 @@ public class MainActivityStartTest {
         return null;
     }
 
+    /** DOWN, then UP 20 ms later at the same point. */
     private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.drag(v, x, y, x, y, 0, 20);
         Screens.idle(1000);
     }
 

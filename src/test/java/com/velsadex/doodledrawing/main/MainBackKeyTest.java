@@ -1,8 +1,6 @@
 package com.velsadex.doodledrawing.main;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.velsadex.doodledrawing.Configs;
@@ -28,12 +26,8 @@ public class MainBackKeyTest {
     }
 
     private static void stroke(View v) {
-        long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 3f, y = v.getHeight() / 3f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 15 * i, y + 10 * i, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + 75, y + 50, 0));
+        Screens.drag(v, x, y, x + 75, y + 50, 5, 20);
         Screens.idle(500);
     }
 

@@ -1,12 +1,8 @@
 package com.velsadex.doodledrawing.main;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.HandlerThread;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.velsadex.doodledrawing.R;
@@ -37,13 +33,10 @@ public class SavePromptTest {
     private static final int SAVE = com.velsadex.slib.R.id.slib_pmt_stb_answer1;
     private static final int NO_NEED = com.velsadex.slib.R.id.slib_pmt_stb_answer2;
 
+    /** A horizontal stroke, then a frame drawn as the screen would. */
     private static void stroke(DoodleCanvasView c, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        c.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++)
-            c.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 20, y, 0));
-        c.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + 100, y, 0));
-        c.draw(new Canvas(Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.drag(c, x, y, x + 100, y, 5, 10);
+        Screens.drawFrame(c);
     }
 
     private static String started(MainActivity a) {

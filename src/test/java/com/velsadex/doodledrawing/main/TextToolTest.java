@@ -1,8 +1,5 @@
 package com.velsadex.doodledrawing.main;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,17 +27,14 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextToolTest {
     private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        Screens.touch(v, action, x, y);
         frame(v);
     }
 
     /** Draws a frame as the screen would: elements lay out their text box and hit areas there. */
     private static void frame(View v) {
         Screens.idle(20);
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.drawFrame(v);
     }
 
     private static STextEditor drawBox(MainActivity a, float x0, float y0, float x1, float y1) {

@@ -1,7 +1,5 @@
 package com.velsadex.doodledrawing.main;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.velsadex.doodledrawing.R;
@@ -19,11 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UndoRedoTest {
     private static void stroke(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 10, y + i * 4, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + 50, y + 20, 0));
+        Screens.drag(v, x, y, x + 50, y + 20, 5, 10);
     }
 
     private static boolean enabled(MainActivity a, int id) {

@@ -1,6 +1,5 @@
 package com.velsadex.doodledrawing.main.controllers;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -35,16 +34,9 @@ public class ColorBarTest {
         return 24 + index * 25 + 12;
     }
 
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     static void tap(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
+        Screens.touch(v, MotionEvent.ACTION_DOWN, x, y);
+        Screens.touch(v, MotionEvent.ACTION_UP, x, y);
         Screens.idle(300);
     }
 
@@ -64,9 +56,7 @@ public class ColorBarTest {
         assertEquals(colors[6], Configs.getPgColor());
 
         DoodleCanvasView canvas = activity.findViewById(R.id.dcv_canvas);
-        touch(canvas, MotionEvent.ACTION_DOWN, 60, 100);
-        for (int i = 1; i <= 5; i++) touch(canvas, MotionEvent.ACTION_MOVE, 60 + i * 20, 100 + i * 20);
-        touch(canvas, MotionEvent.ACTION_UP, 160, 200);
+        Screens.drag(canvas, 60, 100, 160, 200, 5);
         assertEquals(1, canvas.getPaintInfoList().size());
         assertEquals(colors[6], canvas.getPaintInfoList().get(0).color);
 

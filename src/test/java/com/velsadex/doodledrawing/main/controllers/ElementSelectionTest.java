@@ -1,7 +1,6 @@
 package com.velsadex.doodledrawing.main.controllers;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,16 +49,13 @@ public class ElementSelectionTest {
     }
 
     private static void drag(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, 1, x0, y0);
-        for (int i = 1; i <= 4; i++) touch(v, MotionEvent.ACTION_MOVE, 1, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-        touch(v, MotionEvent.ACTION_UP, 1, x1, y1);
+        Screens.drag(v, x0, y0, x1, y1, 4);
         Screens.idle(1000);
     }
 
     /** Draws the screen's frame, which also paints the canvas' hit map, then taps. */
     private static void tap(MainActivity activity, View v, float x, float y) {
-        View playground = activity.findViewById(R.id.sdv_playground);
-        playground.draw(new Canvas(Bitmap.createBitmap(playground.getWidth(), playground.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.drawFrame(activity.findViewById(R.id.sdv_playground));
         drag(v, x, y, x, y);
     }
 

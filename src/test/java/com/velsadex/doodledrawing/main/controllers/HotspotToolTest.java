@@ -1,8 +1,6 @@
 package com.velsadex.doodledrawing.main.controllers;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.velsadex.doodledrawing.Configs;
@@ -25,17 +23,8 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HotspotToolTest {
     private static void drag(View v, float x0, float y0, float x1, float y1) {
-        ColorBarTest.touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 5; i++)
-            ColorBarTest.touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
-        ColorBarTest.touch(v, MotionEvent.ACTION_UP, x1, y1);
+        Screens.drag(v, x0, y0, x1, y1, 5);
         Screens.idle(300);
-    }
-
-    /** Draws the window once, as the screen does between touches and the tap on OK. */
-    private static void showFrame(MainActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -70,7 +59,8 @@ public class HotspotToolTest {
         assertEquals(PainterType.BRUSH, canvas.getPaintInfoList().get(2).type);
         assertEquals(0, playground.getPaintInfoList().size());
 
-        showFrame(activity);
+        // The window drawn once, as the screen does between touches and the tap on OK.
+        Screens.drawFrame(activity.getWindow().getDecorView());
         Screens.click(activity, R.id.sib_ok);
         assertEquals(0, canvas.getPaintInfoList().size());
         Bitmap result = canvas.getBackgroundBitmap();

@@ -1,7 +1,6 @@
 package com.velsadex.doodledrawing.main.controllers;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
@@ -52,8 +51,7 @@ public class MagnifierToolTest {
 
         // the lens sits in the middle and shows the picture 6 times larger: 30px right of its
         // centre lies what is 5px right of it; drawing it keeps its stroke
-        Bitmap shown = Bitmap.createBitmap(playground.getWidth(), playground.getHeight(), Bitmap.Config.ARGB_8888);
-        playground.draw(new Canvas(shown));
+        Bitmap shown = Screens.drawFrame(playground);
         int cx = playground.getWidth() / 2, cy = playground.getHeight() / 2;
         assertEquals(Color.red(bg.getPixel(cx + 5, cy)), Color.red(shown.getPixel(cx + 30, cy)), 3);
         assertEquals(1.5f, canvas.getPaintInfoList().get(0).stroke, 0);

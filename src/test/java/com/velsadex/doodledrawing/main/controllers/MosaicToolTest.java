@@ -1,10 +1,7 @@
 package com.velsadex.doodledrawing.main.controllers;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -28,17 +25,8 @@ import static org.junit.Assert.assertNotEquals;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MosaicToolTest {
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void drag(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 4; i++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        Screens.drag(v, x0, y0, x1, y1, 4);
         Screens.idle(1000);
     }
 
@@ -84,8 +72,7 @@ public class MosaicToolTest {
         ((SeekBar) activity.findViewById(R.id.slib_sb_level_sel)).setProgress(100);
         drag(canvas, 40, 100, 200, 250);
 
-        Bitmap shown = Bitmap.createBitmap(playground.getWidth(), playground.getHeight(), Bitmap.Config.ARGB_8888);
-        playground.draw(new Canvas(shown));
+        Bitmap shown = Screens.drawFrame(playground);
         // one 30px cell centred on x = 90 spans 75..105: one colour, taken from the background
         assertEquals(shown.getPixel(80, 150), shown.getPixel(100, 150));
         assertEquals(Color.red(bg.getPixel(90, 150)), Color.red(shown.getPixel(80, 150)), 3);

@@ -1,7 +1,5 @@
 package com.velsadex.doodledrawing.main.controllers;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -29,17 +27,8 @@ import static org.junit.Assert.assertTrue;
 /** Job 6: the shapes tool of the front panel (FrameController). */
 @RunWith(RobolectricTestRunner.class)
 public class ShapeToolTest {
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void drag(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 4; i++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        Screens.drag(v, x0, y0, x1, y1, 4);
         Screens.idle(1000);
     }
 
