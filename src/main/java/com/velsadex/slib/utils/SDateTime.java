@@ -42,18 +42,18 @@ public class SDateTime {
     public static String getTimestampSuffix() {
         String suffix = "";
         SimpleDateFormat df = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        df.applyPattern("yyyyMMddhhmmss");
+        df.applyPattern("yyyyMMddHHmmss");
         suffix = df.format(new Date());
         return suffix;
     }
 
     /**
-     * Only 14-character input is tried. It is reshaped to "yyyy-MM-dd hh:mm:ss" and accepted if
+     * Only 14-character input is tried. It is reshaped to "yyyy-MM-dd HH:mm:ss" and accepted if
      * it parses in that pattern.
      */
     public static boolean isTimestampSuffix(String suffix) {
         boolean isSuffix = false;
-        if (suffix != null && suffix.length() == "yyyyMMddhhmmss".length()) {
+        if (suffix != null && suffix.length() == "yyyyMMddHHmmss".length()) {
             String datepart = suffix.substring(0, 4) + "-" +
                     suffix.substring(4, 6) + "-" +
                     suffix.substring(6, 8);
@@ -61,7 +61,7 @@ public class SDateTime {
                     suffix.substring(10, 12) + ":" +
                     suffix.substring(12, 14);
             String input = datepart + " " + timepart;
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             try {
                 df.parse(input);
                 isSuffix = true;

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +119,23 @@ public class SaveTest {
             Configs.setBgImgFile(c[0]);
             String name = new File(save(a).getStringExtra("EXTRA_FILE_PATH")).getName();
             assertTrue(name, name.matches(c[1]));
+        }
+    }
+
+    @Test
+    public void savedNameCarriesTheHourOfTheDay() throws Exception {
+        MainActivity a = Screens.startMain();
+        stroke((DoodleCanvasView) a.findViewById(R.id.dcv_canvas), 40, 60);
+        // A zone where it is now about 20:30; a 12-hour clock would name it 08.
+        long day = 24 * 3600000L;
+        int offset = (int) ((20 * 3600000L + 1800000L - System.currentTimeMillis() % day + day) % day);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(offset > day / 2 ? offset - (int) day : offset, "evening"));
+        try {
+            String name = new File(save(a).getStringExtra("EXTRA_FILE_PATH")).getName();
+            assertEquals(name, "20", name.substring("BUN_yyyyMMdd".length(), "BUN_yyyyMMddHH".length()));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
