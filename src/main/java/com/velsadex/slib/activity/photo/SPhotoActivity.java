@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -75,10 +75,10 @@ public class SPhotoActivity extends SActivityBase {
                 Log.d(TAG, "onPictureTaken " + data.length);
                 final int facing = mScvPhoto.getFacing();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                if (facing == 1) {
-                    Canvas canvas = new Canvas(bitmap);
-                    canvas.scale(-1, 1);
-                    canvas.save();
+                if (facing == 1 && bitmap != null) {
+                    Matrix mirror = new Matrix();
+                    mirror.setScale(-1, 1);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mirror, false);
                 }
                 takePicture(bitmap);
             }

@@ -26,9 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,5 +171,31 @@ public class SPhotoActivityTest {
         setUp();
         Robolectric.buildActivity(SPhotoActivity.class, new Intent()).setup();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void pictureModeMirrorsTheFrontLensShotAndAnEmptyShotKeepsTheCamera() throws Exception {
+        Screens.resetSettings();
+        Screens.grantPermissions();
+        SConfigsBase.setCameraFacingFront(true);
+        SPhotoActivity photo = Robolectric.buildActivity(SPhotoActivity.class, new Intent()
+                .putExtra(SPhotoActivity.EXTRA_IMPL_TYPE, SPhotoActivity.IMPL_TYPE_REAL_CAMERA)).setup().get();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        // The stand-in camera hands an empty picture: nothing decodes, the live camera stays.
+        tap(photo, R.id.slib_aph_sib_take_pic);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.slib_aph_cv_photo).getVisibility());
+        assertEquals(View.INVISIBLE, photo.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
+
+        // A shot with a bright right half is mirrored: the kept left part is bright.
+        int[] pixels = new int[400 * 300];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = i % 400 < 200 ? Color.BLACK : Color.WHITE;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        CameraView view = photo.findViewById(R.id.slib_aph_cv_photo);
+        for (CameraView.Callback callback : ReflectionHelpers.<List<CameraView.Callback>>getField(view, "mCallbacks"))
+            callback.onPictureTaken(view, png.toByteArray());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
+        assertTrue(bright(SPhotoActivity.getLastTokenPhoto(), 10, 150));
     }
 }
