@@ -47,13 +47,13 @@ public class STabPagesView extends RelativeLayout
     private static final float OFFSET_BOUND_CHECK_POINT = 0.1f;
 
     public static class PageInfo {
-        String title;
-        int titleColor;
-        int primaryColor;
-        String iconText;
-        int pageResId;
-        int highlightIconId;
-        int backgroundIconId;
+        public String title;
+        public int titleColor;
+        public int primaryColor;
+        public String iconText;
+        public int pageResId;
+        public int highlightIconId;
+        public int backgroundIconId;
     }
 
     public interface OnCreateListener {
