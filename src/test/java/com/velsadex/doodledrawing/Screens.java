@@ -3,6 +3,7 @@ package com.velsadex.doodledrawing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velsadex.doodledrawing.main.MainActivity;
+import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.activity.account.SAccountActivity;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.info.SUserAccInfo;
 
@@ -53,6 +56,12 @@ public class Screens {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         return activity;
+    }
+
+    /** SAccountActivity started from inside the app (so no launch ad), a slib screen to work on. */
+    public static SAccountActivity startAccount() {
+        return Robolectric.buildActivity(SAccountActivity.class, new Intent()
+                .putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, "com.velsadex.doodledrawing")).setup().get();
     }
 
     public static void idle(long ms) {

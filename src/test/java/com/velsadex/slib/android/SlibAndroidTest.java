@@ -10,12 +10,10 @@ import android.provider.Settings;
 import com.velsadex.doodledrawing.Screens;
 import com.velsadex.doodledrawing.service.MainService;
 import com.velsadex.slib.R;
-import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.account.SAccountActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +46,7 @@ public class SlibAndroidTest {
     @Test
     public void browserLinkOpensAChooserAndStoreLinkWithoutAStoreToasts() throws Exception {
         Screens.resetSettings();
-        SAccountActivity acc = Robolectric.buildActivity(SAccountActivity.class, new Intent()
-                .putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, "com.velsadex.doodledrawing")).setup().get();
+        SAccountActivity acc = Screens.startAccount();
         SHttpLink.openWithBrowser(acc, "example.com");
         Intent chooser = shadowOf(acc).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,6 +1,5 @@
 package com.velsadex.slib.widget;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,13 +9,11 @@ import android.widget.TextView;
 
 import com.velsadex.doodledrawing.Screens;
 import com.velsadex.slib.R;
-import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.account.SAccountActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -39,8 +36,7 @@ public class SlibWidgetsTest {
         Screens.resetSettings();
         // Frames come only with the clock, so animations take their real time (see run).
         ShadowChoreographer.setPaused(true);
-        activity = Robolectric.buildActivity(SAccountActivity.class, new Intent()
-                .putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, "com.velsadex.doodledrawing")).setup().get();
+        activity = Screens.startAccount();
         root = new FrameLayout(activity);
         activity.setContentView(root);
     }

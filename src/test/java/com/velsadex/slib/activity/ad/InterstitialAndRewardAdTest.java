@@ -1,10 +1,8 @@
 package com.velsadex.slib.activity.ad;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.velsadex.doodledrawing.Screens;
-import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.account.SAccountActivity;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.info.SUserAccInfo;
@@ -14,7 +12,6 @@ import com.velsadex.slib.utils.SDateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,11 +28,6 @@ public class InterstitialAndRewardAdTest {
         Screens.resetSettings();
         ReflectionHelpers.setStaticField(SRewardVideoAd.class, "sWaitForShow", false);
         ReflectionHelpers.setStaticField(SRewardVideoAd.class, "sVideoPlaying", false);
-    }
-
-    private static SAccountActivity screen() {
-        return Robolectric.buildActivity(SAccountActivity.class, new Intent()
-                .putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, "com.velsadex.doodledrawing")).setup().get();
     }
 
     @Test
@@ -56,7 +48,7 @@ public class InterstitialAndRewardAdTest {
         SConfigsBase.setUserAccInfo(new SUserAccInfo());
 
         SConfigsBase.setLastShowAdTime(0);
-        SInterstitialAd ad = new SInterstitialAd(screen());
+        SInterstitialAd ad = new SInterstitialAd(Screens.startAccount());
         Screens.idle(100);
         for (int i = 0; i < 5; i++) assertFalse(ad.check());  // the stand-in never fills
         assertEquals(0, SConfigsBase.getLastShowAdTime());
@@ -64,7 +56,7 @@ public class InterstitialAndRewardAdTest {
 
     @Test
     public void rewardVideoWithNoFillEndsUnrewardedAndClosesItsWaitingWindow() {
-        SAccountActivity acc = screen();
+        SAccountActivity acc = Screens.startAccount();
         ViewGroup decor = (ViewGroup) acc.getWindow().getDecorView();
         int views = decor.getChildCount();
         SRewardVideoAd video = new SRewardVideoAd(acc);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.velsadex.doodledrawing.Screens;
 import com.velsadex.slib.R;
-import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.account.SAccountActivity;
 import com.velsadex.slib.info.SConfigsBase;
 
@@ -52,8 +51,7 @@ public class PayActivityTest {
 
     @Test
     public void payScreenListsMethodsWithSingleChoiceAndPayButtonOnlyTellsNoPayment() {
-        SAccountActivity from = Robolectric.buildActivity(SAccountActivity.class,
-                new Intent().putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, "com.velsadex.doodledrawing")).setup().get();
+        SAccountActivity from = Screens.startAccount();
         SPayActivity.startActivity(from, 12.5f, "One year");
         Intent intent = shadowOf(from).getNextStartedActivity();
         SPayActivity pay = Robolectric.buildActivity(SPayActivity.class, intent).setup().get();
