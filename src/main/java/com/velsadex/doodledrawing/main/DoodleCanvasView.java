@@ -434,10 +434,12 @@ public class DoodleCanvasView extends RelativeLayout {
         playgroundView.setTranslationX(pgTx);
         playgroundView.setTranslationY(pgTy);
 
-        // The loaded list replaces the playground history, and the index points at its newest
-        // snapshot. The listener is only told if it was registered before setup.
-        playgroundHistory = Configs.getPgPoolData();
-        if (playgroundHistory != null) {
+        // A loaded list replaces the playground history, and the index points at its newest
+        // snapshot; with none loaded the history stays as it is. The listener is only told if it
+        // was registered before setup.
+        List<String> savedHistory = Configs.getPgPoolData();
+        if (savedHistory != null) {
+            playgroundHistory = savedHistory;
             playgroundHistoryIndex = playgroundHistory.size() - 1;
             if (playgroundHistoryIndex >= 0) {
                 // A failed restore is printed and ignored, and the loaded history and index stay

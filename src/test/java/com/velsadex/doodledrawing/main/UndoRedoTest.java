@@ -2,6 +2,7 @@ package com.velsadex.doodledrawing.main;
 
 import android.view.View;
 
+import com.velsadex.doodledrawing.Configs;
 import com.velsadex.doodledrawing.R;
 import com.velsadex.doodledrawing.Screens;
 
@@ -100,5 +101,17 @@ public class UndoRedoTest {
         // The paragraph tab's own history is untouched.
         canvas.setCurrentTab(1);
         assertEquals(1, canvas.getPaintInfoList().size());
+    }
+
+    @Test
+    public void startWithNoStoredHistoryListStartsAnEmptyOne() throws Exception {
+        Screens.resetSettings();
+        Configs.setPgPoolData(null);
+        MainActivity a = Screens.startMain();
+        DoodleCanvasView canvas = a.findViewById(R.id.dcv_canvas);
+        stroke(canvas, 40, 40);
+        assertEquals(1, canvas.getPaintInfoList().size());
+        assertTrue(enabled(a, R.id.sib_undo));
+        assertEquals(2, Configs.getPgPoolData().size());
     }
 }
