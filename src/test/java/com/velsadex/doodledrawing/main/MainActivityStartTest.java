@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -144,5 +145,20 @@ public class MainActivityStartTest {
         assertFalse(Configs.isInPgCtrlZone());
         assertEquals(View.INVISIBLE, front.getVisibility());
         assertEquals(View.VISIBLE, back.getVisibility());
+    }
+
+    @Test
+    public void paragraphToolPickedWhileTheFrontPanelOpensStartsIt() {
+        Configs.setInPgCtrlZone(false);
+        MainActivity main = start();
+        View front = main.findViewById(R.id.sbb_front_panel);
+        // Frames paused: the option is tapped while the front panel still unfolds, before any tool runs.
+        ShadowChoreographer.setPaused(true);
+        main.findViewById(R.id.sib_back_menu).performClick();
+        for (int t = 0; t < 1000 && front.getVisibility() != View.VISIBLE; t += 10) Screens.idle(10);
+        main.findViewById(R.id.sio_text).performClick();
+        Screens.idle(1000);
+        assertEquals(5, Configs.getPgCtrlZoneIndex());
+        assertFalse(((SImageOption) main.findViewById(R.id.sio_text)).isOnSideA());
     }
 }

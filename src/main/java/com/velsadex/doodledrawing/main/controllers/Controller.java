@@ -149,9 +149,9 @@ public class Controller {
                 backPanel.foldUp();
             } else { // paragraph
                 canvasView.clearSelection();
-                // Paragraph tools replace one another directly, so the running one is stopped
-                // before the switch.
-                tools[currentTool].stop(true);
+                // Paragraph tools replace one another directly, so the running one, if any, is
+                // stopped before the switch.
+                if (currentTool >= 0) tools[currentTool].stop(true);
                 // The paragraph tool index is persisted so that showEditorControls restores the
                 // same tool next time.
                 Configs.setPgCtrlZoneIndex(toolIndex);
@@ -909,7 +909,7 @@ public class Controller {
             if (resultCode == 1) {
                 // Only the first chosen photo is used.
                 String filePath = (String) SGalleryActivity.getChosenPhotos().get(0);
-                Log.i("Controller", filePath);
+                Log.i("Controller", String.valueOf(filePath));
                 if (filePath != null) {
                     Configs.setBgImgFile(filePath);
                     canvasView.setBackgroundPath(filePath, Configs.getBgColor());
