@@ -115,9 +115,9 @@ class TextZoneController extends SidePanelController {
         SImageSwitcher switcher = (SImageSwitcher) controller.findView(R.id.sis_stroke);
         switcher.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
-            public void sideChanged(boolean isSideB) {
-                // The stored stroke flag is the inverse of isSideB.
-                Configs.setTextStroke(!isSideB);
+            public void sideChanged(boolean isSideA) {
+                // Side A means stroke off, side B means on.
+                Configs.setTextStroke(!isSideA);
                 applyStrokeSetting();
             }
         });
