@@ -58,11 +58,18 @@ class SFacebookLogin extends SOAuthLoginBase {
     }
 
     /**
-     * A missing "id" or a JSON error returns without calling loggedIn() or failed(). Optional
-     * fields are copied only when present.
+     * A request that ended with an error has no object and reports LOGIN_FAILED. A missing "id"
+     * or a JSON error returns without calling loggedIn() or failed(). Optional fields are copied
+     * only when present.
      */
     private void handleResult(JSONObject object) {
         Log.i(TAG, "login handleResult");
+        if (object == null) {
+            if (mOnResultCallback != null) {
+                mOnResultCallback.failed(FailCause.LOGIN_FAILED);
+            }
+            return;
+        }
         Bundle bundle = new Bundle();
         String jsonString;
         try {

@@ -17,6 +17,7 @@ public class SOAuthLogin {
     private static final boolean DEBUG = false;
 
     private SOAuthLoginBase mLoginIns;
+    private Provider mProvider;
     private FragmentActivity mOwner;
 
     /**
@@ -76,8 +77,10 @@ public class SOAuthLogin {
             }
         }
 
-        // The first instance is kept for the life of this object and reused on later calls.
-        if (mLoginIns == null) {
+        // The instance is kept and reused on later calls for the same provider; another provider
+        // gets its own.
+        if (mLoginIns == null || mProvider != provider) {
+            mProvider = provider;
             switch (provider) {
                 case GOOGLE:
                     mLoginIns = new SGoogleLogin(mOwner);
