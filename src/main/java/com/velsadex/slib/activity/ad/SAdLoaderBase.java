@@ -31,6 +31,8 @@ abstract class SAdLoaderBase {
         ViewGroup container = populateContentAdView(ad, layContainer);
         if (container != null) {
             layContainer.removeAllViews();
+            // A reused ad view may still sit in the container of an earlier load.
+            if (container.getParent() != null) ((ViewGroup) container.getParent()).removeView(container);
             layContainer.addView(container);
             ViewGroup.LayoutParams params = container.getLayoutParams();
             params.width = layContainer.getWidth();
