@@ -34,6 +34,9 @@ public class SStartupActivityBase extends AppCompatActivity {
     protected int textLogoResId = 0;
     protected int duration = DEFAULT_DURATION;
 
+    // Handler() binds to the calling thread's looper, so the delayed switch runs on the UI thread.
+    private final Handler mHandler = new Handler();
+
     @Override
     public Resources getResources() {
         // Always uses the default font scale; unlike SActivityBase, there is no flag to turn this
@@ -60,6 +63,13 @@ public class SStartupActivityBase extends AppCompatActivity {
         } else {
             disableBackKey = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is finished or recreated must not switch screens any more.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -94,8 +104,7 @@ public class SStartupActivityBase extends AppCompatActivity {
             // Zero or a negative value falls back to 1000 ms.
             if (duration <= 0) duration = DEFAULT_DURATION;
 
-            // Handler() binds to the calling thread's looper, so run() executes on the UI thread.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     Intent nextIntent = new Intent(SStartupActivityBase.this, nextActivityClass);
                     startActivity(nextIntent);
