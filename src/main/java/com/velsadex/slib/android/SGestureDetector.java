@@ -521,6 +521,16 @@ public class SGestureDetector {
                 mClickEventStatus = ClickEventStatus.BIZARRE;
                 mMultiTouched = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the touch stream: no click, and a hold or pinch in progress ends.
+                pinchEndIfNecessary();
+                if (mClickEventStatus == ClickEventStatus.HOLD_HAPPENED && mOnExtGestureListener != null)
+                    mOnExtGestureListener.onHoldEnd();
+                releaseClickDelay();
+                releaseDelayProcess();
+                mClickEventStatus = ClickEventStatus.IDLE;
+                mMultiTouched = false;
+                break;
         }
 
         return ret;
