@@ -36,11 +36,10 @@ public class SNotification {
 
     public void cancel() {
         if (mContext != null) {
-            // cancelAll removes every notification this app has posted, not just this instance's
-            // mId.
+            // Removes only this instance's notification, posted under mId.
             NotificationManager notificationManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancelAll();
+            notificationManager.cancel(mId);
         }
     }
 
@@ -85,9 +84,10 @@ public class SNotification {
 
             NotificationManager notificationManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            nb.build().flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
+            Notification notification = nb.build();
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
             // Posting under mId replaces this instance's previous notification.
-            notificationManager.notify(mId, nb.build());
+            notificationManager.notify(mId, notification);
         }
     }
 }
