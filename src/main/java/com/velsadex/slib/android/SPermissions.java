@@ -35,8 +35,8 @@ public class SPermissions {
         }
         if (!needPermissions.isEmpty()) {
             // A second call for an activity still waiting on missing permissions finishes it
-            // instead of asking again.
-            if (mWaitResultActivityList.contains(activity)) {
+            // instead of asking again, and lets it go.
+            if (mWaitResultActivityList.remove(activity)) {
                 activity.finish();
             } else {
                 mWaitResultActivityList.add(activity);

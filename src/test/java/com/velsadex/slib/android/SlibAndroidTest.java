@@ -1,11 +1,13 @@
 package com.velsadex.slib.android;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.velsadex.doodledrawing.Screens;
 import com.velsadex.doodledrawing.service.MainService;
@@ -17,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +44,7 @@ public class SlibAndroidTest {
         Notification n = posted.get(0);
         assertEquals("Title", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Notification.FLAG_ONGOING_EVENT, n.flags & Notification.FLAG_ONGOING_EVENT);
         Intent launch = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SAccountActivity.class.getName(), launch.getComponent().getClassName());
     }
@@ -69,5 +75,37 @@ public class SlibAndroidTest {
         Settings.Secure.putString(app.getContentResolver(), key, "com.other/.Reader:" + app.getPackageName() + "/"
                 + MainService.class.getName());
         assertTrue(SAccessibilityService.isEnabled(app, MainService.class));
+    }
+
+    @Test
+    public void aCancelledTouchStartsNoLaterHoldAndEndsAStartedOne() {
+        SGestureDetector detector = new SGestureDetector();
+        final List<String> events = new ArrayList<>();
+        detector.setOnExtGestureListener(new SGestureDetector.OnExtGestureListener() {
+            public void onHoldStart(float x, float y) { events.add("holdStart"); }
+            public boolean onHoldMove(float x, float y) { return false; }
+            public void onHoldEnd() { events.add("holdEnd"); }
+            public void onPinchStart() { }
+            public void onPinchEnd() { }
+        });
+        for (int i = 0; i < 2; i++) {
+            detector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Screens.idle(i * 3000);  // the second press lasts long enough to become a hold
+            detector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+            Screens.idle(3000);
+        }
+        assertEquals("[holdStart, holdEnd]", events.toString());
+    }
+
+    @Test
+    public void aScreenFinishedAfterDeniedPermissionsIsNotKept() throws Exception {
+        Screens.resetSettings();
+        SAccountActivity acc = Screens.startAccount();
+        List<String> camera = Collections.singletonList(Manifest.permission.CAMERA);
+        assertTrue(SPermissions.check(acc, camera));  // asks
+        assertTrue(SPermissions.check(acc, camera));  // still denied: the screen finishes
+        assertTrue(acc.isFinishing());
+        List<?> waiting = ReflectionHelpers.getStaticField(SPermissions.class, "mWaitResultActivityList");
+        assertFalse(waiting.contains(acc));
     }
 }
