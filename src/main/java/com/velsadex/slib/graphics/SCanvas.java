@@ -86,13 +86,14 @@ public class SCanvas {
         public PointF getLineStart(RectF calcBounds, PointF lastPointF, int dir, float unit) {
             float nextX, nextY;
             // A line is a vertical zigzag that alternates directions 0 and 5. With dir 0 the first
-            // step goes down-right, so the start moves right by half a column. Each next line is
-            // one full hexagon width, SQRT3*unit, to the right.
+            // step goes down-right, so the start moves left by half a column, into the column
+            // before the left edge's. Each next line is one full hexagon width, SQRT3*unit, to the
+            // right.
             if (lastPointF == null) {//begin line
                 nextX = calcBounds.left;
                 nextY = calcBounds.top;
                 if (dir == 0) {
-                    nextX += SQRT3*unit/2;
+                    nextX -= SQRT3*unit/2;
                 }
             } else {//next line
                 nextX = lastPointF.x + SQRT3*unit;
