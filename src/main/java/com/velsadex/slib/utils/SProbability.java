@@ -1,10 +1,13 @@
 package com.velsadex.slib.utils;
 
 import java.util.List;
+import java.util.Random;
 
 public class SProbability {
     private static final String TAG = "SProbability";
     private static final boolean DEBUG = false;
+
+    private static final Random sRandom = new Random();
 
     private List<Integer> mMembers;
 
@@ -13,14 +16,14 @@ public class SProbability {
     }
 
     /**
-     * Takes the current millisecond count mod 100 and hits when it is below probability. So 0
-     * never hits and 100 always does.
+     * Takes a random number mod 100 and hits when it is below probability. So 0 never hits and
+     * 100 always does.
      */
     public static boolean hit(int probability) {
         if (probability < 0 || probability > 100) {
             throw new IllegalArgumentException("Illegal argument of probability. [0, 100]");
         }
-        long random = System.currentTimeMillis();
+        long random = sRandom.nextInt(Integer.MAX_VALUE);
         long samples = 100;
         long result = random % samples;
         if (result < probability) {
@@ -40,7 +43,7 @@ public class SProbability {
             return 0;
         }
 
-        long random = System.currentTimeMillis();
+        long random = sRandom.nextInt(Integer.MAX_VALUE);
         for (Integer member : mMembers) total += member;
 
         if (total <= 0) {
