@@ -3,7 +3,6 @@ package com.velsadex.slib.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,12 +59,10 @@ public class SFileManager {
             }
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // PNG is lossless, so quality does not change the output.
-            bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, quality, fos)) res = RES_FILE_OPERATION_FAILED;
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             res = RES_FILE_NOT_FOUND;
@@ -86,12 +83,10 @@ public class SFileManager {
 
         int res = RES_OK;
 
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName,
-                    Context.MODE_PRIVATE);
-            bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
+        try (FileOutputStream fos = context.openFileOutput(fileName,
+                Context.MODE_PRIVATE)) {
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, quality, fos)) res = RES_FILE_OPERATION_FAILED;
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             res = RES_FILE_NOT_FOUND;
@@ -138,8 +133,6 @@ public class SFileManager {
 
             opts.inSampleSize = sampleSize;
             opts.inJustDecodeBounds = false;
-            // Must be mutable: getFitBitmap wraps it in a Canvas, which throws on an immutable
-            // bitmap.
             opts.inMutable = true;
             bmp = BitmapFactory.decodeFile(filepath, opts);
 
@@ -152,8 +145,8 @@ public class SFileManager {
     }
 
     /**
-     * ratio is the larger of w/reqWidth and h/reqHeight when either side exceeds its request. The
-     * same bitmap object is returned.
+     * ratio is the larger of w/reqWidth and h/reqHeight when either side exceeds its request; the
+     * bitmap is then scaled down by it into a new bitmap. Otherwise the same bitmap is returned.
      */
     public static Bitmap getFitBitmap(Bitmap bmp, float reqWidth, float reqHeight) {
         Bitmap rsBmp = bmp;
@@ -164,11 +157,8 @@ public class SFileManager {
             float ratioW = w / reqWidth;
             float ratioH = h / reqHeight;
             ratio = ratioW < ratioH ? ratioH : ratioW;
+            rsBmp = Bitmap.createScaledBitmap(bmp, Math.round(w / ratio), Math.round(h / ratio), true);
         }
-
-        Canvas canvas = new Canvas(rsBmp);
-        canvas.scale(ratio, ratio);
-        canvas.save();
 
         return rsBmp;
     }
