@@ -61,86 +61,78 @@ public class SRewardVideoAd {
         MobileAds.initialize(mOwner, appId);
 
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mOwner);
-        RewardedVideoAdListener rewardedVideoAdListener = mRewardedVideoAd.getRewardedVideoAdListener();
+        // The ad instance may be shared. This instance's listener replaces any earlier one, so the
+        // callbacks act on this instance's retry count, waiting window and reward listener.
+        mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                Log.i(TAG, "onRewardedVideoAdLoaded");
+                mRetryCnt = 0;
+                // A show() requested before loading finished is carried out here.
+                if (sWaitForShow) {
+                    sWaitForShow = false;
+                    mRewardedVideoAd.show();
+                    sVideoPlaying = true;
+                }
+            }
 
-        // If the ad instance already has a listener, that listener is kept. Its callbacks then act
-        // on the instance that created it: that instance's retry count, waiting window and reward
-        // listener, not this one's.
-        if (rewardedVideoAdListener != null) {
-            Log.i(TAG, "frozen use old listener");
-            mRewardedVideoAd.setRewardedVideoAdListener(rewardedVideoAdListener);
-        } else {
-            mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-                @Override
-                public void onRewardedVideoAdLoaded() {
-                    Log.i(TAG, "onRewardedVideoAdLoaded");
+            @Override
+            public void onRewardedVideoAdOpened() {
+                Log.i(TAG, "onRewardedVideoAdOpened");
+                // The waiting window closes once the ad is on screen.
+                mSWaitingWindow.close();
+            }
+
+            @Override
+            public void onRewardedVideoStarted() {
+                Log.i(TAG, "onRewardedVideoStarted");
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                Log.i(TAG, "onRewardedVideoAdClosed");
+                // The playing flag is cleared before reloading, so a failure of this reload
+                // counts toward the retries.
+                sVideoPlaying = false;
+                mRewardedVideoAd.loadAd(mUnitId, new AdRequest.Builder().build());
+            }
+
+            @Override
+            public void onRewarded(RewardItem rewardItem) {
+                Log.i(TAG, "onRewarded");
+                if (mOnRewardResult != null) mOnRewardResult.rewardResult(true);
+            }
+
+            @Override
+            public void onRewardedVideoAdLeftApplication() {
+                Log.i(TAG, "onRewardedVideoAdLeftApplication");
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int i) {
+                Log.i(TAG, "onRewardedVideoAdFailedToLoad " + i);
+                // Load failures while a video plays are ignored and leave the retry count
+                // unchanged.
+                if (sVideoPlaying) {
+                    Log.i(TAG, "onRewardedVideoAdClosed sVideoPlaying");
+                    return;
+                }
+                // With RETRY_MAX 1, the first failure (count 1) retries once. The second
+                // (count 2) gives up, resets the count, and tells a waiting caller false.
+                mRetryCnt++;
+                if (mRetryCnt > RETRY_MAX) {
                     mRetryCnt = 0;
-                    // A show() requested before loading finished is carried out here.
                     if (sWaitForShow) {
+                        // no need to wait
+                        mSWaitingWindow.close();
+                        if (mOnRewardResult != null) mOnRewardResult.rewardResult(false);
                         sWaitForShow = false;
-                        mRewardedVideoAd.show();
-                        sVideoPlaying = true;
                     }
-                }
-
-                @Override
-                public void onRewardedVideoAdOpened() {
-                    Log.i(TAG, "onRewardedVideoAdOpened");
-                    // The waiting window closes once the ad is on screen.
-                    mSWaitingWindow.close();
-                }
-
-                @Override
-                public void onRewardedVideoStarted() {
-                    Log.i(TAG, "onRewardedVideoStarted");
-                }
-
-                @Override
-                public void onRewardedVideoAdClosed() {
-                    Log.i(TAG, "onRewardedVideoAdClosed");
-                    // The playing flag is cleared before reloading, so a failure of this reload
-                    // counts toward the retries.
-                    sVideoPlaying = false;
+                } else {
                     mRewardedVideoAd.loadAd(mUnitId, new AdRequest.Builder().build());
                 }
-
-                @Override
-                public void onRewarded(RewardItem rewardItem) {
-                    Log.i(TAG, "onRewarded");
-                    if (mOnRewardResult != null) mOnRewardResult.rewardResult(true);
-                }
-
-                @Override
-                public void onRewardedVideoAdLeftApplication() {
-                    Log.i(TAG, "onRewardedVideoAdLeftApplication");
-                }
-
-                @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
-                    Log.i(TAG, "onRewardedVideoAdFailedToLoad " + i);
-                    // Load failures while a video plays are ignored and leave the retry count
-                    // unchanged.
-                    if (sVideoPlaying) {
-                        Log.i(TAG, "onRewardedVideoAdClosed sVideoPlaying");
-                        return;
-                    }
-                    // With RETRY_MAX 1, the first failure (count 1) retries once. The second
-                    // (count 2) gives up, resets the count, and tells a waiting caller false.
-                    mRetryCnt++;
-                    if (mRetryCnt > RETRY_MAX) {
-                        mRetryCnt = 0;
-                        if (sWaitForShow) {
-                            // no need to wait
-                            mSWaitingWindow.close();
-                            if (mOnRewardResult != null) mOnRewardResult.rewardResult(false);
-                            sWaitForShow = false;
-                        }
-                    } else {
-                        mRewardedVideoAd.loadAd(mUnitId, new AdRequest.Builder().build());
-                    }
-                }
-            });
-        }
+            }
+        });
 
         mRetryCnt = 0;
         // Loads only when the ad instance has no ad ready.
