@@ -11,12 +11,12 @@ public class SGenderSelActivity extends SActivityBase {
     private static final boolean DEBUG = false;
 
     /**
-     * Callers must compare against these constants, not Activity.RESULT_OK (-1) or RESULT_CANCELED
-     * (0), whose values overlap them.
+     * CANCEL is Activity.RESULT_CANCELED (0), so a screen the system ends also reads as a cancel;
+     * the selections start at Activity.RESULT_FIRST_USER (1).
      */
-    public static final int RESULT_CODE_CANCEL = -1;
-    public static final int RESULT_CODE_MALE = 0;
-    public static final int RESULT_CODE_FEMALE = 1;
+    public static final int RESULT_CODE_CANCEL = 0;
+    public static final int RESULT_CODE_MALE = 1;
+    public static final int RESULT_CODE_FEMALE = 2;
 
     public static final String EXTRA_GENDER_SEL_RESULT = "EXTRA_GENDER_SEL_RESULT";
 

@@ -115,9 +115,9 @@ public class SNotifySounds {
             throw new IllegalArgumentException("[play] id is out of bounds (" + id + "/" + SOUND_ID_MAX + ")");
         }
         if (sSoundPool == null) return;
-        // Passed as the left volume: the left channel plays at 0.1 and the right at full volume,
-        // with priority 0, no loop and normal rate.
-        float channels = 0.1f;
+        // Passed as the left volume: both channels play at full volume, with priority 0, no loop
+        // and normal rate.
+        float channels = 1f;
         if (sArrSoundId[id] != 0) {
             sSoundPool.play(sArrSoundId[id], channels, 1f, 0, 0, 1f);
         }

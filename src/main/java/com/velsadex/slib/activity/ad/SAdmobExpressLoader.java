@@ -45,6 +45,7 @@ public class SAdmobExpressLoader extends SAdLoaderBase {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                loadFailed(i);
             }
 
             @Override
