@@ -72,7 +72,7 @@ public class SPromptWindow {
 
     /**
      * mLayoutPending is true while open() waits for the prompt's first non-zero height.
-     * mOffsetDone stops the offset from being subtracted more than once per open.
+     * mOffsetDone stops the offset from being subtracted more than once per window.
      */
     private boolean mLayoutPending = true;
     private boolean mOffsetDone = false;
@@ -108,8 +108,8 @@ public class SPromptWindow {
 
     /**
      * Moves the prompt and picture left by mWindowOffsetW and up by mWindowOffsetH, starting from
-     * wherever they sit now. The flag keeps repeated layout passes within one open from shifting
-     * them again.
+     * wherever they sit now. The flag keeps repeated layout passes and opens of one window from
+     * shifting them again.
      */
     private void doOffsetSetup() {
         if (!mOffsetDone) {
@@ -242,10 +242,10 @@ public class SPromptWindow {
     /**
      * Removes the overlay and drops mLayWindow so the next open() inflates again. The callback
      * gets mAnswer as set by the tap that triggered it. A direct call reports whatever was last
-     * stored, which is ANSWER_NONE before any tap.
+     * stored, which is ANSWER_NONE before any tap. With no window open it reports nothing.
      */
     public void close() {
-        if (mOwner != null) {
+        if (mOwner != null && mLayWindow != null) {
             mLayWindow.setVisibility(View.GONE);
             mOwner.removeView(mLayWindow);
             mLayWindow = null;
@@ -261,8 +261,6 @@ public class SPromptWindow {
      * becomes TYPE_FLAT. A null or empty title or desc hides that text.
      */
     public void open(int type, String title, String desc) {
-        mOffsetDone = false;
-
         if (mOwner != null) {
             mType = type;
             if (mType < 0) {
@@ -285,8 +283,9 @@ public class SPromptWindow {
             }
 
             // An existing window is reused as is, so it keeps the layout inflated for the earlier
-            // type.
+            // type and the offset already applied to it.
             if (mLayWindow == null) {
+                mOffsetDone = false;
                 mLayWindow = new RelativeLayout(mOwner.getContext());
                 mOwner.addView(mLayWindow);
                 View.inflate(mOwner.getContext(),  LAYOUT_RES_ID[mType], mLayWindow);

@@ -156,6 +156,26 @@ public class SlibWidgetsTest {
     }
 
     @Test
+    public void promptWindowKeepsItsPlaceWhenOpenedAgainAndClosesOnce() {
+        SPromptWindow window = new SPromptWindow(root);
+        final List<Integer> closed = new ArrayList<>();
+        window.setOnWindowClosed(closed::add);
+        // Nothing is open yet: closing does nothing.
+        window.close();
+        window.open(SPromptWindow.TYPE_SIMPLE, "Title", "Text");
+        run(100);
+        View prompt = root.findViewById(R.id.slib_pmt_lay_prompt);
+        float x = prompt.getX(), y = prompt.getY();
+        window.open(SPromptWindow.TYPE_SIMPLE, "Title", "Text");
+        run(100);
+        assertEquals(x, prompt.getX(), 0.5f);
+        assertEquals(y, prompt.getY(), 0.5f);
+        root.findViewById(R.id.slib_pmt_stb_answer1).performClick();
+        window.close();
+        assertEquals(Arrays.asList(SPromptWindow.ANSWER_BUTTON1), closed);
+    }
+
+    @Test
     public void waitingWindowCoversAndSwallowsTapsUntilClosed() {
         final int[] clicks = {0};
         View below = show(new View(activity), 100, 50);
