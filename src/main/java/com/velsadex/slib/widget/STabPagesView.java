@@ -180,6 +180,8 @@ public class STabPagesView extends RelativeLayout
 
         mViewPager = (ViewPager) mContainer.findViewById(R.id.slib_tpv_vp_cont);
         mViewPager.setAdapter(new SectionsPagerAdapter(mFragmentManager));
+        // A new attach replaces the listener of the previous one.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
@@ -427,13 +429,22 @@ public class STabPagesView extends RelativeLayout
             mOnCreateListener.onCreate(index, view);
     }
 
-    public void scrollToPage(int index) {
+    public void scrollToPage(final int index) {
         if (mPageInfoList == null)
             return;
-        // This needs the container attached, because mViewPager is only set in
-        // onContainerAttached.
-        if (index < mPageInfoList.size())
-            mViewPager.setCurrentItem(index);
+        // mViewPager is only set in onContainerAttached. Before that, the page is turned to once
+        // the container is attached.
+        if (index < mPageInfoList.size()) {
+            if (mViewPager != null)
+                mViewPager.setCurrentItem(index);
+            else
+                mContainer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mViewPager.setCurrentItem(index);
+                    }
+                });
+        }
     }
 
     public void setOnCreateListener(OnCreateListener listener) {

@@ -1,5 +1,6 @@
 package com.velsadex.slib.widget;
 
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,8 +121,7 @@ public class SlibWidgetsTest {
         assertEquals(Arrays.asList("OPTION0", "OPTION1"), selected);
     }
 
-    @Test
-    public void tabPagesShowTheCallersPagesAndATabSwitchesPageAndTitle() {
+    private static List<STabPagesView.PageInfo> pages() {
         List<STabPagesView.PageInfo> pages = new ArrayList<>();
         for (String title : new String[]{"First", "Second"}) {
             STabPagesView.PageInfo page = new STabPagesView.PageInfo();
@@ -132,10 +132,15 @@ public class SlibWidgetsTest {
             page.backgroundIconId = R.drawable.slib_img_waiting;
             pages.add(page);
         }
+        return pages;
+    }
+
+    @Test
+    public void tabPagesShowTheCallersPagesAndATabSwitchesPageAndTitle() {
         STabPagesView tabs = new STabPagesView(activity);
         final List<Integer> created = new ArrayList<>();
         tabs.setOnCreateListener((index, view) -> created.add(index));
-        tabs.init(activity.getSupportFragmentManager(), pages);
+        tabs.init(activity.getSupportFragmentManager(), pages());
         show(tabs, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         run(500);
         TextView title = tabs.findViewById(R.id.slib_tpv_tv_title);
@@ -153,6 +158,21 @@ public class SlibWidgetsTest {
         }
         assertEquals("Second", title.getText().toString());
         assertTrue(created.contains(1));
+    }
+
+    @Test
+    public void tabPagesTurnToAPageAskedForBeforeTheyAreShown() {
+        STabPagesView tabs = new STabPagesView(activity);
+        tabs.init(activity.getSupportFragmentManager(), pages());
+        tabs.scrollToPage(1);
+        show(tabs, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        for (int i = 0; i < 50; i++) {
+            run(20);
+            Screens.drawFrame(tabs);
+        }
+        assertEquals("Second", ((TextView) tabs.findViewById(R.id.slib_tpv_tv_title)).getText().toString());
+        ViewPager pager = tabs.findViewById(R.id.slib_tpv_vp_cont);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
