@@ -144,7 +144,8 @@ public class SAlphabetLocator extends View {
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (mLayoutPending && getHeight() > 0) {
+                // Also runs on a later change of height, so rows fit the new height.
+                if ((mLayoutPending || bottom - top != oldBottom - oldTop) && getHeight() > 0) {
                     mLayoutPending = false;
                     setupViews();
                     invalidate();
@@ -178,8 +179,8 @@ public class SAlphabetLocator extends View {
             for (int i = 0; i < mColumnStr.length(); i++) {
                 char c = mColumnStr.charAt(i);
                 if (c == mLastChar) {
-                    // Pointed character gets a derived highlight color
-                    mPaint.setColor(0xcc000000 | (mTextColor / 2) & 0x00ff0000 | (mTextColor / 2) & 0x0000ff00 | (mTextColor / 2) & 0x000000ff);
+                    // Pointed character gets a derived highlight color: each channel halved
+                    mPaint.setColor(0xcc000000 | (mTextColor & 0x00fefefe) / 2);
                 } else mPaint.setColor(mTextColor);
                 float textWidth = mPaint.measureText(mColumnStr, i, i + 1);
                 float x = (getWidth() - textWidth) / 2;
@@ -233,14 +234,14 @@ public class SAlphabetLocator extends View {
     }
 
     /**
-     * Digits map to slots 2-11 and letters to 12-37 in either case, with lowercase stored as
+     * Digits 0-9 map to slots 2-11 and letters to 12-37 in either case, with lowercase stored as
      * uppercase. Other characters are ignored. E.g. '7' goes to slot 9, and 'c' goes to slot 14
      * holding 'C'.
      */
     public void setAlphabetChar(char[] alphabet, boolean isOn) {
         for (char a : alphabet) {
             int index = -1;
-            if (Character.isDigit(a)) index = a - (char)'0' + 2;
+            if (a >= (char)'0' && a <= (char)'9') index = a - (char)'0' + 2;
             else if (a >= (char)'a' && a <= (char)'z') {
                 index = a - (char)'a' + 12;
                 a = Character.toUpperCase(a);

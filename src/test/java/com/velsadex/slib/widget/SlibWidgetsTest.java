@@ -92,6 +92,14 @@ public class SlibWidgetsTest {
         // Lifting the finger clears it: a new gesture on the last letter reports it again.
         Screens.drag(locator, 20, 35, 20, 35, 1);
         assertEquals("ABCDD", pointed.toString());
+
+        // A digit of another script is no slot: it is ignored.
+        locator.setAlphabetChar(new char[]{'\u0663'}, true);
+        // At a new height of 390 px the rows are 15 px: y 37 is the third letter.
+        locator.setLayoutParams(new FrameLayout.LayoutParams(40, 390));
+        run(100);
+        Screens.drag(locator, 20, 37, 20, 37, 1);
+        assertEquals("ABCDDC", pointed.toString());
     }
 
     @Test
