@@ -109,8 +109,9 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                 // All children are disabled while they move so they can't be tapped. Their saved
                 // states come back in the end listener.
                 child.setEnabled(false);
-                // getX includes any current translation, so this delta lands the child exactly on
-                // the anchor. E.g. anchor at 0 and child at 120 gives translationX 0 to -120.
+                // getX includes any current translation, so this delta added to the current
+                // translation lands the child exactly on the anchor. E.g. anchor at 0 and child at
+                // 120 gives translationX 0 to -120.
                 float destX = anchorX - child.getX();
                 float destY = anchorY - child.getY();
                 if (child != mAnchorView) {
@@ -120,7 +121,7 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                         ObjectAnimator animatorHide = new ObjectAnimator();
                         animatorHide.setTarget(child);
                         animatorHide.setPropertyName("translationX");
-                        animatorHide.setFloatValues(0, destX);
+                        animatorHide.setFloatValues(child.getTranslationX(), child.getTranslationX() + destX);
                         animatorCollection.add(animatorHide);
                     }
 
@@ -128,7 +129,7 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                         ObjectAnimator animatorHide = new ObjectAnimator();
                         animatorHide.setTarget(child);
                         animatorHide.setPropertyName("translationY");
-                        animatorHide.setFloatValues(0, destY);
+                        animatorHide.setFloatValues(child.getTranslationY(), child.getTranslationY() + destY);
                         animatorCollection.add(animatorHide);
                     }
 
@@ -151,13 +152,15 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    // Visibility is recorded before hiding, so showMax and unfold can keep hidden
+                    // the children the caller had hidden. When already folded, the children are
+                    // hidden by the fold, so the record from that fold stays.
+                    boolean record = !mFolded;
                     mFolded = true;
-                    mVisibleList = new ArrayList<>();
+                    if (record) mVisibleList = new ArrayList<>();
                     for (int idx = 0; idx < getChildCount(); idx++) {
                         View child = getChildAt(idx);
-                        // Visibility is recorded before hiding, so showMax and unfold can keep
-                        // hidden the children the caller had hidden.
-                        mVisibleList.add(child.getVisibility() == VISIBLE);
+                        if (record) mVisibleList.add(child.getVisibility() == VISIBLE);
                         if (child == mAnchorView) child.setVisibility(VISIBLE);
                         else child.setVisibility(INVISIBLE);
                     }
@@ -259,6 +262,9 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                 mAnimatorSet = null;
             }
             if (mAnchorView == null) mAnchorView = getChildAt(0);
+            // As in foldUp and unfold, the anchor goes last, so the list below (which skips it)
+            // keeps the same indices as the children when showMax or unfold read it.
+            mAnchorView.bringToFront();
 
             mVisibleList = new ArrayList<>();
             float anchorX = mAnchorView.getX();

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velsadex.doodledrawing.Screens;
@@ -201,6 +202,35 @@ public class SlibWidgetsTest {
         root.findViewById(R.id.slib_pmt_stb_answer1).performClick();
         window.close();
         assertEquals(Arrays.asList(SPromptWindow.ANSWER_BUTTON1), closed);
+    }
+
+    @Test
+    public void buttonBoxShowsAgainTheChildrenTheCallerLeftVisible() {
+        SButtonBox box = show(new SButtonBox(activity), 300, 100);
+        View[] kids = new View[3];
+        for (int i = 0; i < 3; i++) {
+            kids[i] = new View(activity);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(50, 50);
+            lp.leftMargin = i * 100;
+            box.addView(kids[i], lp);
+        }
+        box.setup(kids[0], true, false, false, 300);
+        run(100);
+        // The anchor comes first and the caller hides the child after the next one.
+        kids[2].setVisibility(View.INVISIBLE);
+        box.showMin();
+        box.showMax();
+        assertEquals(View.VISIBLE, kids[1].getVisibility());
+        assertEquals(View.INVISIBLE, kids[2].getVisibility());
+        // Folded a second time while folded, then unfolded.
+        box.foldUp();
+        run(400);
+        box.foldUp();
+        run(400);
+        box.unfold();
+        run(400);
+        assertEquals(View.VISIBLE, kids[1].getVisibility());
+        assertEquals(View.INVISIBLE, kids[2].getVisibility());
     }
 
     @Test
