@@ -44,12 +44,17 @@ public class SBonusView extends AppCompatTextView {
     }
 
     /**
-     * Cancels any running effect so a new text starts the sequence again.
+     * Cancels any running effect so a new text starts the sequence again. Its listener goes first,
+     * so the cancel neither hides the view nor starts a fade-out; the scale it may have left is
+     * reset here.
      */
     private void effect() {
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
+            setScaleX(1.0f);
+            setScaleY(1.0f);
         }
         floatUp();
     }
@@ -107,12 +112,12 @@ public class SBonusView extends AppCompatTextView {
         animatorMove.setPropertyName("translationY");
         // A non-positive pitch falls back to DEFAULT_PITCH converted from dp.
         if (mPitch <= 0) mPitch = SScreen.dpToPx(DEFAULT_PITCH);
-        // The target is pitch above the current position, but never above the parent's top edge.
-        // E.g. y 20 and pitch 30 clamp destY to 0, so translationY runs 0 to -20.
-        float destY = getY() - mPitch;
+        // The target is pitch above the laid-out position, but never above the parent's top edge.
+        // E.g. top 20 and pitch 30 clamp destY to 0, so translationY runs 0 to -20.
+        float destY = getTop() - mPitch;
         if (destY < 0) destY = 0;
         // Starting from 0 puts the view back at its laid-out position before it rises.
-        animatorMove.setFloatValues(0, destY - getY());
+        animatorMove.setFloatValues(0, destY - getTop());
         animatorCollection.add(animatorMove);
 
         ObjectAnimator animatorFadeIn = new ObjectAnimator();

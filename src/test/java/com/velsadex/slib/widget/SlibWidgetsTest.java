@@ -283,5 +283,20 @@ public class SlibWidgetsTest {
         run(1000);
         assertEquals(1, finished[0]);
         assertEquals(View.INVISIBLE, bonus.getVisibility());
+
+        // A new text while the effect runs starts it again: the rise cut short starts no fade-out
+        // of its own, the fade-out cut short hides nothing, and the end comes once.
+        bonus.setText("+20");
+        run(300);
+        bonus.setText("+30");
+        run(900);
+        assertEquals(1, finished[0]);
+        bonus.setText("+40");
+        run(100);
+        assertEquals(View.VISIBLE, bonus.getVisibility());
+        assertEquals(1f, bonus.getScaleX(), 0.01f);
+        run(1500);
+        assertEquals(2, finished[0]);
+        assertEquals(View.INVISIBLE, bonus.getVisibility());
     }
 }
