@@ -59,8 +59,10 @@ public class STotalScoreView extends AppCompatTextView {
         // in init().
         setTextColor(mHintColor);
 
-        // A pulse in progress is stopped so the new one starts from normal size.
+        // A pulse in progress is stopped so the new one starts from normal size. Its listener goes
+        // first, so the cancel neither starts a shrink nor restores the normal color.
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
