@@ -119,8 +119,10 @@ public class SImageButton extends AppCompatImageView implements SSidePanelInterf
                 }
                 break;
 
-            // Feedback is undone only on ACTION_UP; other actions leave the pressed look as it is.
+            // Feedback is undone on ACTION_UP and on ACTION_CANCEL (e.g. a parent takes the
+            // gesture); other actions leave the pressed look as it is.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mEffect == Effect.COLOR) {
                     removeFilter();
                 } else {

@@ -112,7 +112,9 @@ public class STextButton extends AppCompatTextView implements SSidePanelInterfac
                         setScaleY(SCALE_SIZE);
                     }
                     break;
+                // A cancelled touch (e.g. a parent takes the gesture) ends the press as UP does.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mEffect == Effect.COLOR) {
                         removeFilter();
                     } else {

@@ -234,6 +234,20 @@ public class SlibWidgetsTest {
     }
 
     @Test
+    public void buttonsDropTheirPressedLookWhenTheTouchIsCancelled() {
+        SImageButton image = show(new SImageButton(activity), 60, 60);
+        image.setEffect(SImageButton.Effect.SCALE);
+        STextButton text = show(new STextButton(activity), 100, 40);
+        int color = text.getCurrentTextColor();
+        for (View button : new View[]{image, text}) {
+            Screens.touch(button, MotionEvent.ACTION_DOWN, 20, 20);
+            Screens.touch(button, MotionEvent.ACTION_CANCEL, 20, 20);
+        }
+        assertEquals(1f, image.getScaleX(), 1e-3f);
+        assertEquals(color, text.getCurrentTextColor());
+    }
+
+    @Test
     public void waitingWindowCoversAndSwallowsTapsUntilClosed() {
         final int[] clicks = {0};
         View below = show(new View(activity), 100, 50);
