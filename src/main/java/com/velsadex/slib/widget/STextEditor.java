@@ -56,9 +56,11 @@ public class STextEditor extends AppCompatEditText
     private InputMethodManager mInputMethodManager;
     /**
      * Hides the keyboard and hands focus to the parent, which is made focusable first so it can
-     * take focus. It then reports the current text.
+     * take focus. It then reports the current text. The field counts as closed first, so the loss
+     * of focus this causes does not end editing a second time.
      */
     public void dismiss() {
+        mHadFocus = false;
         if (mInputMethodManager == null) {
             mInputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }

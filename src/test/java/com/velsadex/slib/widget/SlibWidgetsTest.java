@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -245,6 +246,17 @@ public class SlibWidgetsTest {
         }
         assertEquals(1f, image.getScaleX(), 1e-3f);
         assertEquals(color, text.getCurrentTextColor());
+    }
+
+    @Test
+    public void textEditorReportsTheTextOnceOnDone() {
+        STextEditor editor = show(new STextEditor(activity), 200, 50);
+        final List<String> edits = new ArrayList<>();
+        editor.setOnEditListener(edits::add);
+        editor.open();
+        editor.setText("Hello");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("Hello"), edits);
     }
 
     @Test
