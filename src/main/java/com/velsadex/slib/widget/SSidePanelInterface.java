@@ -48,17 +48,18 @@ public interface SSidePanelInterface {
 
                 // Targets are measured from the view's own position. For example, TOP with top 100
                 // and height 50 gives translationY -150, which puts the view's bottom edge at the
-                // parent's top. START and END move along x only, with START going left.
+                // parent's top; BOTTOM in a parent 800 high gives 700, which puts its top edge at
+                // the parent's bottom. START and END move along x only, with START going left.
                 float targetX = 0.0f;
                 float targetY = 0.0f;
                 if (hideDirection == SSidePanelInterface.HideDirection.TOP) {
                     targetY = -mView.getTop() - mView.getHeight();
                 } else if (hideDirection == SSidePanelInterface.HideDirection.BOTTOM) {
-                    targetY = mView.getTop() + mView.getHeight();
+                    targetY = ((View) mView.getParent()).getHeight() - mView.getTop();
                 } else if (hideDirection == SSidePanelInterface.HideDirection.START) {
                     targetX = -mView.getLeft() - mView.getWidth();
                 } else {
-                    targetX = mView.getLeft() + mView.getWidth();
+                    targetX = ((View) mView.getParent()).getWidth() - mView.getLeft();
                 }
 
                 // Stops any running slide first; the start values below are read after this

@@ -249,6 +249,17 @@ public class SlibWidgetsTest {
     }
 
     @Test
+    public void panelsInTheUpperLeftSlideWhollyOutTowardTheBottomAndTheEnd() {
+        SImageButton down = show(new SImageButton(activity), 50, 50);
+        SImageButton right = show(new SImageButton(activity), 50, 50);
+        down.hide(SSidePanelInterface.HideDirection.BOTTOM);
+        right.hide(SSidePanelInterface.HideDirection.END);
+        run(600);
+        assertTrue(down.getY() >= root.getHeight());
+        assertTrue(right.getX() >= root.getWidth());
+    }
+
+    @Test
     public void textEditorReportsTheTextOnceOnDone() {
         STextEditor editor = show(new STextEditor(activity), 200, 50);
         final List<String> edits = new ArrayList<>();
