@@ -69,7 +69,8 @@ public class SClipFrame extends View {
     private Paint mHandlePaint = new Paint();
     private Path mPath = new Path();
     /**
-     * One of the HANDLE_ID_* values; set on ACTION_DOWN and reset to HANDLE_ID_NA on ACTION_UP.
+     * One of the HANDLE_ID_* values; set on ACTION_DOWN and reset to HANDLE_ID_NA on ACTION_UP or
+     * ACTION_CANCEL.
      */
     private int mActiveHandleId = HANDLE_ID_NA;
     private float mMoveX;
@@ -493,7 +494,7 @@ public class SClipFrame extends View {
         if (DEBUG) Log.i(TAG, "onMoveImage dx:" + dx + " dy:" + dy);
         int w = mImageRect.width();
         int h = mImageRect.height();
-        mImageRect.offset((int)(dx + 0.5f), (int)(dy + 0.5f));
+        mImageRect.offset(Math.round(dx), Math.round(dy));
         if (mImageRect.left < 0) {
             mImageRect.left = 0;
             mImageRect.right = mImageRect.left + w;
@@ -609,8 +610,8 @@ public class SClipFrame extends View {
                 mScale = tScale;
                 initImageRect();
                 initViewRect();
-                // The emptied clip rect hides the mask during the animation; the end listener
-                // rebuilds it for the final scale.
+                // The emptied clip rect hides the mask and the handles during the animation; the
+                // end listener rebuilds it for the final scale.
                 mClipRect.setEmpty();
                 invalidate();
             }
@@ -679,8 +680,8 @@ public class SClipFrame extends View {
                 canvas.drawColor(mMaskColor);
                 canvas.drawRect(mClipRect, mMaskPaint);
                 canvas.restoreToCount(saveCount);
+                drawHandles(canvas);
             }
-            drawHandles(canvas);
         }
     }
 
@@ -775,14 +776,15 @@ public class SClipFrame extends View {
                             mClipRect.top = mClipRect.bottom - ch;
                         }
                         // Overflow past the bound pans the source rect the same way, so pushing
-                        // the clip against an edge scrolls the bitmap.
-                        moveImage(dx, dy);
+                        // the clip against an edge scrolls the bitmap. View pixels are mScale
+                        // bitmap pixels apart.
+                        moveImage(dx / mScale, dy / mScale);
                         invalidate();
                         handled = true;
                     } else if (mImageOutBounds) {
                         // The source rect moves against the finger, so the picture follows it: a
-                        // drag 10 px right moves the source 10 px left.
-                        moveImage(mMoveX - x, mMoveY - y);
+                        // drag 10 px right at scale 2 moves the source 5 bitmap px left.
+                        moveImage((mMoveX - x) / mScale, (mMoveY - y) / mScale);
                         invalidate();
                         handled = true;
                     }
@@ -790,6 +792,7 @@ public class SClipFrame extends View {
                     mMoveY = y;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mActiveHandleId != HANDLE_ID_NA || mTouchInClip) {
                         handled = true;
                     }

@@ -55,6 +55,41 @@ public class ClippingToolTest {
         return bmp.getPixel((int) (bmp.getWidth() * fx), (int) (bmp.getHeight() * fy));
     }
 
+    /** Column of the background that the clip's left edge shows: the strip's red and green say it. */
+    private static int clipColumn(SClipFrame frame) {
+        int c = frame.getBitmap().getPixel(0, 0);
+        return Color.red(c) + 256 * Color.green(c);
+    }
+
+    @Test
+    public void aDragBesideTheClipPansThePictureAsFarAsTheFinger() throws Exception {
+        // A strip 320 x 32 (the canvas keeps it at that size) whose column x is (x % 256, x / 256, 0).
+        Bitmap strip = Bitmap.createBitmap(320, 32, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < strip.getWidth(); x++)
+            for (int y = 0; y < strip.getHeight(); y++) strip.setPixel(x, y, Color.rgb(x % 256, x / 256, 0));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "strip.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            strip.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Screens.resetSettings();
+        Configs.setBgImgFile(file.getPath());
+        Configs.setInPgCtrlZone(false);
+        MainActivity activity = Screens.startMain();
+        Screens.click(activity, R.id.sib_clipping);
+        SClipFrame frame = activity.findViewById(R.id.scf_clipping);
+        Bitmap shown = ((DoodleCanvasView) activity.findViewById(R.id.dcv_canvas)).getBackgroundBitmap();
+        assertEquals(strip.getWidth(), shown.getWidth());
+        // The frame shows it at 0.8 of the scale that covers the frame.
+        float scale = 0.8f * Math.max((float) frame.getWidth() / shown.getWidth(),
+                (float) frame.getHeight() / shown.getHeight());
+
+        // 4 moves of one bitmap pixel each, to the right from the frame's left margin.
+        int before = clipColumn(frame);
+        float y = frame.getHeight() / 2f;
+        Screens.drag(frame, 5, y, 5 + 4 * scale, y, 4);
+        assertEquals(before - 4, clipColumn(frame));
+    }
+
     @Test
     public void ratiosCancelThenRotateAndClip() throws Exception {
         Screens.resetSettings();
