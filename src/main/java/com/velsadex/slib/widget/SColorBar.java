@@ -708,9 +708,14 @@ public class SColorBar extends View implements SSidePanelInterface {
         invalidate();
     }
 
+    /**
+     * The trailing gap depends on whether there is a palette button, so setupHandle picks it again
+     * before the column length is recomputed.
+     */
     public void setSrcPaletteButton(int resId) {
         mPaletteResId = resId;
         setupPalette();
+        setupHandle();
         calcSize();
         invalidate();
     }
