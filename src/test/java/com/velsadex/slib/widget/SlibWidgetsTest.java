@@ -1,10 +1,13 @@
 package com.velsadex.slib.widget;
 
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velsadex.doodledrawing.Screens;
@@ -91,6 +94,14 @@ public class SlibWidgetsTest {
         // Lifting the finger clears it: a new gesture on the last letter reports it again.
         Screens.drag(locator, 20, 35, 20, 35, 1);
         assertEquals("ABCDD", pointed.toString());
+
+        // A digit of another script is no slot: it is ignored.
+        locator.setAlphabetChar(new char[]{'\u0663'}, true);
+        // At a new height of 390 px the rows are 15 px: y 37 is the third letter.
+        locator.setLayoutParams(new FrameLayout.LayoutParams(40, 390));
+        run(100);
+        Screens.drag(locator, 20, 37, 20, 37, 1);
+        assertEquals("ABCDDC", pointed.toString());
     }
 
     @Test
@@ -120,8 +131,7 @@ public class SlibWidgetsTest {
         assertEquals(Arrays.asList("OPTION0", "OPTION1"), selected);
     }
 
-    @Test
-    public void tabPagesShowTheCallersPagesAndATabSwitchesPageAndTitle() {
+    private static List<STabPagesView.PageInfo> pages() {
         List<STabPagesView.PageInfo> pages = new ArrayList<>();
         for (String title : new String[]{"First", "Second"}) {
             STabPagesView.PageInfo page = new STabPagesView.PageInfo();
@@ -132,10 +142,15 @@ public class SlibWidgetsTest {
             page.backgroundIconId = R.drawable.slib_img_waiting;
             pages.add(page);
         }
+        return pages;
+    }
+
+    @Test
+    public void tabPagesShowTheCallersPagesAndATabSwitchesPageAndTitle() {
         STabPagesView tabs = new STabPagesView(activity);
         final List<Integer> created = new ArrayList<>();
         tabs.setOnCreateListener((index, view) -> created.add(index));
-        tabs.init(activity.getSupportFragmentManager(), pages);
+        tabs.init(activity.getSupportFragmentManager(), pages());
         show(tabs, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         run(500);
         TextView title = tabs.findViewById(R.id.slib_tpv_tv_title);
@@ -153,6 +168,106 @@ public class SlibWidgetsTest {
         }
         assertEquals("Second", title.getText().toString());
         assertTrue(created.contains(1));
+    }
+
+    @Test
+    public void tabPagesTurnToAPageAskedForBeforeTheyAreShown() {
+        STabPagesView tabs = new STabPagesView(activity);
+        tabs.init(activity.getSupportFragmentManager(), pages());
+        tabs.scrollToPage(1);
+        show(tabs, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        for (int i = 0; i < 50; i++) {
+            run(20);
+            Screens.drawFrame(tabs);
+        }
+        assertEquals("Second", ((TextView) tabs.findViewById(R.id.slib_tpv_tv_title)).getText().toString());
+        ViewPager pager = tabs.findViewById(R.id.slib_tpv_vp_cont);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void promptWindowKeepsItsPlaceWhenOpenedAgainAndClosesOnce() {
+        SPromptWindow window = new SPromptWindow(root);
+        final List<Integer> closed = new ArrayList<>();
+        window.setOnWindowClosed(closed::add);
+        // Nothing is open yet: closing does nothing.
+        window.close();
+        window.open(SPromptWindow.TYPE_SIMPLE, "Title", "Text");
+        run(100);
+        View prompt = root.findViewById(R.id.slib_pmt_lay_prompt);
+        float x = prompt.getX(), y = prompt.getY();
+        window.open(SPromptWindow.TYPE_SIMPLE, "Title", "Text");
+        run(100);
+        assertEquals(x, prompt.getX(), 0.5f);
+        assertEquals(y, prompt.getY(), 0.5f);
+        root.findViewById(R.id.slib_pmt_stb_answer1).performClick();
+        window.close();
+        assertEquals(Arrays.asList(SPromptWindow.ANSWER_BUTTON1), closed);
+    }
+
+    @Test
+    public void buttonBoxShowsAgainTheChildrenTheCallerLeftVisible() {
+        SButtonBox box = show(new SButtonBox(activity), 300, 100);
+        View[] kids = new View[3];
+        for (int i = 0; i < 3; i++) {
+            kids[i] = new View(activity);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(50, 50);
+            lp.leftMargin = i * 100;
+            box.addView(kids[i], lp);
+        }
+        box.setup(kids[0], true, false, false, 300);
+        run(100);
+        // The anchor comes first and the caller hides the child after the next one.
+        kids[2].setVisibility(View.INVISIBLE);
+        box.showMin();
+        box.showMax();
+        assertEquals(View.VISIBLE, kids[1].getVisibility());
+        assertEquals(View.INVISIBLE, kids[2].getVisibility());
+        // Folded a second time while folded, then unfolded.
+        box.foldUp();
+        run(400);
+        box.foldUp();
+        run(400);
+        box.unfold();
+        run(400);
+        assertEquals(View.VISIBLE, kids[1].getVisibility());
+        assertEquals(View.INVISIBLE, kids[2].getVisibility());
+    }
+
+    @Test
+    public void buttonsDropTheirPressedLookWhenTheTouchIsCancelled() {
+        SImageButton image = show(new SImageButton(activity), 60, 60);
+        image.setEffect(SImageButton.Effect.SCALE);
+        STextButton text = show(new STextButton(activity), 100, 40);
+        int color = text.getCurrentTextColor();
+        for (View button : new View[]{image, text}) {
+            Screens.touch(button, MotionEvent.ACTION_DOWN, 20, 20);
+            Screens.touch(button, MotionEvent.ACTION_CANCEL, 20, 20);
+        }
+        assertEquals(1f, image.getScaleX(), 1e-3f);
+        assertEquals(color, text.getCurrentTextColor());
+    }
+
+    @Test
+    public void panelsInTheUpperLeftSlideWhollyOutTowardTheBottomAndTheEnd() {
+        SImageButton down = show(new SImageButton(activity), 50, 50);
+        SImageButton right = show(new SImageButton(activity), 50, 50);
+        down.hide(SSidePanelInterface.HideDirection.BOTTOM);
+        right.hide(SSidePanelInterface.HideDirection.END);
+        run(600);
+        assertTrue(down.getY() >= root.getHeight());
+        assertTrue(right.getX() >= root.getWidth());
+    }
+
+    @Test
+    public void textEditorReportsTheTextOnceOnDone() {
+        STextEditor editor = show(new STextEditor(activity), 200, 50);
+        final List<String> edits = new ArrayList<>();
+        editor.setOnEditListener(edits::add);
+        editor.open();
+        editor.setText("Hello");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("Hello"), edits);
     }
 
     @Test
@@ -204,6 +319,21 @@ public class SlibWidgetsTest {
         assertEquals(0, finished[0]);
         run(1000);
         assertEquals(1, finished[0]);
+        assertEquals(View.INVISIBLE, bonus.getVisibility());
+
+        // A new text while the effect runs starts it again: the rise cut short starts no fade-out
+        // of its own, the fade-out cut short hides nothing, and the end comes once.
+        bonus.setText("+20");
+        run(300);
+        bonus.setText("+30");
+        run(900);
+        assertEquals(1, finished[0]);
+        bonus.setText("+40");
+        run(100);
+        assertEquals(View.VISIBLE, bonus.getVisibility());
+        assertEquals(1f, bonus.getScaleX(), 0.01f);
+        run(1500);
+        assertEquals(2, finished[0]);
         assertEquals(View.INVISIBLE, bonus.getVisibility());
     }
 }
