@@ -552,6 +552,9 @@ public class SDoodleView extends View {
                     }
                 } else {
                     if (el != mCurPaintElement) {
+                        if (mPaintElementList.indexOf(el) == mSelectedIndex) {
+                            mSelectedIndex = -1;
+                        }
                         mPaintElementList.remove(el);
                         if (mOnContentChangedListener != null) {
                             mOnContentChangedListener.deleted(el.paintInfo);
@@ -912,6 +915,9 @@ public class SDoodleView extends View {
     public void delete(int index) {
         if (index >= 0 && index < mPaintElementList.size()) {
             SPaintElement el = mPaintElementList.get(index);
+            if (index == mSelectedIndex) {
+                mSelectedIndex = -1;
+            }
             mPaintElementList.remove(index);
             invalidate();
             if (mOnContentChangedListener != null) {

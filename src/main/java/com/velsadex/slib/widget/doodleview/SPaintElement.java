@@ -967,7 +967,9 @@ class SPaintElement implements Parcelable {
                 }
             }
             // Text that is not NORMAL keeps the box size, while NORMAL text shrinks to its
-            // laid-out lines. rect is the shared sValidRect and may be resized here.
+            // laid-out lines. rect is the shared sValidRect and may be resized here. The leading
+            // is this element's, so the box fits the lines drawText places below.
+            sTextLeading = getTextLeading(paintInfo.size);
             int[] lineEndArr = drawTextBg(canvas, paintInfo.text, rect, status != STATUS_NORMAL, textPain, textBgPaint);
 
             // The vertices are rewritten onto the final box corners, keeping which one lies on
@@ -994,7 +996,6 @@ class SPaintElement implements Parcelable {
             if (lnPaint == null) {
                 getTextBounds(sRectF, rect);
                 Log.i(TAG, "width: " + sRectF.width() + "," + point0.x + "," + point1.x);
-                sTextLeading = getTextLeading(paintInfo.size);
                 drawText(canvas, paintInfo.text, lineEndArr, sRectF, textPain, textStrokePain);
             }
 

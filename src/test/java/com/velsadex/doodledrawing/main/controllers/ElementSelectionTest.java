@@ -3,8 +3,10 @@ package com.velsadex.doodledrawing.main.controllers;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonArray;
@@ -15,7 +17,9 @@ import com.velsadex.doodledrawing.R;
 import com.velsadex.doodledrawing.Screens;
 import com.velsadex.doodledrawing.main.DoodleCanvasView;
 import com.velsadex.doodledrawing.main.MainActivity;
+import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.SImageOption;
+import com.velsadex.slib.widget.STextEditor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,5 +175,74 @@ public class ElementSelectionTest {
         assertEquals(1.5f, playground.getScaleX(), 0.001);
         assertEquals(1.5f, Configs.getPgScale(), 0.001);
         assertEquals(2, canvas.getPaintInfoList().size());
+    }
+
+    @Test
+    public void deletingTheSelectedElementFromTheLayersLeavesNoneSelected() throws Exception {
+        MainActivity activity = Screens.startMain();
+        DoodleCanvasView canvas = activity.findViewById(R.id.dcv_canvas);
+        Screens.click(activity, R.id.sio_frame);
+        drag(canvas, 40, 40, 140, 140);
+        drag(canvas, 40, 200, 140, 300);
+        tap(activity, canvas, 40, 90);
+        assertTrue(canvas.getSelectedElementId() >= 0);
+
+        Screens.click(activity, R.id.sib_layer);
+        // The selected element is on top, the first row of the layer list.
+        RecyclerView layers = activity.findViewById(R.id.srv_layer_list);
+        layers.getChildAt(0).findViewById(R.id.sib_layer_del).performClick();
+        Screens.idle(100);
+        assertEquals(1, canvas.getPaintInfoList().size());
+        assertEquals(-1, canvas.getSelectedElementId());
+    }
+
+    /** A text box drawn with a frame after each event, as the screen draws them, then typed in. */
+    private static void text(MainActivity activity, View canvas, float x0, float y0, float x1, float y1, String text) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            Screens.touch(canvas, actions[i], i == 0 ? x0 : x1, i == 0 ? y0 : y1);
+            Screens.idle(20);
+            Screens.drawFrame(canvas);
+        }
+        type(activity, text);
+    }
+
+    private static void type(MainActivity activity, String text) {
+        STextEditor editor = activity.findViewById(R.id.ste_input);
+        editor.setText(text);
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.idle(100);
+    }
+
+    @Test
+    public void textDrawsAllItsLinesAfterSmallerTextAndEmptyingTheSelectedOneSelectsNone() throws Exception {
+        MainActivity activity = Screens.startMain();
+        DoodleCanvasView canvas = activity.findViewById(R.id.dcv_canvas);
+        Screens.click(activity, R.id.sio_text);
+        SeekBar size = activity.findViewById(R.id.ssd_level_bar).findViewById(R.id.slib_sb_level_sel);
+        size.setProgress(0);
+        text(activity, canvas, 20, 20, 250, 90, "a");
+        size.setProgress(100);
+        text(activity, canvas, 20, 100, 300, 330, "Hi\nHo");
+        assertEquals(2, canvas.getPaintInfoList().size());
+
+        // Drawn after 14 dp text, the 50 dp text still has its own 10 dp leading: its second line
+        // lies between 65 and 110 dp below the text's top, and is drawn in other colours than the
+        // empty canvas beside it.
+        Bitmap frame = Screens.drawFrame(canvas);
+        float top = 100 + SScreen.dpToPx(8.5f);
+        int blank = frame.getPixel(310, 5);
+        int inked = 0;
+        for (int y = (int) (top + SScreen.dpToPx(65)); y < top + SScreen.dpToPx(110); y++)
+            for (int x = 30; x < 200; x++)
+                if (frame.getPixel(x, y) != blank) inked++;
+        assertTrue(inked > 50);
+
+        // A tap selects the text, another opens its editor; emptying it deletes the text.
+        tap(activity, canvas, 60, 160);
+        tap(activity, canvas, 60, 160);
+        type(activity, "");
+        assertEquals(1, canvas.getPaintInfoList().size());
+        assertEquals(-1, canvas.getSelectedElementId());
     }
 }
