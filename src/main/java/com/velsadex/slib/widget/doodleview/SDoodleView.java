@@ -380,8 +380,9 @@ public class SDoodleView extends View {
                         if (mOptStatus == OPT_STATUS_MOVE && mSelectedIndex >= 0 && mSelectedIndex == mToSelectIndex) {
                             //edit text
                             if (el.isTextKind()) {
-                                openTextEditor(el);
-                                el.paintInfo.text = "";
+                                if (openTextEditor(el)) {
+                                    el.paintInfo.text = "";
+                                }
                                 invalidate();
                             }
                             //move it
@@ -598,9 +599,11 @@ public class SDoodleView extends View {
         int sc = canvas.saveLayer(mViewRect, null, saveMode);
 
         mCanvasSel.setBitmap(mBmpSelection);
-        // The selection bitmap is repainted every frame: white background, then each element in
-        // its id color with the selection paint.
-        mCanvasSel.drawColor(Color.WHITE);
+        // The selection bitmap is repainted every frame, and left as it is by an export: white
+        // background, then each element in its id color with the selection paint.
+        if (!isExport) {
+            mCanvasSel.drawColor(Color.WHITE);
+        }
 
         Canvas cv = canvas;
         // In mask mode the layer is filled with the mask color and elements are drawn into the
