@@ -127,9 +127,15 @@ public class SMediaLibView extends RecyclerView implements
                                        int oldLeft, int oldTop,
                                        int oldRight, int oldBottom) {
                 // Runs at most once, because tryInitLayout clears mLayoutPending as soon as the
-                // width is positive.
+                // width is positive. It runs after this layout pass: an adapter set from within
+                // the pass would never be laid out.
                 if (mLayoutPending && getWidth() > 0 && getHeight() > 0) {
-                    tryInitLayout();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mLayoutPending) tryInitLayout();
+                        }
+                    });
                 }
             }
         });
@@ -137,11 +143,11 @@ public class SMediaLibView extends RecyclerView implements
 
     /**
      * Rebuilds the adapter, cell size and preloader for mCurFolderPath. Does nothing until a
-     * library has loaded, and needs a laid-out size because cells are sized from getWidth() and
+     * library has loaded and the view is laid out, because cells are sized from getWidth() and
      * getHeight().
      */
     private void initRecycleView() {
-        if (mMediaLibrary == null) {
+        if (mMediaLibrary == null || getWidth() <= 0) {
             return;
         }
 
@@ -292,7 +298,7 @@ public class SMediaLibView extends RecyclerView implements
 
         // Only this view's loader id gets a loader; any other id returns null.
         if (id == R.id.slib_media_lib_loader_id){
-            args.getString("folderPath", "");
+            mCurFolderPath = args.getString("folderPath", "");
             args.getBoolean("needToLoadFolders");
             int loadType = args.getInt("loadType", 0);
 

@@ -184,4 +184,29 @@ public class SGalleryActivityTest {
         assertTrue(gallery.isFinishing());
         assertEquals(SGalleryActivity.RESULT_CODE_CANCEL, shadowOf(gallery).getResultCode());
     }
+
+    @Test
+    public void libraryLoadedBeforeLayoutKeepsQuarterCellsAndRestartShowsTheGivenFolder() throws Exception {
+        Screens.resetSettings();
+        Screens.grantPermissions();
+        String camera = new File(addPhoto("DCIM/Camera", "a.png", 10, 10, Color.BLUE, 1000)).getParent();
+        addPhoto("Pictures/Shots", "b.png", 10, 10, Color.RED, 2000);
+        // Started but not yet shown: the library arrives while the grid has no size.
+        ActivityController<SGalleryActivity> ctl = Robolectric.buildActivity(SGalleryActivity.class).create().start();
+        SMediaLibView grid = ctl.get().findViewById(R.id.slib_aga_smv_photo);
+        SGalleryFolderRecyclerView folders = ctl.get().findViewById(R.id.slib_aga_srv_folder);
+        for (int i = 0; i < 100 && folders.getAdapter().getItemCount() < 3; i++) {
+            Screens.idle(100);
+            Thread.sleep(20);
+        }
+        assertEquals(3, folders.getAdapter().getItemCount());
+        assertEquals(0, grid.getWidth());
+        ctl.postCreate(null).resume().visible();
+        settle(grid, 2);
+        // gridWidth 0.25: square cells a quarter of the grid wide
+        assertEquals(grid.getWidth() / 4, grid.getChildAt(0).getHeight());
+
+        grid.restartLoader(camera, 1);
+        settle(grid, 1);
+    }
 }
