@@ -66,10 +66,10 @@ public class SPaletteWindow {
      */
     public void close() {
         if (mOpened) {
+            mOpened = false;
             if (mPopupWindow != null) {
                 mPopupWindow.dismiss();
             }
-            mOpened = false;
             if (mOnWindowClosed != null) {
                 mOnWindowClosed.onClosed(Activity.RESULT_CANCELED);
             }
@@ -95,6 +95,13 @@ public class SPaletteWindow {
 
             mPopupWindow.showAtLocation(mOwner, Gravity.BOTTOM, 0, 0);
             mOpened = true;
+            // The popup dismisses itself on the back key; that closes the window too.
+            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    close();
+                }
+            });
 
             mLayWindow.findViewById(R.id.slib_pw_sib_close).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.velsadex.doodledrawing.main.controllers;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +88,25 @@ public class ColorBarTest {
         SColorBar restored = next.findViewById(R.id.scb_pg_color_bar);
         assertArrayEquals(edited, restored.getColors());
         assertEquals(6, restored.getIndex());
+    }
+
+    @Test
+    public void backKeyClosesThePaletteWindowAndKeepsItsReplacement() throws Exception {
+        MainActivity activity = Screens.startMain();
+        SColorBar bar = activity.findViewById(R.id.scb_pg_color_bar);
+        int[] edited = bar.getColors();
+        tap(bar, 20, column(9) + 13 + 5 + 10);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View window = popup.getContentView();
+        SPaletteView palette = window.findViewById(com.velsadex.slib.R.id.slib_pw_spv_palette);
+        tap(palette, palette.getWidth() / 2f + 40, palette.getHeight() / 2f);
+        edited[edited.length - 1] = palette.getColor();
+        window.findViewById(com.velsadex.slib.R.id.slib_pw_sib_replace).performClick();
+
+        window.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.idle(300);
+        assertFalse(popup.isShowing());
+        assertArrayEquals(edited, bar.getColors());
     }
 }
