@@ -288,7 +288,8 @@ public class SPaletteView extends View {
             invalidate();
             break;
         case MotionEvent.ACTION_UP:
-            // Releasing hides the tip; the picked colour stays.
+        case MotionEvent.ACTION_CANCEL:
+            // Releasing, or a parent taking the gesture, hides the tip; the picked colour stays.
             mTipRect = null;
             mTipOuterRect = null;
             invalidate();
