@@ -116,8 +116,8 @@ class SRecyclerViewAdapter<T> extends RecyclerView.Adapter<SRecyclerViewHolder> 
     @Override
     public int getItemCount() {
         int itemCount;
-        if (mLoopedCnt < 0) {
-            // A negative count makes the list practically endless.
+        if (mLoopedCnt < 0 && mSItems != null && !mSItems.isEmpty()) {
+            // A negative count makes a non-empty list practically endless.
             itemCount = Integer.MAX_VALUE;
         } else if (mLoopedCnt > 1) {
             // e.g. 5 items looped 3 times give 15 positions.
