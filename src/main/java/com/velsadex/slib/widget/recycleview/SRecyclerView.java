@@ -279,7 +279,7 @@ public abstract class SRecyclerView<T> extends RecyclerView implements SRecycler
     }
 
     public void addData(int position, T item, int viewType) {
-        if (isLooped() && mSItems.size() > 0) {
+        if (isLooped() && mSItems.size() > 0 && position > mSItems.size()) {
             position %=  mSItems.size();
         }
         // position == size is accepted and appends at the end.
