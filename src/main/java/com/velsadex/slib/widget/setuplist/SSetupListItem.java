@@ -26,6 +26,8 @@ public class SSetupListItem {
 
     private static final int SMALL_BLANK_SIZE = SScreen.dp2Px(2);
     private static final int BIG_BLANK_SIZE = SScreen.dp2Px(10);
+    // the height of slib_setup_list_lay_item in the row layout
+    private static final int ITEM_HEIGHT = SScreen.dp2Px(50);
     private static final int LABLE_DEFAULT_COLOR = 0xff4e4e4e;
     private static final int BG_COLOR_HOVER = 0xffcccccc;
     private static final int BG_COLOR_NORMAL = 0;
@@ -84,13 +86,15 @@ public class SSetupListItem {
             RelativeLayout lay = parent.findViewById(R.id.slib_setup_list_lay_item);
             lay.setBackgroundColor(BG_COLOR_NORMAL);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) lay.getLayoutParams();
-            // The top blank is added to the layout's existing height instead of replacing it.
-            lp.height = lp.height + topBlankH;
+            // The top blank is added to the layout's own height, not to the one a reused row was
+            // given by its last bind.
+            lp.height = ITEM_HEIGHT + topBlankH;
             // With a divider line, the bottom blank becomes space below the row. Without one, the
             // row itself grows by that amount.
             if (line) {
                 lp.bottomMargin = bottomBlankH;
             } else {
+                lp.bottomMargin = 0;
                 lp.height += bottomBlankH;
             }
             lay.setLayoutParams(lp);
@@ -116,6 +120,12 @@ public class SSetupListItem {
                     lp.bottomMargin = bottomBlankH;
                     layLine.setLayoutParams(lp);
                 }
+            } else {
+                // A reused row may come from one without a line.
+                layLine.setVisibility(View.VISIBLE);
+                lp = (RelativeLayout.LayoutParams) layLine.getLayoutParams();
+                lp.bottomMargin = 0;
+                layLine.setLayoutParams(lp);
             }
 
             tvLabel.setText(parent.getResources().getString(labelResId));
