@@ -184,12 +184,13 @@ public class ElementSelectionTest {
         Screens.click(activity, R.id.sio_frame);
         drag(canvas, 40, 40, 140, 140);
         drag(canvas, 40, 200, 140, 300);
-        tap(activity, canvas, 40, 90);
-        assertTrue(canvas.getSelectedElementId() >= 0);
 
+        // Brought to the front from the layer list, the first rectangle is selected and on top.
         Screens.click(activity, R.id.sib_layer);
-        // The selected element is on top, the first row of the layer list.
         RecyclerView layers = activity.findViewById(R.id.srv_layer_list);
+        layers.getChildAt(1).findViewById(R.id.sib_layer_top).performClick();
+        Screens.idle(100);
+        assertTrue(canvas.getSelectedElementId() >= 0);
         layers.getChildAt(0).findViewById(R.id.sib_layer_del).performClick();
         Screens.idle(100);
         assertEquals(1, canvas.getPaintInfoList().size());
