@@ -16,15 +16,16 @@ public class SColors {
     }
 
     /**
-     * Only the low 16 bits are read. Each field returns to the top of its 8-bit channel with the
-     * low bits zero, and alpha is forced to 0xFF. Example: 0x861F gives 0xFF80C0F8, so a round
-     * trip can lose precision.
+     * Only the low 16 bits are read. Each field returns to the top of its 8-bit channel with its
+     * high bits repeated in the low ones, and alpha is forced to 0xFF. Example: 0x861F gives
+     * 0xFF84C3FF, which a 565 bitmap stores (rounded or cut) and argb8888ToRgb565 reads back as
+     * 0x861F.
      */
     public static int rgb565ToArgb8888(int color) {
         int r = color & 0x0000f800;
         int g = color & 0x000007e0;
         int b = color & 0x0000001f;
-        return 0xff000000 | (r << 8) | (g << 5) | (b << 3);
+        return 0xff000000 | (r << 8) | ((r >> 13) << 16) | (g << 5) | ((g >> 9) << 8) | (b << 3) | (b >> 2);
     }
 
     /**

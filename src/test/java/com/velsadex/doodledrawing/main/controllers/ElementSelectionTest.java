@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -135,6 +136,10 @@ public class ElementSelectionTest {
         MainActivity activity = Screens.startMain();
         DoodleCanvasView canvas = activity.findViewById(R.id.dcv_canvas);
         canvas.setBackgroundBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        // Ids from 23 on fill the hit map's 5-bit blue field above 18, where a colour with its low
+        // bits zero is rounded to the id below.
+        Class<?> element = Class.forName("com.velsadex.slib.widget.doodleview.SPaintElement");
+        ReflectionHelpers.setStaticField(element, "sIdTobe", 23);
         Screens.click(activity, R.id.sio_frame);
         drag(canvas, 40, 40, 140, 140);
         tap(activity, canvas, 40, 90);
