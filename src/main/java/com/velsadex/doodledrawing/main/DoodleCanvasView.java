@@ -535,8 +535,8 @@ public class DoodleCanvasView extends RelativeLayout {
     /**
      * This affects only the current tab's view.
      */
-    public void setMaskMode2(boolean maskMode, int maskAlpha) {
-        getDoodleView().setMaskMode(maskMode, maskAlpha);
+    public void setMaskMode(boolean maskMode, int maskColor) {
+        getDoodleView().setMaskMode(maskMode, maskColor);
     }
 
     public boolean isModified() {

@@ -51,7 +51,7 @@ abstract class ColorBarController extends BaseController {
     } else {
       canvas.refreshBackground();
     }
-    canvas.setMaskMode2(false, 0);
+    canvas.setMaskMode(false, 0);
     canvas.clearAll();
     canvas.clearHistory();
     canvas.setMode(0);

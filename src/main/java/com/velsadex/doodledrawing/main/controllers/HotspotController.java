@@ -67,8 +67,8 @@ class HotspotController extends ColorBarController {
       });
     }
 
-    // Reverted by setMaskMode2(false, 0) and setMode(0) in ColorBarController.stop.
-    canvas.setMaskMode2(true, 0xcc000000);
+    // Reverted by setMaskMode(false, 0) and setMode(0) in ColorBarController.stop.
+    canvas.setMaskMode(true, 0xcc000000);
     canvas.setMode(1);
 
     return paint;
