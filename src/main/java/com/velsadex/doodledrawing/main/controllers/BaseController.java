@@ -4,15 +4,15 @@ import com.velsadex.doodledrawing.main.DoodleCanvasView;
 import com.velsadex.doodledrawing.main.SizeDemoWindow;
 
 /**
- * Base for one editing mode. It tracks whether the mode is started and whether panel-shown is on.
- * Subclasses override start, stop, setColor and setPanelShown.
+ * Base for one editing mode. It tracks whether the mode is started and whether fullscreen is on.
+ * Subclasses override start, stop, setColor and setFullscreen.
  */
 abstract class BaseController {
   protected boolean started = false;
   protected Controller controller;
   protected DoodleCanvasView canvas;
   protected SizeDemoWindow sizeWindow;
-  private boolean panelShown;
+  private boolean fullscreen;
 
   BaseController(Controller controller) {
     this.controller = controller;
@@ -21,7 +21,7 @@ abstract class BaseController {
     this.canvas = this.controller.canvasView;
     this.sizeWindow = this.controller.sizeDemoWindow;
     started = false;
-    panelShown = false;
+    fullscreen = false;
   }
 
   void start() {
@@ -36,12 +36,11 @@ abstract class BaseController {
   }
 
   /**
-   * The flag is the inverse of panel visibility: true hides the bottom and side panels, false
-   * shows them.
+   * True hides the bottom and side panels, false shows them.
    */
-  void setPanelShown(boolean shown) {
-    panelShown = shown;
-    if (panelShown) {
+  void setFullscreen(boolean fullscreen) {
+    this.fullscreen = fullscreen;
+    if (this.fullscreen) {
       controller.hideBottomPanels();
       controller.hideSidePanel();
     } else {
@@ -50,8 +49,8 @@ abstract class BaseController {
     }
   }
 
-  boolean isPanelShown() {
-    return panelShown;
+  boolean isFullscreen() {
+    return fullscreen;
   }
 
   boolean isDismissible() {

@@ -65,7 +65,7 @@ class ClippingController extends ColorBarController {
     clipFrame.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        setPanelShown(!isPanelShown());
+        setFullscreen(!isFullscreen());
       }
     });
 

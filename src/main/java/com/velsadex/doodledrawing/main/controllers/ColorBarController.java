@@ -81,10 +81,10 @@ abstract class ColorBarController extends BaseController {
   abstract SDoodlePaint createPaint();
 
   @Override
-  void setPanelShown(boolean shown) {
-    super.setPanelShown(shown);
+  void setFullscreen(boolean fullscreen) {
+    super.setFullscreen(fullscreen);
 
-    if (isPanelShown())
+    if (isFullscreen())
       colorBar.hide(SSidePanelInterface.HideDirection.END);
     else
       colorBar.show();

@@ -11,7 +11,7 @@ import com.velsadex.slib.widget.doodleview.SDoodlePaint;
 
 /**
  * Base for drawing modes with a side panel and fullscreen button. start, stop, enterMode and
- * setPanelShown are final.
+ * setFullscreen are final.
  */
 abstract class SidePanelController extends BaseController {
   private int layoutId;
@@ -33,7 +33,7 @@ abstract class SidePanelController extends BaseController {
     fullscreenButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        setPanelShown(!isPanelShown());
+        setFullscreen(!isFullscreen());
       }
     });
   }
@@ -90,12 +90,12 @@ abstract class SidePanelController extends BaseController {
   }
 
   @Override
-  final void setPanelShown(boolean shown) {
-    super.setPanelShown(shown);
+  final void setFullscreen(boolean fullscreen) {
+    super.setFullscreen(fullscreen);
 
-    // Mode is 0 while panel-shown is on and 1 otherwise; the fullscreen icon follows the same
+    // Mode is 0 while fullscreen is on and 1 otherwise; the fullscreen icon follows the same
     // flag.
-    if (isPanelShown()) {
+    if (isFullscreen()) {
       colorBarView.hide(SSidePanelInterface.HideDirection.END);
       controller.hideMainButtons();
       fullscreenButton.setImageResource(R.drawable.btn_move_pre);
