@@ -91,7 +91,7 @@ public class Controller {
     }
 
     private interface Callback {
-        void run2();
+        void run();
     }
 
     /**
@@ -117,17 +117,17 @@ public class Controller {
                             public void onClosed(int result) {
                                 Toast.makeText(activity, activity.getString(R.string.saved), Toast.LENGTH_SHORT).show();
                                 canvasView.clearModifiedFlags();
-                                if (callback != null) callback.run2();
+                                if (callback != null) callback.run();
                             }
                         });
                     } else {
-                        if (callback != null) callback.run2();
+                        if (callback != null) callback.run();
                     }
                 }
             });
             window.open(0, activity.getString(R.string.may_lost_suggest_save), null);
         } else {
-            if (callback != null) callback.run2();
+            if (callback != null) callback.run();
         }
     }
 
@@ -266,108 +266,108 @@ public class Controller {
 
                     // Holds the tool index that matches the selected element's paint type, or -1
                     // when no branch matches. In that case the current tool keeps running.
-                    int isToolChanged = -1;
+                    int matchedTool = -1;
                     if (paint.is(SDoodlePaint.PainterType.BRUSH)) {
                         Configs.setBrushLineWidth(paint.size);
                         Configs.setBrushStroke(paint.stroke > 0);
                         currentTool = 3;
-                        isToolChanged = 3;
+                        matchedTool = 3;
                         ((SImageOption)activity.findViewById(R.id.sio_brush)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.ARROW_CHIC)) {
                         Configs.setArrowType(0);
                         Configs.setArrowSize(paint.size);
                         Configs.setArrowStroke(paint.stroke > 0);
                         currentTool = 4;
-                        isToolChanged = 4;
+                        matchedTool = 4;
                         ((SImageOption)activity.findViewById(R.id.sio_arrows)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.ARROW_THICK)) {
                         Configs.setArrowType(1);
                         Configs.setArrowSize(paint.size);
                         Configs.setArrowStroke(paint.stroke > 0);
                         currentTool = 4;
-                        isToolChanged = 4;
+                        matchedTool = 4;
                         ((SImageOption)activity.findViewById(R.id.sio_arrows)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.ARROW_THIN)) {
                         Configs.setArrowType(2);
                         Configs.setArrowSize(paint.size);
                         Configs.setArrowStroke(paint.stroke > 0);
                         currentTool = 4;
-                        isToolChanged = 4;
+                        matchedTool = 4;
                         ((SImageOption)activity.findViewById(R.id.sio_arrows)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.ARROW_PIN)) {
                         Configs.setArrowType(3);
                         Configs.setArrowSize(paint.size);
                         Configs.setArrowStroke(paint.stroke > 0);
                         currentTool = 4;
-                        isToolChanged = 4;
+                        matchedTool = 4;
                         ((SImageOption)activity.findViewById(R.id.sio_arrows)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.TEXT)) {
                         Configs.setTextType(0);
                         Configs.setTextSize(paint.size);
                         Configs.setTextStroke(paint.stroke > 0);
                         currentTool = 5;
-                        isToolChanged = 5;
+                        matchedTool = 5;
                         ((SImageOption)activity.findViewById(R.id.sio_text)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.TEXT_GB)) {
                         Configs.setTextType(1);
                         Configs.setTextSize(paint.size);
                         Configs.setTextStroke(paint.stroke > 0);
                         currentTool = 5;
-                        isToolChanged = 5;
+                        matchedTool = 5;
                         ((SImageOption)activity.findViewById(R.id.sio_text)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.TEXT_WB)) {
                         Configs.setTextType(2);
                         Configs.setTextSize(paint.size);
                         Configs.setTextStroke(paint.stroke > 0);
                         currentTool = 5;
-                        isToolChanged = 5;
+                        matchedTool = 5;
                         ((SImageOption)activity.findViewById(R.id.sio_text)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.RECT)) {
                         Configs.setShapeType(0);
                         Configs.setShapeLineWidth(paint.size);
                         Configs.setShapeStroke(paint.stroke > 0);
                         currentTool = 6;
-                        isToolChanged = 6;
+                        matchedTool = 6;
                         ((SImageOption)activity.findViewById(R.id.sio_frame)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.ROUND_RECT)) {
                         Configs.setShapeType(1);
                         Configs.setShapeLineWidth(paint.size);
                         Configs.setShapeStroke(paint.stroke > 0);
                         currentTool = 6;
-                        isToolChanged = 6;
+                        matchedTool = 6;
                         ((SImageOption)activity.findViewById(R.id.sio_frame)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.CIRCLE)) {
                         Configs.setShapeType(2);
                         Configs.setShapeLineWidth(paint.size);
                         Configs.setShapeStroke(paint.stroke > 0);
                         currentTool = 6;
-                        isToolChanged = 6;
+                        matchedTool = 6;
                         ((SImageOption)activity.findViewById(R.id.sio_frame)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.LINE)) {
                         Configs.setShapeType(3);
                         Configs.setShapeLineWidth(paint.size);
                         Configs.setShapeStroke(paint.stroke > 0);
                         currentTool = 6;
-                        isToolChanged = 6;
+                        matchedTool = 6;
                         ((SImageOption)activity.findViewById(R.id.sio_frame)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.MOSAIC_BRUSH)) {
                         Configs.setMosaicType(0);
                         Configs.setMosaicUnit(paint.mosaicUnit);
                         Configs.setMosaicSize(paint.mosaicSize);
                         currentTool = 7;
-                        isToolChanged = 7;
+                        matchedTool = 7;
                         ((SImageOption)activity.findViewById(R.id.sio_mosaic)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.MOSAIC_RECT)) {
                         Configs.setMosaicType(1);
                         Configs.setMosaicUnit(paint.mosaicUnit);
                         Configs.setMosaicSize(paint.mosaicSize);
                         currentTool = 7;
-                        isToolChanged = 7;
+                        matchedTool = 7;
                         ((SImageOption)activity.findViewById(R.id.sio_mosaic)).select();
                     } else if (paint.is(SDoodlePaint.PainterType.MAGNIFIER)) {
                         Configs.setMagnifierScale(paint.size);
                         currentTool = 8;
-                        isToolChanged = 8;
+                        matchedTool = 8;
                         ((SImageOption)activity.findViewById(R.id.sio_magnifier)).select();
                     }
 
@@ -376,31 +376,31 @@ public class Controller {
                     // currentTool check then turns it into a no-op. Restoring the saved index here
                     // makes stop(true) below stop the tool that was running, not the new one.
                     currentTool = tool;
-                    if (isToolChanged >= 0) {
+                    if (matchedTool >= 0) {
                         tools[currentTool].stop(true);
-                        Configs.setPgCtrlZoneIndex(isToolChanged);
-                        currentTool = isToolChanged;
+                        Configs.setPgCtrlZoneIndex(matchedTool);
+                        currentTool = matchedTool;
                         tools[currentTool].start();
                     }
                 } else {
                     // On the background tab, only hotspot paints switch tools. The paint type is
                     // mapped to a hotspot type (brush 0, fill circle 1, fill rect 2), and the
                     // paint is applied through tools[1].
-                    int isToolChanged = -1;
+                    int matchedTool = -1;
 
                     if (paint.is(SDoodlePaint.PainterType.BRUSH)) {
                         Configs.setHotspotType(0);
-                        isToolChanged = 1;
+                        matchedTool = 1;
                     } else if (paint.is(SDoodlePaint.PainterType.FILL_RECT)) {
                         Configs.setHotspotType(2);
-                        isToolChanged = 1;
+                        matchedTool = 1;
                     } else if (paint.is(SDoodlePaint.PainterType.FILL_CIRCLE)) {
                         Configs.setHotspotType(1);
-                        isToolChanged = 1;
+                        matchedTool = 1;
                     }
 
                     // tools[1] must be a ColorBarController for this cast to succeed.
-                    if (isToolChanged >= 0) ((ColorBarController)tools[isToolChanged]).applyPaint();
+                    if (matchedTool >= 0) ((ColorBarController)tools[matchedTool]).applyPaint();
                 }
             }
         });
@@ -705,7 +705,7 @@ public class Controller {
             public void onClick(View v) {
                 confirmSaveThen(new Callback() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         startGalleryPick();
                     }
                 });
@@ -716,7 +716,7 @@ public class Controller {
             public void onClick(View v) {
                 confirmSaveThen(new Callback() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         startCamera();
                     }
                 });
@@ -729,7 +729,7 @@ public class Controller {
             public void onClick(View v) {
                 confirmSaveThen(new Callback() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         selectTool(0);
                     }
                 });
@@ -747,7 +747,7 @@ public class Controller {
             public void onClick(View v) {
                 confirmSaveThen(new Callback() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         selectTool(2);
                     }
                 });
