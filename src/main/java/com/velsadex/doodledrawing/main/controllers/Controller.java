@@ -451,24 +451,15 @@ public class Controller {
         currentTool = -1;
 
         /** the tool indexes below are used throughout this class, keep their order */
-        PaletteController palette = new PaletteController(this);
-        tools[0] = palette;
-        HotspotController hotspot = new HotspotController(this);
-        tools[1] = hotspot;
-        ClippingController clipping = new ClippingController(this);
-        tools[2] = clipping;
-        BrushController brush = new BrushController(this);
-        tools[3] = brush;
-        ArrowController arrow = new ArrowController(this);
-        tools[4] = arrow;
-        TextZoneController textZone = new TextZoneController(this);
-        tools[5] = textZone;
-        FrameController frame = new FrameController(this);
-        tools[6] = frame;
-        MosaicController mosaic = new MosaicController(this);
-        tools[7] = mosaic;
-        MagnifierController magnifier = new MagnifierController(this);
-        tools[8] = magnifier;
+        tools[0] = new PaletteController(this);
+        tools[1] = new HotspotController(this);
+        tools[2] = new ClippingController(this);
+        tools[3] = new BrushController(this);
+        tools[4] = new ArrowController(this);
+        tools[5] = new TextZoneController(this);
+        tools[6] = new FrameController(this);
+        tools[7] = new MosaicController(this);
+        tools[8] = new MagnifierController(this);
 
         picLayersView = (PicLayersView)activity.findViewById(R.id.lay_pic_layers);
         picLayersView.setOnClickListener(new View.OnClickListener() {
@@ -908,7 +899,7 @@ public class Controller {
         } else if (requestCode == RequestCodes.GALLERY_PIC.ordinal()) {
             if (resultCode == 1) {
                 // Only the first chosen photo is used.
-                String filePath = (String) SGalleryActivity.getChosenPhotos().get(0);
+                String filePath = SGalleryActivity.getChosenPhotos().get(0);
                 Log.i("Controller", String.valueOf(filePath));
                 if (filePath != null) {
                     Configs.setBgImgFile(filePath);
