@@ -214,14 +214,13 @@ class ImageSaveController {
         public void run() {
             if (baseName == null) {
                 if (bitmap != null) {
-                    int fn;
-                    fn = SFileManager.saveImageFile(activity, "temp", bitmap, 90);
-                    Log.i("ImageSaveController", "saveImageFile temp: " + fn);
+                    int result = SFileManager.saveImageFile(activity, "temp", bitmap, 90);
+                    Log.i("ImageSaveController", "saveImageFile temp: " + result);
                 }
             } else {
-                int re;
-                String f1;
-                int try2 = 0;
+                int result;
+                String filePath;
+                int attempt = 0;
                 if (bitmap != null) {
                     baseName = buildBaseName(baseName);
                     // A fresh timestamp is taken on each attempt, and the counter is appended from
@@ -229,25 +228,25 @@ class ImageSaveController {
                     // failures.
                     do {
                         String fn = baseName + "_" + SDateTime.getTimestampSuffix();
-                        if (try2 > 0) fn += "_" + try2;
+                        if (attempt > 0) fn += "_" + attempt;
                         fn += ".png";
                         Log.i("ImageSaveController", fn);
-                        re = SFileManager.saveImageFile(fn, bitmap, 90, false);
+                        result = SFileManager.saveImageFile(fn, bitmap, 90, false);
                         // -4: a file with this name already exists, try the next suffix
-                        if (re != -4) {
+                        if (result != -4) {
                             baseName = fn;
-                            f1 = fn;
+                            filePath = fn;
                             break;
                         }
-                        try2++;
+                        attempt++;
                     } while (true);
                 } else {
                     // With no bitmap, -3 is reported along with the unprocessed base name.
-                    re = -3;
-                    f1 = baseName;
+                    result = -3;
+                    filePath = baseName;
                 }
 
-                uiHandler.post(new ImageSaveController.SaveResultNotifier(re, f1));
+                uiHandler.post(new SaveResultNotifier(result, filePath));
             }
         }
     }
