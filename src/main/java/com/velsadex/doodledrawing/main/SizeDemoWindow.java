@@ -20,6 +20,7 @@ import com.velsadex.doodledrawing.R;
 import com.velsadex.slib.graphics.SArrows;
 import com.velsadex.slib.graphics.SCanvas;
 import com.velsadex.slib.utils.SScreen;
+import com.velsadex.slib.widget.doodleview.SDoodlePaint;
 import com.velsadex.slib.widget.doodleview.SDoodlePaint.PainterType;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class SizeDemoWindow extends View {
         } else if ((paintType == PainterType.MOSAIC_BRUSH) || (paintType == PainterType.MOSAIC_CIRCLE) ||
                    (paintType == PainterType.MOSAIC_RECT)) {
             contentRect.set(0, 0, innerSize, innerSize);
-            if (mosaicStyle == 1) {
+            if (mosaicStyle == SDoodlePaint.MOSAIC_UNIT_HEXAGON) {
                 SCanvas.drawHoneycomb(canvas, frameRect, false, -frameRect.left, -frameRect.top, paintSize, 0, accentPaint, colorCallback);
             } else {
                 SCanvas.drawSquareMatrix(canvas, frameRect, -frameRect.left, -frameRect.top, paintSize, 0, accentPaint, colorCallback);

@@ -103,12 +103,13 @@ public class Controller {
         if (canvasView.isModified()) {
             SPromptWindow window = new SPromptWindow(mainLayout);
             window.setupPic(R.drawable.img_rabbit_surprised);
-            window.setupButtons(activity.getString(R.string.save), 0,
-                    activity.getString(R.string.no_need), 0, "", 0);
+            window.setupButtons(activity.getString(R.string.save), SPromptWindow.BUTTON_HIGHLIGHT,
+                    activity.getString(R.string.no_need), SPromptWindow.BUTTON_HIGHLIGHT,
+                    "", SPromptWindow.BUTTON_HIGHLIGHT);
             window.setOnWindowClosed(new SOnWindowClosed() {
                 @Override
-                public void onClosed(int isPositive) {
-                    if (isPositive == 1) {
+                public void onClosed(int answer) {
+                    if (answer == SPromptWindow.ANSWER_BUTTON1) {
                         Bitmap bmp = canvasView.getOutputBitmap();
                         // Modified flags are cleared only after this save completes, so a failed
                         // bitmap fetch keeps the canvas marked as modified.
@@ -125,7 +126,7 @@ public class Controller {
                     }
                 }
             });
-            window.open(0, activity.getString(R.string.may_lost_suggest_save), null);
+            window.open(SPromptWindow.TYPE_SIMPLE, activity.getString(R.string.may_lost_suggest_save), null);
         } else {
             if (callback != null) callback.run();
         }
@@ -881,9 +882,9 @@ public class Controller {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RequestCodes.TAKE_PIC.ordinal()) {
-            // A result code of 1 is treated as success. Any other code leaves the canvas
+            // Only RESULT_CODE_CONFIRM is treated as success. Any other code leaves the canvas
             // unchanged.
-            if (resultCode == 1) {
+            if (resultCode == SPhotoActivity.RESULT_CODE_CONFIRM) {
                 Bitmap photo = SPhotoActivity.getLastTokenPhoto();
                 if (photo != null) {
                     saver.saveBitmap(photo);
@@ -897,7 +898,7 @@ public class Controller {
                 }
             }
         } else if (requestCode == RequestCodes.GALLERY_PIC.ordinal()) {
-            if (resultCode == 1) {
+            if (resultCode == SGalleryActivity.RESULT_CODE_CONFIRM) {
                 // Only the first chosen photo is used.
                 String filePath = SGalleryActivity.getChosenPhotos().get(0);
                 Log.i("Controller", String.valueOf(filePath));

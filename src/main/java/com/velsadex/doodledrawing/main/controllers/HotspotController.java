@@ -68,7 +68,7 @@ class HotspotController extends ColorBarController {
     }
 
     // Reverted by setMaskMode(false, 0) and setMode(0) in ColorBarController.stop.
-    canvas.setMaskMode(true, 0xcc000000);
+    canvas.setMaskMode(true, SDoodlePaint.DEFAULT_MASK_COLOR);
     canvas.setMode(1);
 
     return paint;

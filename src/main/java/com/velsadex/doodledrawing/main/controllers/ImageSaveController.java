@@ -81,13 +81,13 @@ class ImageSaveController {
         if (waitingWindow != null) {
             waitingWindow.close();
         }
-        waitingWindow = new SWaitingWindow(container, 1);
+        waitingWindow = new SWaitingWindow(container, SWaitingWindow.ANIM_TYPE_SPINNING);
         waitingWindow.setOnWindowClosed(new SOnWindowClosed() {
             @Override
             public void onClosed(int action) {
-                // saveResult was written by the latest SaveResultNotifier. 0 means success, and
-                // any other code is appended to the failure toast.
-                if (saveResult == 0) {
+                // saveResult was written by the latest SaveResultNotifier. RES_OK means success,
+                // and any other code is appended to the failure toast.
+                if (saveResult == SFileManager.RES_OK) {
                     if (closedListener != null) {
                         closedListener.onClosed(action);
                     }
@@ -129,7 +129,7 @@ class ImageSaveController {
 
         @Override
         public void run() {
-            if (saveResult == 0) {
+            if (saveResult == SFileManager.RES_OK) {
                 // X and Y in the string become the file name and its parent folder. For example,
                 // ".../Pictures/cat_<ts>.png" gives X = "cat_<ts>.png" and Y = "Pictures". Fewer
                 // than two segments means no toast.
@@ -224,16 +224,16 @@ class ImageSaveController {
                 if (bitmap != null) {
                     baseName = buildBaseName(baseName);
                     // A fresh timestamp is taken on each attempt, and the counter is appended from
-                    // the second attempt on. Any result other than -4 ends the loop, including
-                    // failures.
+                    // the second attempt on. Any result other than RES_FILE_ALREADY_EXISTS ends the
+                    // loop, including failures.
                     do {
                         String fn = baseName + "_" + SDateTime.getTimestampSuffix();
                         if (attempt > 0) fn += "_" + attempt;
                         fn += ".png";
                         Log.i("ImageSaveController", fn);
                         result = SFileManager.saveImageFile(fn, bitmap, 90, false);
-                        // -4: a file with this name already exists, try the next suffix
-                        if (result != -4) {
+                        // A file with this name already exists: try the next suffix
+                        if (result != SFileManager.RES_FILE_ALREADY_EXISTS) {
                             baseName = fn;
                             filePath = fn;
                             break;

@@ -35,7 +35,7 @@ class MosaicController extends SidePanelController {
    * use it.
    */
   private static final int[] mosaicUnits = new int[] {
-      0, 1
+      SDoodlePaint.MOSAIC_UNIT_RECT, SDoodlePaint.MOSAIC_UNIT_HEXAGON
   };
 
   MosaicController(Controller controller) {
