@@ -45,7 +45,7 @@ public class Controller {
     private Handler handler;
     /**
      * The slot order is fixed by initViews: 0 to 2 are background tools (palette, hotspot,
-     * clipping) and 3 to 8 are paragraph tools. The checks "< 3" and ">= 3" throughout this class
+     * clipping) and 3 to 8 are playground tools. The checks "< 3" and ">= 3" throughout this class
      * depend on that split.
      */
     private BaseController[] tools = new BaseController[9];
@@ -133,7 +133,7 @@ public class Controller {
     }
 
     private void finishTool(final boolean ok) {
-        // OK and cancel only end background tools (indices 0 to 2). A paragraph tool stays active,
+        // OK and cancel only end background tools (indices 0 to 2). A playground tool stays active,
         // but the sub panel still folds.
         if (currentTool >= 0 && currentTool < 3) {
             tools[currentTool].stop(ok);
@@ -148,12 +148,12 @@ public class Controller {
             // still set makes its fold handler open the sub panel.
             if (toolIndex < 3) { // background
                 backPanel.foldUp();
-            } else { // paragraph
+            } else { // playground
                 canvasView.clearSelection();
                 // Paragraph tools replace one another directly, so the running one, if any, is
                 // stopped before the switch.
                 if (currentTool >= 0) tools[currentTool].stop(true);
-                // The paragraph tool index is persisted so that showEditorControls restores the
+                // The playground tool index is persisted so that showEditorControls restores the
                 // same tool next time.
                 Configs.setPgCtrlZoneIndex(toolIndex);
             }
@@ -209,7 +209,7 @@ public class Controller {
         canvasView.setOnContentChangedListener(new DoodleCanvasView.ContentChangedListener() {
             @Override
             public void onHistoryChanged(int tabIndex, int undoReferences, int elementCount) {
-                // Tab 1 is the paragraph (editor) tab, chosen in showEditorControls. Any other tab
+                // Tab 1 is the playground (editor) tab, chosen in showEditorControls. Any other tab
                 // reports to the reverse undo and redo buttons.
                 if (tabIndex == 1) {
                     if (undoReferences > 0) {
@@ -257,7 +257,7 @@ public class Controller {
                 if (tabIndex == 1) {
                     int tool = currentTool;
                     // Mosaic and magnifier elements carry no drawing color, so they leave the
-                    // stored paragraph color as it is.
+                    // stored playground color as it is.
                     if (!paint.is(SDoodlePaint.PainterType.MOSAIC_BRUSH) &&
                             !paint.is(SDoodlePaint.PainterType.MOSAIC_CIRCLE) &&
                             !paint.is(SDoodlePaint.PainterType.MOSAIC_RECT) &&
@@ -605,7 +605,7 @@ public class Controller {
                         subPanel.unfold();
                     }
                 } else {
-                    // The front panel has just opened, so the paragraph zone is entered and
+                    // The front panel has just opened, so the playground zone is entered and
                     // persisted.
                     activePanel = frontPanel;
                     Configs.setInPgCtrlZone(true);
@@ -629,7 +629,7 @@ public class Controller {
                         subPanel.unfold();
                     }
                 } else {
-                    // The back panel has just opened, so the paragraph zone flag is cleared and
+                    // The back panel has just opened, so the playground zone flag is cleared and
                     // any guide held back is shown now.
                     activePanel = backPanel;
                     Configs.setInPgCtrlZone(false);
@@ -746,7 +746,7 @@ public class Controller {
             }
         });
 
-        // paragraph tools options
+        // playground tools options
         ((SImageOption)activity.findViewById(R.id.sio_brush)).setOnOptionSelected(new SOnOptionSelected() {
             @Override
             public void onOptionSelected(View v) {
@@ -789,7 +789,7 @@ public class Controller {
         @Override
         public void run() {
             // Restores whichever panel was open when the zone flag was last persisted: the front
-            // panel for the paragraph zone, the back panel otherwise.
+            // panel for the playground zone, the back panel otherwise.
             if (Configs.isInPgCtrlZone()) {
                 activePanel = frontPanel;
                 frontPanel.showMax();
@@ -817,7 +817,7 @@ public class Controller {
         undoButton.setVisibility(View.VISIBLE);
         layerButton.setVisibility(View.VISIBLE);
 
-        // With no stored paragraph tool, the brush (index 3) is used and persisted.
+        // With no stored playground tool, the brush (index 3) is used and persisted.
         int ctrlZoneIndex = Configs.getPgCtrlZoneIndex();
         if (ctrlZoneIndex < 0) {
             ctrlZoneIndex = 3;
@@ -834,7 +834,7 @@ public class Controller {
         layerButton.setVisibility(View.INVISIBLE);
 
         int ctrlZoneIndex = Configs.getPgCtrlZoneIndex();
-        // Only a paragraph tool is stopped here, and it is cancelled rather than confirmed.
+        // Only a playground tool is stopped here, and it is cancelled rather than confirmed.
         if (ctrlZoneIndex >= 3 && ctrlZoneIndex < tools.length) tools[ctrlZoneIndex].stop(false);
         canvasView.setCurrentTab(0);
     }
@@ -968,7 +968,7 @@ public class Controller {
 
     /**
      * Returns true when the back press was consumed: the layer list was closed, a background tool
-     * was cancelled, or the paragraph tool allowed it. Returns false when no tool is running.
+     * was cancelled, or the playground tool allowed it. Returns false when no tool is running.
      */
     public boolean onBackPressed() {
         boolean ret = true;
