@@ -99,10 +99,9 @@ class MosaicController extends SidePanelController {
         @Override
         public void onOptionSelected(View view) {
           Configs.setMosaicUnit(itemValues[position]);
-          final int newType = mosaicUnits[position];
           // Passes -1 for size, pairing with the -1 unit in the slider listener below. Each call
           // carries only the value that changed.
-          canvas.setMosaicStyle(newType, -1);
+          canvas.setMosaicStyle(mosaicUnits[position], -1);
         }
       });
     }

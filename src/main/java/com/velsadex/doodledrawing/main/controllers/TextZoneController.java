@@ -61,18 +61,18 @@ class TextZoneController extends SidePanelController {
     //=======================================================================================
     @Override
     SDoodlePaint createPaint() {
-        SDoodlePaint o = new SDoodlePaint();
+        SDoodlePaint paint = new SDoodlePaint();
 
         int type = Configs.getTextType();
         // The stored text type is used directly as an array index, so it must be 0, 1 or 2.
-        o.type = painterTypes[type];
-        o.color = Configs.getPgColor();
-        o.size = Configs.getTextSize();
-        Log.i("FgCtrlZoneText", "get onActivated " + o.size);
+        paint.type = painterTypes[type];
+        paint.color = Configs.getPgColor();
+        paint.size = Configs.getTextSize();
+        Log.i("FgCtrlZoneText", "get onActivated " + paint.size);
         boolean stroke = Configs.isTextStroke();
-        o.stroke = stroke ? 1.5f : 0;
-        o.strokeColor = Color.WHITE;
-        o.radius = 0;
+        paint.stroke = stroke ? 1.5f : 0;
+        paint.strokeColor = Color.WHITE;
+        paint.radius = 0;
 
         for (int idx = 0; idx < optionViewIds.length; idx++) {
             final SImageOption option = (SImageOption) controller.findView(optionViewIds[idx]);
@@ -98,7 +98,7 @@ class TextZoneController extends SidePanelController {
 
         SSlider slider = (SSlider) controller.findView(R.id.ssd_level_bar);
         slider.setRange(14.0f, 50.0f, 4.0f);
-        slider.setValue(o.size);
+        slider.setValue(paint.size);
         slider.setOnValueChangedListener(new SSlider.OnValueChangedListener() {
             @Override
             public void onValueChanged(SSlider sSlider, float v) {
@@ -127,8 +127,8 @@ class TextZoneController extends SidePanelController {
             switcher.setToSideB();
         }
 
-        colorBarView.setColor(o.color);
+        colorBarView.setColor(paint.color);
 
-        return o;
+        return paint;
     }
 }
