@@ -120,7 +120,7 @@ public class SImageSwitcher extends SImageButton implements SSidePanelInterface 
     /**
      * Only the id changes; the image shown is updated at the next flip or setToSideA.
      */
-    public void setSrcSidA(int resId) {
+    public void setSrcSideA(int resId) {
         mSideAResId = resId;
     }
 
