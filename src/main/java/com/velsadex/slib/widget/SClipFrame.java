@@ -54,7 +54,7 @@ public class SClipFrame extends View {
     private static final float SCALE_MIN = 0.6f;
     private static final float SCALE_MAX = 3f;
 
-    private static final float SCALE_PRESENT = 0.8f;
+    private static final float SCALE_PRESET = 0.8f;
 
     private Paint mMaskPaint;
 
@@ -143,8 +143,8 @@ public class SClipFrame extends View {
                 // Double tap toggles between the preset and the maximum scale. The exact float
                 // comparison means any other scale, such as one left by a pinch, goes to the
                 // preset.
-                if (mScale != mInitScale * SCALE_PRESENT) {
-                    scale = mInitScale * SCALE_PRESENT;
+                if (mScale != mInitScale * SCALE_PRESET) {
+                    scale = mInitScale * SCALE_PRESET;
                 } else {
                     scale = mInitScale * SCALE_MAX;
                 }
@@ -334,7 +334,7 @@ public class SClipFrame extends View {
 
         // Every setup ends with an animation to 0.8 of the cover scale, so the whole bitmap starts
         // slightly inside the view.
-        scaleEffect(mInitScale * SCALE_PRESENT);
+        scaleEffect(mInitScale * SCALE_PRESET);
     }
 
     /**
