@@ -64,23 +64,23 @@ public class SBonusView extends AppCompatTextView {
 
         Collection<Animator> animatorCollection = new ArrayList<>();
 
-        ObjectAnimator animatoretHideHeight = new ObjectAnimator();
-        animatoretHideHeight.setTarget(this);
-        animatoretHideHeight.setPropertyName("alpha");
-        animatoretHideHeight.setFloatValues(1.0f, 0.0f);
-        animatorCollection.add(animatoretHideHeight);
+        ObjectAnimator animatorFadeOut = new ObjectAnimator();
+        animatorFadeOut.setTarget(this);
+        animatorFadeOut.setPropertyName("alpha");
+        animatorFadeOut.setFloatValues(1.0f, 0.0f);
+        animatorCollection.add(animatorFadeOut);
 
-        animatoretHideHeight = new ObjectAnimator();
-        animatoretHideHeight.setTarget(this);
-        animatoretHideHeight.setPropertyName("scaleX");
-        animatoretHideHeight.setFloatValues(1.0f, 1.5f);
-        animatorCollection.add(animatoretHideHeight);
+        animatorFadeOut = new ObjectAnimator();
+        animatorFadeOut.setTarget(this);
+        animatorFadeOut.setPropertyName("scaleX");
+        animatorFadeOut.setFloatValues(1.0f, 1.5f);
+        animatorCollection.add(animatorFadeOut);
 
-        animatoretHideHeight = new ObjectAnimator();
-        animatoretHideHeight.setTarget(this);
-        animatoretHideHeight.setPropertyName("scaleY");
-        animatoretHideHeight.setFloatValues(1.0f, 1.5f);
-        animatorCollection.add(animatoretHideHeight);
+        animatorFadeOut = new ObjectAnimator();
+        animatorFadeOut.setTarget(this);
+        animatorFadeOut.setPropertyName("scaleY");
+        animatorFadeOut.setFloatValues(1.0f, 1.5f);
+        animatorCollection.add(animatorFadeOut);
 
         mAnimatorSet.setInterpolator(new AccelerateInterpolator(1.5f));
         mAnimatorSet.setDuration(800);

@@ -134,7 +134,7 @@ public class SCodeInput extends AppCompatEditText {
     }
 
     private void setMaxLength(final int maxLength) {
-        boolean isFlag = false;
+        boolean replaced = false;
         InputFilter[] inputFilter;
         // An existing LengthFilter is replaced in place and the other filters are kept. When there
         // is none, one is appended, so the clamped mInputMax is the length limit.
@@ -144,13 +144,13 @@ public class SCodeInput extends AppCompatEditText {
             for (int i = 0; i < filters.length; i++) {
                 if (filters[i] instanceof InputFilter.LengthFilter) {
                     filters[i] = new InputFilter.LengthFilter(maxLength);
-                    isFlag = true;
+                    replaced = true;
                     break;
                 } else {
                     inputFilter[i] = filters[i];
                 }
             }
-            if (!isFlag) {
+            if (!replaced) {
                 inputFilter[inputFilter.length - 1] = new InputFilter.LengthFilter(maxLength);
             } else {
                 inputFilter = filters;

@@ -142,11 +142,11 @@ public class STabPagesView extends RelativeLayout
         public PlaceholderFragment() {
         }
 
-        public static PlaceholderFragment newInstance(STabPagesView owner, int index, int xmlResouce) {
+        public static PlaceholderFragment newInstance(STabPagesView owner, int index, int xmlResource) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_INDEX, index);
-            args.putInt(ARG_XML_RES, xmlResouce);
+            args.putInt(ARG_XML_RES, xmlResource);
             fragment.setArguments(args);
             fragment.setOwner(owner);
             return fragment;
@@ -304,8 +304,8 @@ public class STabPagesView extends RelativeLayout
             mCurPageIndex = mPageInfoList.size() - 1;
 
         PageInfo pageInfo = mPageInfoList.get(mCurPageIndex);
-        TextView mainT = (TextView) mContainer.findViewById(R.id.slib_tpv_tv_title);
-        mainT.setText(pageInfo.title);
+        TextView titleView = (TextView) mContainer.findViewById(R.id.slib_tpv_tv_title);
+        titleView.setText(pageInfo.title);
         View titleLay = mContainer.findViewById(R.id.slib_avp_lay_title);
         titleLay.setBackgroundColor(pageInfo.titleColor);
 
