@@ -152,7 +152,7 @@ public class SClipFrame extends View {
             }
 
             @Override
-            public void onPinched(float scaleFactor, float span, float lastSpan, float centerX, float centerY) {
+            public void onPinched(float scaleFactor, float x1, float y1, float x2, float y2) {
                 if (DEBUG) Log.i(TAG, "onPinched scaleFactor:" + scaleFactor);
                 // A factor of exactly 1 starts a new pinch: the current scale becomes the base
                 // that later factors multiply.

@@ -338,7 +338,7 @@ public class SColorBar extends View implements SSidePanelInterface {
             }
 
             @Override
-            public void onPinched(float centerX, float centerY, float svgX, float svgY, float scale) {
+            public void onPinched(float scale, float x1, float y1, float x2, float y2) {
             }
 
             @Override

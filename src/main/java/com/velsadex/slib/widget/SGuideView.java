@@ -137,7 +137,7 @@ public class SGuideView extends RelativeLayout {
             }
 
             @Override
-            public void onPinched(float x, float y, float scale, float dx, float dy) {
+            public void onPinched(float scale, float x1, float y1, float x2, float y2) {
 
             }
         });
