@@ -92,7 +92,7 @@ public class SColorBar extends View implements SSidePanelInterface {
     private int mColumnNum = 0;     // 颜色柱的数量
     private int mColumnColorArr[] = new int[COLUMN_MAX]; //颜色柱对应的颜色
     private int mColumnIndex = 0;   // 当前颜色值索引
-    private Paint mPaint, mSelPaint;;
+    private Paint mPaint, mSelPaint;
     private OnColorChangedListener mOnColorChangedListener;
     private OnColorSetChangedListener mOnColorSetChangedListener;
     private SGestureDetector mGestureDetector;
@@ -113,8 +113,6 @@ public class SColorBar extends View implements SSidePanelInterface {
     private int mHandleSize = 0;            // 圆按钮的大小(直径)
 
     SSidePanelInterface.Helper helper = new SSidePanelInterface.Helper(this);
-
-    /* =========================== 1. Construction =========================== */
 
     public SColorBar(Context context) {
         this(context, null);
@@ -252,7 +250,7 @@ public class SColorBar extends View implements SSidePanelInterface {
             float d = SIMPLE_SEL_SIZE * 0.8f;
             if (mVertical) {
                 float x = (getWidth() - mColSize) / 2;
-                float y = mPaddingLT + mColumnIndex * mColLength;;
+                float y = mPaddingLT + mColumnIndex * mColLength;
                 mRectF.set(x - d, y - d, x + mColSize + d * 2, y + mColLength + d * 2);
             } else {
                 float x = mPaddingLT + mColumnIndex * mColLength;
@@ -422,7 +420,7 @@ public class SColorBar extends View implements SSidePanelInterface {
         mColSize = (int) ta.getDimension(R.styleable.SColorBar_colSize, getResources().getDimension(R.dimen.slib_def_col_size));
         mHandleOn = ta.getBoolean(R.styleable.SColorBar_handleOn, true);
         mPaletteButtonOn = ta.getBoolean(R.styleable.SColorBar_paletteButtonOn, true);
-        Boolean isBgColorSet = ta.getBoolean(R.styleable.SColorBar_initBgColorSet, false);
+        boolean isBgColorSet = ta.getBoolean(R.styleable.SColorBar_initBgColorSet, false);
         ta.recycle();
 
         ta = context.obtainStyledAttributes(attrs, R.styleable.Orientation, defStyleAttr, defStyleRes);
@@ -656,7 +654,7 @@ public class SColorBar extends View implements SSidePanelInterface {
         if (mColumnIndex >= 0 && mColumnIndex < mColumnNum)
             curColor = mColumnColorArr[mColumnIndex];
 
-        int tmp = mColumnNum;
+        int prevColumnNum = mColumnNum;
         // Null or fewer than COLUMN_MIN (6) colors leave the bar unchanged. Colors beyond
         // COLUMN_MAX are dropped, so 20 colors give 16 columns.
         if (colors == null || colors.length < COLUMN_MIN)
@@ -679,7 +677,7 @@ public class SColorBar extends View implements SSidePanelInterface {
             if (mOnColorChangedListener != null)
                 mOnColorChangedListener.colorChanged(lastColor);
         }
-        if (tmp != mColumnNum && !mLayoutPending)
+        if (prevColumnNum != mColumnNum && !mLayoutPending)
             calcSize();
         invalidate();
     }
