@@ -546,8 +546,7 @@ public class SClipFrame extends View {
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float tScale = (float)valueAnimator.getAnimatedValue();
-                mDegree = tScale;
+                mDegree = (float)valueAnimator.getAnimatedValue();
                 invalidate();
             }
         });
@@ -606,8 +605,7 @@ public class SClipFrame extends View {
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float tScale = (float)valueAnimator.getAnimatedValue();
-                mScale = tScale;
+                mScale = (float)valueAnimator.getAnimatedValue();
                 initImageRect();
                 initViewRect();
                 // The emptied clip rect hides the mask and the handles during the animation; the
