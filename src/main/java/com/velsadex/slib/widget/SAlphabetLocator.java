@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,7 +76,7 @@ public class SAlphabetLocator extends View {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SAlphabetLocator(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         mLayoutPending = true;
@@ -126,10 +127,10 @@ public class SAlphabetLocator extends View {
         int index = 0;
         mColumnArr[index++] = 0;
         mColumnArr[index++] = 0;
-        for (char i = (char)'0'; i <= (char)'9'; i++) {
+        for (char i = '0'; i <= '9'; i++) {
             mColumnArr[index++] = 0;
         }
-        for (char i = (char)'A'; i <= (char)'Z'; i++) {
+        for (char i = 'A'; i <= 'Z'; i++) {
             mColumnArr[index++] = i;
         }
         mColumnArr[index++] = 0;
@@ -241,11 +242,11 @@ public class SAlphabetLocator extends View {
     public void setAlphabetChar(char[] alphabet, boolean isOn) {
         for (char a : alphabet) {
             int index = -1;
-            if (a >= (char)'0' && a <= (char)'9') index = a - (char)'0' + 2;
-            else if (a >= (char)'a' && a <= (char)'z') {
-                index = a - (char)'a' + 12;
+            if (a >= '0' && a <= '9') index = a - '0' + 2;
+            else if (a >= 'a' && a <= 'z') {
+                index = a - 'a' + 12;
                 a = Character.toUpperCase(a);
-            } else if (a >= (char)'A' && a <= (char)'Z') index = a - (char)'A' + 12;
+            } else if (a >= 'A' && a <= 'Z') index = a - 'A' + 12;
 
             if (index >= 0) {
                 if (isOn) {
