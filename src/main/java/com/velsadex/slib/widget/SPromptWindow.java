@@ -63,7 +63,7 @@ public class SPromptWindow {
     private ImageView mIvPic;
     private TextView mTvTitle, mTvDesc;
     private STextButton[] mStvAnswers = new STextButton[ANSWER_BUTTON_MAX];
-    private int mAnswer, mPicResId, mType = 0;
+    private int mAnswer, mPicResId, mType = TYPE_SIMPLE;
     private int mTitleColor, mDescColor, mBtnHighlightColor, mBtnDimmedColor, mBgColor, mStrokeColor;
     private int mWindowOffsetW = 0, mWindowOffsetH = 0, mPromptWindowW = 0;
     private String[] mArrBtns = new String[ANSWER_BUTTON_MAX];

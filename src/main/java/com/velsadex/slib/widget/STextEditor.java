@@ -94,13 +94,13 @@ public class STextEditor extends AppCompatEditText
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        Log.i(TAG, "onFocusChange " + b);
+    public void onFocusChange(View view, boolean hasFocus) {
+        Log.i(TAG, "onFocusChange " + hasFocus);
         // A focus-loss callback before the field ever had focus does not end editing.
-        if (!b && mHadFocus) {
+        if (!hasFocus && mHadFocus) {
             dismiss();
         }
-        mHadFocus = b;
+        mHadFocus = hasFocus;
     }
 
     @Override
