@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import com.velsadex.slib.R;
 
 /**
- * This image view holds six anchor values read from layout attributes, and the shown code only
- * stores and returns them.
+ * This image view holds six anchor values read from layout attributes; it only stores and returns
+ * them.
  */
 public class SVineFruitView extends AppCompatImageView {
     private static final boolean DEBUG = false;
