@@ -54,7 +54,7 @@ public class SClipFrame extends View {
     private static final float SCALE_MIN = 0.6f;
     private static final float SCALE_MAX = 3f;
 
-    private static final float SCALE_PRESENT = 0.8f;
+    private static final float SCALE_PRESET = 0.8f;
 
     private Paint mMaskPaint;
 
@@ -143,8 +143,8 @@ public class SClipFrame extends View {
                 // Double tap toggles between the preset and the maximum scale. The exact float
                 // comparison means any other scale, such as one left by a pinch, goes to the
                 // preset.
-                if (mScale != mInitScale * SCALE_PRESENT) {
-                    scale = mInitScale * SCALE_PRESENT;
+                if (mScale != mInitScale * SCALE_PRESET) {
+                    scale = mInitScale * SCALE_PRESET;
                 } else {
                     scale = mInitScale * SCALE_MAX;
                 }
@@ -152,7 +152,7 @@ public class SClipFrame extends View {
             }
 
             @Override
-            public void onPinched(float scaleFactor, float span, float lastSpan, float centerX, float centerY) {
+            public void onPinched(float scaleFactor, float x1, float y1, float x2, float y2) {
                 if (DEBUG) Log.i(TAG, "onPinched scaleFactor:" + scaleFactor);
                 // A factor of exactly 1 starts a new pinch: the current scale becomes the base
                 // that later factors multiply.
@@ -334,7 +334,7 @@ public class SClipFrame extends View {
 
         // Every setup ends with an animation to 0.8 of the cover scale, so the whole bitmap starts
         // slightly inside the view.
-        scaleEffect(mInitScale * SCALE_PRESENT);
+        scaleEffect(mInitScale * SCALE_PRESET);
     }
 
     /**
@@ -546,8 +546,7 @@ public class SClipFrame extends View {
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float tScale = (float)valueAnimator.getAnimatedValue();
-                mDegree = tScale;
+                mDegree = (float)valueAnimator.getAnimatedValue();
                 invalidate();
             }
         });
@@ -606,8 +605,7 @@ public class SClipFrame extends View {
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float tScale = (float)valueAnimator.getAnimatedValue();
-                mScale = tScale;
+                mScale = (float)valueAnimator.getAnimatedValue();
                 initImageRect();
                 initViewRect();
                 // The emptied clip rect hides the mask and the handles during the animation; the
