@@ -36,7 +36,7 @@ public class SSetupList extends SRecyclerView<SSetupListItem> {
     }
 
     @Override
-    public void bind(SSetupListItem item, int position, View itemView) {
+    public void bind(SSetupListItem item, int type, View itemView) {
         item.setupView(itemView);
     }
 

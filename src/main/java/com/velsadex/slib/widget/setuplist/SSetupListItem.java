@@ -28,7 +28,7 @@ public class SSetupListItem {
     private static final int BIG_BLANK_SIZE = SScreen.dp2Px(10);
     // the height of slib_setup_list_lay_item in the row layout
     private static final int ITEM_HEIGHT = SScreen.dp2Px(50);
-    private static final int LABLE_DEFAULT_COLOR = 0xff4e4e4e;
+    private static final int LABEL_DEFAULT_COLOR = 0xff4e4e4e;
     private static final int BG_COLOR_HOVER = 0xffcccccc;
     private static final int BG_COLOR_NORMAL = 0;
 
@@ -38,7 +38,7 @@ public class SSetupListItem {
          * Receives the item's current on state and content. Called on a row tap or a switcher
          * flip.
          */
-        void itemClicked(boolean onA, String content);
+        void itemClicked(boolean on, String content);
     }
 
     public enum Type {BUTTON, GOTO, TEXT, TEXT_GOTO, SWITCHER}
@@ -47,7 +47,7 @@ public class SSetupListItem {
     public boolean line = true;
     public int iconResId = 0;
     public int labelResId;
-    public int labelColor = LABLE_DEFAULT_COLOR;
+    public int labelColor = LABEL_DEFAULT_COLOR;
     public boolean labelTipOn = false;
 
     public Type type;
@@ -132,7 +132,7 @@ public class SSetupListItem {
             // Zero counts as unset and is written back as the default, so a fully transparent
             // label color cannot be chosen.
             if (labelColor == 0) {
-                labelColor = LABLE_DEFAULT_COLOR;
+                labelColor = LABEL_DEFAULT_COLOR;
             }
             tvLabel.setTextColor(labelColor);
 
