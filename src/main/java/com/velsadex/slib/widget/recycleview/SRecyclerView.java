@@ -121,8 +121,8 @@ public abstract class SRecyclerView<T> extends RecyclerView implements SRecycler
         mAdapter.setOnClickListener(onClickListener);
     }
 
-    public void setOnLongClickListener(OnLongClickListener<T> onClickListener) {
-        mAdapter.setOnLongClickListener(onClickListener);
+    public void setOnLongClickListener(OnLongClickListener<T> onLongClickListener) {
+        mAdapter.setOnLongClickListener(onLongClickListener);
     }
 
     public void init(List<T> list, List<Integer> typeList) {

@@ -89,8 +89,7 @@ class SRecyclerViewAdapter<T> extends RecyclerView.Adapter<SRecyclerViewHolder> 
                 @Override
                 public boolean onLongClick(View v) {
                     // Returns false with no listener, so the long press is not consumed.
-                    boolean ret = mOnLongClickListener != null && mOnLongClickListener.onLongClick(mSItems.get(index).Item, mSItems.get(index).ViewType, itemView);
-                    return ret;
+                    return mOnLongClickListener != null && mOnLongClickListener.onLongClick(mSItems.get(index).Item, mSItems.get(index).ViewType, itemView);
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -104,8 +103,7 @@ class SRecyclerViewAdapter<T> extends RecyclerView.Adapter<SRecyclerViewHolder> 
             itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    boolean ret = mOnTouchListener != null && mOnTouchListener.onTouch(v, event);
-                    return ret;
+                    return mOnTouchListener != null && mOnTouchListener.onTouch(v, event);
                 }
             });
             // binding...
