@@ -33,7 +33,7 @@ public class SPaletteWindow {
     private boolean mOpened;
 
     private void setupDestColor() {
-        RelativeLayout layColorView = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
+        RelativeLayout layColorView = mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
         GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(layColorView.getContext(), R.drawable.xml_pw_dest_color_bg);
         drawable.setColor(mColorBar.getColor());
         layColorView.setBackground(drawable);
@@ -44,7 +44,7 @@ public class SPaletteWindow {
     }
 
     private void setupSrcColor(int color) {
-        RelativeLayout layColorView = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
+        RelativeLayout layColorView = mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
         GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(layColorView.getContext(), R.drawable.xml_pw_src_color_bg);
         drawable.setColor(color);
         layColorView.setBackground(drawable);
@@ -111,16 +111,16 @@ public class SPaletteWindow {
             });
             mLayWindow.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     boolean handled = false;
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         close();
                         handled = true;
                     }
                     return handled;
                 }
             });
-            mColorBar = (SColorBar) mLayWindow.findViewById(R.id.slib_pw_scb_color_bar);
+            mColorBar = mLayWindow.findViewById(R.id.slib_pw_scb_color_bar);
             mColorBar.setColors(mColorSet);
             // The last slot is selected first.
             mColorBar.setColIndex(mColorSet.length - 1);
@@ -131,7 +131,7 @@ public class SPaletteWindow {
                 }
             });
 
-            SPaletteView paletteView = (SPaletteView) mLayWindow.findViewById(R.id.slib_pw_spv_palette);
+            SPaletteView paletteView = mLayWindow.findViewById(R.id.slib_pw_spv_palette);
             paletteView.setOnColorChangedListener(new SPaletteView.OnColorChangedListener() {
                 @Override
                 public void colorChanged(int color) {
