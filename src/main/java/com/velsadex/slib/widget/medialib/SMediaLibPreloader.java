@@ -16,7 +16,7 @@ final class SMediaLibPreloader extends RecyclerView.OnScrollListener {
     private static final boolean DEBUG = false;
 
     /**
-     * Passed on for any RecyclerView state other than 0, 1 or 2.
+     * Passed on for any RecyclerView state other than idle, dragging or settling.
      */
     private static final int UNKNOWN_SCROLL_STATE = Integer.MIN_VALUE;
 
@@ -39,13 +39,13 @@ final class SMediaLibPreloader extends RecyclerView.OnScrollListener {
         // map RecyclerView scroll states to AbsListView ones
         int state = UNKNOWN_SCROLL_STATE;
         switch (newState) {
-            case 0 : // idle
+            case RecyclerView.SCROLL_STATE_IDLE :
                 state = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
                 break;
-            case 1 : // dragging
+            case RecyclerView.SCROLL_STATE_DRAGGING :
                 state = AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
                 break;
-            case 2 : // settling
+            case RecyclerView.SCROLL_STATE_SETTLING :
                 state = AbsListView.OnScrollListener.SCROLL_STATE_FLING;
                 break;
         }

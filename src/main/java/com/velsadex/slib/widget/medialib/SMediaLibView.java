@@ -110,8 +110,7 @@ public class SMediaLibView extends RecyclerView implements
 
     private void init() {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), mGridNum);
-        // orientation: 1 = vertical, 0 = horizontal
-        layoutManager.setOrientation(mVertical ? 1 : 0);
+        layoutManager.setOrientation(mVertical ? GridLayoutManager.VERTICAL : GridLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
         mCurFolderPath = "";

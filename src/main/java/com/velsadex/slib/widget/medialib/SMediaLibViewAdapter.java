@@ -49,7 +49,7 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
         ViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.slib_media_lib_iv_img);
+            imageView = itemView.findViewById(R.id.slib_media_lib_iv_img);
         }
 
         View getItemView() {
@@ -173,13 +173,13 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
                 }
             });
         } else {
-            ViewGroup.LayoutParams layoutParams1 = itemView.getLayoutParams();
-            layoutParams1.width = mViewDimens[0];
-            layoutParams1.height = mViewDimens[1];
-            itemView.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams itemLayoutParams = itemView.getLayoutParams();
+            itemLayoutParams.width = mViewDimens[0];
+            itemLayoutParams.height = mViewDimens[1];
+            itemView.setLayoutParams(itemLayoutParams);
         }
 
-        return new ViewHolder(itemView);
+        return viewHolder;
     }
 
     void setOnClickListener(SMediaLibView.OnClickListener listener) {
