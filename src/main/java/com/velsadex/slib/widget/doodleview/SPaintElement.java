@@ -53,7 +53,7 @@ class SPaintElement implements Parcelable {
     private static final float RECT_SIZE_TOLERANCE = SScreen.dpToPx(10);
     private static final float MAGNIFIER_SIZE_TOLERANCE = SScreen.dpToPx(20);
     private static final float MAGNIFIER_ANCHOR_R = SScreen.dpToPx(7.5f);
-    private static final float TEXT_MARGIN = SScreen.dpToPx(8.5f);
+    private static final float TEXT_MARGIN = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_MARGIN);
     private static final float HANDLE_HOT_ZONE_SIZE = SScreen.dpToPx(30);
     private static final int TEXT_CHAR_MAX = 2000;
     private static final int TEXT_LINE_MAX = 100;
@@ -461,7 +461,7 @@ class SPaintElement implements Parcelable {
 
         if (textBgPaint != null) {
             sPath.reset();
-            float r = SScreen.dpToPx(7.5f);
+            float r = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_BG_RADIUS);
             getTextRect(sRectF, sTxtBounds);
             sPath.addRoundRect(sRectF, r, r, Path.Direction.CW);
             canvas.drawPath(sPath, textBgPaint);
@@ -521,8 +521,7 @@ class SPaintElement implements Parcelable {
             sMosCanvas.drawRect(tmpRect, getFillPaint());
         }
 
-        // mosaic unit 1 is the honeycomb pattern
-        if (paintInfo.mosaicUnit == 1) {
+        if (paintInfo.mosaicUnit == SDoodlePaint.MOSAIC_UNIT_HEXAGON) {
             // Cells are painted with sMosaicPaint (SRC_IN), so they survive only where the mask
             // above was drawn.
             SCanvas.drawHoneycomb(sMosCanvas, tmpRect, false, dstRect.left, dstRect.top, SScreen.dpToPx(paintInfo.mosaicSize), 0, sMosaicPaint, callback);
@@ -701,9 +700,9 @@ class SPaintElement implements Parcelable {
                 // apart, dragging the lens leaves the anchor in place.
                 boolean flatAnchor = (vertices.get(RECT_VERTEX_ID_ANCHOR).x == vertices.get(RECT_VERTEX_ID_START).x)
                         && (vertices.get(RECT_VERTEX_ID_ANCHOR).y == vertices.get(RECT_VERTEX_ID_START).y);
-                int konBgn = RECT_VERTEX_ID_START;
-                int konEnd = flatAnchor ? RECT_VERTEX_ID_ANCHOR : RECT_VERTEX_ID_END;
-                for (int i = konBgn; i <= konEnd; ++i) {
+                int moveBgn = RECT_VERTEX_ID_START;
+                int moveEnd = flatAnchor ? RECT_VERTEX_ID_ANCHOR : RECT_VERTEX_ID_END;
+                for (int i = moveBgn; i <= moveEnd; ++i) {
                     float x = vertices.get(i).x;
                     float y = vertices.get(i).y;
                     vertices.get(i).set(x + dX, y + dY);
@@ -740,9 +739,9 @@ class SPaintElement implements Parcelable {
         mRectTextBounds.setEmpty();
     }
 
-    // Returns 0 for the start handle, 1 for end, 2 for the magnifier anchor and -1 for none. When
-    // hot zones overlap, the lower index wins. Each hot zone is a HANDLE_HOT_ZONE_SIZE square
-    // centered on its handle.
+    // Returns RECT_VERTEX_ID_START for the start handle, RECT_VERTEX_ID_END for end,
+    // RECT_VERTEX_ID_ANCHOR for the magnifier anchor and -1 for none. When hot zones overlap, the
+    // lower id wins. Each hot zone is a HANDLE_HOT_ZONE_SIZE square centered on its handle.
     int onTouchHandle(float touchX, float touchY) {
         RectF handle0 = null;
         RectF handle1 = null;
@@ -801,9 +800,9 @@ class SPaintElement implements Parcelable {
             }
         }
 
-        if (handle0 != null && handle0.contains(touchX, touchY)) return 0;
-        else if ((handle1 != null) && handle1.contains(touchX, touchY)) return 1;
-        else if ((handle2 != null) && handle2.contains(touchX, touchY)) return 2;
+        if (handle0 != null && handle0.contains(touchX, touchY)) return RECT_VERTEX_ID_START;
+        else if ((handle1 != null) && handle1.contains(touchX, touchY)) return RECT_VERTEX_ID_END;
+        else if ((handle2 != null) && handle2.contains(touchX, touchY)) return RECT_VERTEX_ID_ANCHOR;
         else return -1;
     }
 
@@ -871,9 +870,9 @@ class SPaintElement implements Parcelable {
 
     // A non-null lnPaint draws the element as a flat silhouette in lnPaint's color and width.
     // Copies go into per-instance paints so the shared statics keep this element's colors. In that
-    // mode strokeWidth stays 0 and every outline pass is skipped. transient_ suppresses the
+    // mode strokeWidth stays 0 and every outline pass is skipped. isExport suppresses the
     // selection frame on arrows and mosaics.
-    void draw(Canvas canvas, Paint lnPaint, boolean transient_) {
+    void draw(Canvas canvas, Paint lnPaint, boolean isExport) {
         if (canvas == null || vertices.isEmpty()) return;
 
         Paint pathStrokePaint = getStrokePaint();
@@ -947,20 +946,20 @@ class SPaintElement implements Parcelable {
             }
             RectF rect = getValidRect(vertices, invalidWidth, invalidHeight);
             if (rect == null) return;
-            Paint textPain = getTextPaint();
-            Paint textStrokePain = getTextStrokePaint();
+            Paint textPaint = getTextPaint();
+            Paint textStrokePaint = getTextStrokePaint();
             Paint textBgPaint = null;
             if (lnPaint != null) {
                 mSelTextPaint.set(getTextPaint());
-                textPain = mSelTextPaint;
-                textPain.setColor(fillPaint.getColor());
-                textStrokePain = null;
+                textPaint = mSelTextPaint;
+                textPaint.setColor(fillPaint.getColor());
+                textStrokePaint = null;
                 textBgPaint = fillPaint;
             } else {
                 if (paintInfo.is(SDoodlePaint.PainterType.TEXT_GB)) {
-                    textBgPaint = getTextBgPaint(0x80000000);
+                    textBgPaint = getTextBgPaint(SDoodlePaint.DEFAULT_TEXT_GB_COLOR);
                 } else if (paintInfo.is(SDoodlePaint.PainterType.TEXT_WB)) {
-                    textBgPaint = getTextBgPaint(0x80FFFFFF);
+                    textBgPaint = getTextBgPaint(SDoodlePaint.DEFAULT_TEXT_WB_COLOR);
                 } else {
                     // Plain text gets a frame in the handle line color only while being created.
                     if (status == STATUS_NEW) textBgPaint = sHandleLinePaint;
@@ -970,7 +969,7 @@ class SPaintElement implements Parcelable {
             // laid-out lines. rect is the shared sValidRect and may be resized here. The leading
             // is this element's, so the box fits the lines drawText places below.
             sTextLeading = getTextLeading(paintInfo.size);
-            int[] lineEndArr = drawTextBg(canvas, paintInfo.text, rect, status != STATUS_NORMAL, textPain, textBgPaint);
+            int[] lineEndArr = drawTextBg(canvas, paintInfo.text, rect, status != STATUS_NORMAL, textPaint, textBgPaint);
 
             // The vertices are rewritten onto the final box corners, keeping which one lies on
             // each side, so later hit tests and moves follow the box that was drawn.
@@ -996,7 +995,7 @@ class SPaintElement implements Parcelable {
             if (lnPaint == null) {
                 getTextBounds(sRectF, rect);
                 Log.i(TAG, "width: " + sRectF.width() + "," + point0.x + "," + point1.x);
-                drawText(canvas, paintInfo.text, lineEndArr, sRectF, textPain, textStrokePain);
+                drawText(canvas, paintInfo.text, lineEndArr, sRectF, textPaint, textStrokePaint);
             }
 
             // Records the inner text area for getTextBounds.
@@ -1018,9 +1017,9 @@ class SPaintElement implements Parcelable {
             mArrowPaints[0] = fillPaint;
             mArrowPaints[1] = linePaint;
             mArrowPaints[2] = null;
-            // The third paint adds a selection outline only for a selected, non-transient arrow,
+            // The third paint adds a selection outline only for a selected arrow outside an export,
             // 1.5 dp plus twice the stroke wide.
-            if (!transient_ && status == STATUS_SELECTED) {
+            if (!isExport && status == STATUS_SELECTED) {
                 mArrowSelPaint.set(sHandleLinePaint);
                 mArrowSelPaint.setStrokeWidth(SScreen.dpToPx(1.5f + strokeWidth * 2));
                 mArrowPaints[2] = mArrowSelPaint;
@@ -1086,7 +1085,7 @@ class SPaintElement implements Parcelable {
                 generateMosaicBitmap(sRectF, null, mColorCallback);
                 if (mMosaicBitmap != null) {
                     canvas.drawBitmap(mMosaicBitmap, rect.left, rect.top, fillPaint);
-                    if (!transient_ && status != STATUS_NORMAL) {
+                    if (!isExport && status != STATUS_NORMAL) {
                         strokeWidth = SScreen.dpToPx(strokeWidth);
                         sRectF.set(rect.left - strokeWidth, rect.top - strokeWidth, rect.right + strokeWidth, rect.bottom + strokeWidth);
                         canvas.drawRect(sRectF, sHandleLinePaint);
@@ -1105,7 +1104,7 @@ class SPaintElement implements Parcelable {
                 if (mMosaicBitmap != null) {
                     canvas.drawBitmap(mMosaicBitmap, rect.left, rect.top, fillPaint);
                 }
-                if (!transient_ && status != STATUS_NORMAL) {
+                if (!isExport && status != STATUS_NORMAL) {
                     strokeWidth = SScreen.dpToPx(strokeWidth);
                     sRectF.set(rect.left - strokeWidth, rect.top - strokeWidth, rect.right + strokeWidth, rect.bottom + strokeWidth);
                     canvas.drawRect(sRectF, sHandleLinePaint);
@@ -1205,7 +1204,7 @@ class SPaintElement implements Parcelable {
 
             if (rect == null) return;
 
-            float r = SScreen.dpToPx(7.5f);
+            float r = SScreen.dpToPx(SDoodlePaint.DEFAULT_TEXT_BG_RADIUS);
             sPath.reset();
             sRectF.set(rect);
             sPath.addRoundRect(sRectF, r, r, Path.Direction.CW);
