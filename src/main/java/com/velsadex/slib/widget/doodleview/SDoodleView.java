@@ -61,7 +61,7 @@ public class SDoodleView extends View {
     private Bitmap mBmpBackground;
     private boolean mInMaskMode = false;
     private Bitmap mBmpMask;
-    private int mMaskColor = 0xCC000000;
+    private int mMaskColor = SDoodlePaint.DEFAULT_MASK_COLOR;
     private Bitmap mBmpSelection;
     private int mSelectedIndex = -1;
     private int mBgColor = DEFAULT_BG_COLOR;
@@ -223,10 +223,9 @@ public class SDoodleView extends View {
                             mOptStatus = OPT_STATUS_DOODLE;
                             isHandled = true;
                         } else {
-                            // handle ids: 0 start, 1 end, 2 anchor
-                            if (handleId == 2) {
+                            if (handleId == SPaintElement.RECT_VERTEX_ID_ANCHOR) {
                                 mOptStatus = OPT_STATUS_HANDLE_ANCHOR;
-                            } else if (handleId == 0) {
+                            } else if (handleId == SPaintElement.RECT_VERTEX_ID_START) {
                                 mOptStatus = OPT_STATUS_HANDLE_START;
                             } else {
                                 mOptStatus = OPT_STATUS_HANDLE_END;
@@ -265,7 +264,7 @@ public class SDoodleView extends View {
                         if (el.isBrushKind()) {
                             el.setPathStartAt(x, y);
                         } else if (el.isRectBoundKind()) {
-                            el.rectRecord(0, x, y);
+                            el.rectRecord(SPaintElement.RECT_VERTEX_ID_START, x, y);
                         }
                         invalidate();
                     }
@@ -294,7 +293,7 @@ public class SDoodleView extends View {
                             if (el.paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
                                 el.magnifierRecordEnd(x, y);
                             } else {
-                                el.rectRecord(1, x, y);
+                                el.rectRecord(SPaintElement.RECT_VERTEX_ID_END, x, y);
                             }
                             invalidate();
                         }
@@ -302,11 +301,11 @@ public class SDoodleView extends View {
                         if (el != null) {
                             int handle = -1;
                             if (mOptStatus == OPT_STATUS_HANDLE_START) {
-                                handle = 0;
+                                handle = SPaintElement.RECT_VERTEX_ID_START;
                             } else if (mOptStatus == OPT_STATUS_HANDLE_END) {
-                                handle = 1;
+                                handle = SPaintElement.RECT_VERTEX_ID_END;
                             } else if (mOptStatus == OPT_STATUS_HANDLE_ANCHOR) {
-                                handle = 2;
+                                handle = SPaintElement.RECT_VERTEX_ID_ANCHOR;
                             }
                             // Offsets are incremental: the start point is reset after each event,
                             // so each call gets only the delta since the last event. A down at
@@ -335,7 +334,7 @@ public class SDoodleView extends View {
                                 if (el.paintInfo.is(SDoodlePaint.PainterType.MAGNIFIER)) {
                                     el.magnifierRecordEnd(x, y);
                                 } else {
-                                    el.rectRecord(1, x, y);
+                                    el.rectRecord(SPaintElement.RECT_VERTEX_ID_END, x, y);
                                 }
                             }
 
@@ -396,11 +395,11 @@ public class SDoodleView extends View {
                         } else {
                             int handle = -1;
                             if (mOptStatus == OPT_STATUS_HANDLE_START) {
-                                handle = 0;
+                                handle = SPaintElement.RECT_VERTEX_ID_START;
                             } else if (mOptStatus == OPT_STATUS_HANDLE_END) {
-                                handle = 1;
+                                handle = SPaintElement.RECT_VERTEX_ID_END;
                             } else if (mOptStatus == OPT_STATUS_HANDLE_ANCHOR) {
-                                handle = 2;
+                                handle = SPaintElement.RECT_VERTEX_ID_ANCHOR;
                             }
                             if (handle >= 0) {
                                 el.moveHandle(handle, x - mMoveStartX, y - mMoveStartY);
@@ -425,14 +424,14 @@ public class SDoodleView extends View {
     }
 
     /**
-     * The new list element keeps the current element's id and is marked with status 2, the same
-     * value used for deselected elements. It goes to index 0, so it draws on top. The next current
+     * The new list element keeps the current element's id and is marked STATUS_NORMAL, the same
+     * status used for deselected elements. It goes to index 0, so it draws on top. The next current
      * element is built from its paint info.
      */
     private void addNewElement() {
         SPaintElement el = new SPaintElement(mCurPaintElement.id);
         SPaintElement.copy(el, mCurPaintElement);
-        el.status = 2;
+        el.status = SPaintElement.STATUS_NORMAL;
         mPaintElementList.add(0, el);
         mCurPaintElement = new SPaintElement(el.paintInfo);
         if (mOnContentChangedListener != null) {
@@ -593,10 +592,9 @@ public class SDoodleView extends View {
     }
 
     private void drawToCanvas(Canvas canvas, boolean isExport) {
-        int saveMode = Canvas.ALL_SAVE_FLAG;
         // The layer is limited to the fitted rect, so mask compositing affects only the elements'
         // layer and not the background already drawn beneath it.
-        int sc = canvas.saveLayer(mViewRect, null, saveMode);
+        int sc = canvas.saveLayer(mViewRect, null, Canvas.ALL_SAVE_FLAG);
 
         mCanvasSel.setBitmap(mBmpSelection);
         // The selection bitmap is repainted every frame, and left as it is by an export: white
@@ -653,7 +651,7 @@ public class SDoodleView extends View {
     public void unSelectAll() {
         if (mSelectedIndex >= 0 && mSelectedIndex < mPaintElementList.size()) {
             SPaintElement el = mPaintElementList.get(mSelectedIndex);
-            el.status = 2;
+            el.status = SPaintElement.STATUS_NORMAL;
         }
         mSelectedIndex = -1;
         invalidate();
@@ -691,7 +689,7 @@ public class SDoodleView extends View {
         boolean isChanged = false;
         // Only mosaic units 0 and 1 and sizes above 1 are applied. Passing an out-of-range value
         // for one leaves it unchanged while the other is set.
-        if (mosaicUnit >= 0 && mosaicUnit < 2) {
+        if (mosaicUnit >= 0 && mosaicUnit < SDoodlePaint.MOSAIC_UNIT_MAX) {
             if (el != null) {
                 el.paintInfo.mosaicUnit = mosaicUnit;
             }
@@ -786,7 +784,7 @@ public class SDoodleView extends View {
         SDoodleData.copy(data.paintElementList, mPaintElementList);
 
         Gson gson = new Gson();
-        String json = gson.toJson((data));
+        String json = gson.toJson(data);
 
         Log.i(TAG, "JSON " + json);
         return json;
@@ -883,19 +881,20 @@ public class SDoodleView extends View {
     }
 
     /**
-     * The previously selected element is set back to status 2. The new one gets status 1, moves to
-     * index 0 so it draws on top, and becomes mSelectedIndex 0. Out-of-range indexes are ignored.
+     * The previously selected element is set back to STATUS_NORMAL. The new one gets
+     * STATUS_SELECTED, moves to index 0 so it draws on top, and becomes mSelectedIndex 0.
+     * Out-of-range indexes are ignored.
      */
     public void select(int index) {
         if (index >= 0 && index < mPaintElementList.size()) {
             if (mSelectedIndex >= 0 && mSelectedIndex < mPaintElementList.size()) {
                 SPaintElement el = mPaintElementList.get(mSelectedIndex);
-                el.status = 2;
+                el.status = SPaintElement.STATUS_NORMAL;
             }
 
             SPaintElement el = mPaintElementList.get(index);
             if (el != null) {
-                el.status = 1;
+                el.status = SPaintElement.STATUS_SELECTED;
                 mPaintElementList.remove(index);
                 mPaintElementList.add(0, el);
                 mSelectedIndex = 0;
