@@ -125,7 +125,7 @@ public class SPaletteView extends View {
 
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // The flag is cleared before setupView, so the relayout that setLayoutParams
                 // causes in setupView does not run setup a second time.
                 if (mLayoutPending && getWidth() > 0) {
