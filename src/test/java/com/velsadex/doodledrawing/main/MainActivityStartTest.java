@@ -148,7 +148,7 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void paragraphToolPickedWhileTheFrontPanelOpensStartsIt() {
+    public void playgroundToolPickedWhileTheFrontPanelOpensStartsIt() {
         Configs.setInPgCtrlZone(false);
         MainActivity main = start();
         View front = main.findViewById(R.id.sbb_front_panel);

@@ -32,7 +32,7 @@ public class MainBackKeyTest {
     }
 
     @Test
-    public void backClosesLayersThenParagraphToolLetsTaskMoveBack() throws Exception {
+    public void backClosesLayersThenPlaygroundToolLetsTaskMoveBack() throws Exception {
         MainActivity main = Screens.startMain();
         DoodleCanvasView canvas = main.findViewById(R.id.dcv_canvas);
         stroke(canvas);

@@ -26,7 +26,7 @@ public class UndoRedoTest {
     }
 
     @Test
-    public void undoRedoOnParagraphTab() throws Exception {
+    public void undoRedoOnPlaygroundTab() throws Exception {
         MainActivity a = Screens.startMain();
         DoodleCanvasView canvas = a.findViewById(R.id.dcv_canvas);
         assertFalse(enabled(a, R.id.sib_undo));
@@ -98,7 +98,7 @@ public class UndoRedoTest {
         assertEquals(1, canvas.getPaintInfoList().size());
         assertTrue(enabled(a, R.id.sib_r_undo));
         assertFalse(enabled(a, R.id.sib_r_redo));
-        // The paragraph tab's own history is untouched.
+        // The playground tab's own history is untouched.
         canvas.setCurrentTab(1);
         assertEquals(1, canvas.getPaintInfoList().size());
     }

@@ -150,7 +150,7 @@ public class Controller {
                 backPanel.foldUp();
             } else { // playground
                 canvasView.clearSelection();
-                // Paragraph tools replace one another directly, so the running one, if any, is
+                // Playground tools replace one another directly, so the running one, if any, is
                 // stopped before the switch.
                 if (currentTool >= 0) tools[currentTool].stop(true);
                 // The playground tool index is persisted so that showEditorControls restores the

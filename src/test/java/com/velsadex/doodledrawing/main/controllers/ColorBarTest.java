@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the paragraph colour bar, its palette window and what both leave for the next start. */
+/** Job 10: the playground colour bar, its palette window and what both leave for the next start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorBarTest {
