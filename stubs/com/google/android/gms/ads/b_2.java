@@ -15,9 +15,9 @@ public class b_2 {
     private static final String TAG = "b_2";
 
     private final String mUnitId;
-    private final com.google.android.gms.ads.a_2 mAdListener;
+    private final AdListener mAdListener;
 
-    private b_2(String unitId, com.google.android.gms.ads.a_2 adListener) {
+    private b_2(String unitId, AdListener adListener) {
         mUnitId = unitId;
         mAdListener = adListener;
     }
@@ -42,7 +42,7 @@ public class b_2 {
      */
     public static class a_2 {
         private final String mUnitId;
-        private com.google.android.gms.ads.a_2 mAdListener;
+        private AdListener mAdListener;
 
         public a_2(Context context, String unitId) {
             mUnitId = unitId;
@@ -62,7 +62,7 @@ public class b_2 {
             return this;
         }
 
-        public a_2 a(com.google.android.gms.ads.a_2 listener) {
+        public a_2 a(AdListener listener) {
             mAdListener = listener;
             return this;
         }

@@ -14,7 +14,7 @@ public class j extends FrameLayout {
 
     private d_2 mAdSize;
     private String mUnitId;
-    private a_2 mAdListener;
+    private AdListener mAdListener;
 
     public j(Context context) {
         super(context);
@@ -28,7 +28,7 @@ public class j extends FrameLayout {
         mUnitId = unitId;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         mAdListener = listener;
     }
 

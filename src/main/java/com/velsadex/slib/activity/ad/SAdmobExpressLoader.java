@@ -3,7 +3,7 @@ package com.velsadex.slib.activity.ad;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.j;
@@ -36,7 +36,7 @@ public class SAdmobExpressLoader extends SAdLoaderBase {
         int targetHeight = (int)SScreen.pxToDp(layContainer.getHeight());
         mNativeExpressAdView.setAdSize(new d_2(targetWidth, targetHeight));
         mNativeExpressAdView.setAdUnitId(unitId);
-        mNativeExpressAdView.setAdListener(new a_2() {
+        mNativeExpressAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -69,7 +69,7 @@ class SAdmobLoader extends SAdLoaderBase {
                     }
                 });
             }
-            b_2 adLoader = builder.a(new a_2() {
+            b_2 adLoader = builder.a(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
