@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's native ad loader (short name b_2): no ad server here, so a(c_2)
+// Stand-in for the AdMob SDK's native ad loader (short name b_2): no ad server here, so a(AdRequest)
 // never delivers an ad and ends, posted to the main looper, in the ad listener's
 // onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL).
 package com.google.android.gms.ads;
@@ -25,7 +25,7 @@ public class b_2 {
     /**
      * Loads an ad: the ad listener, if one was set, is told there is no fill.
      */
-    public void a(c_2 request) {
+    public void a(AdRequest request) {
         Log.i(TAG, "no ad server here, no fill for " + mUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's native express ad view (short name j): no ad server here, so the
-// view stays empty and a(c_2) ends, posted to the main looper, in the listener's
+// view stays empty and a(AdRequest) ends, posted to the main looper, in the listener's
 // onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL).
 package com.google.android.gms.ads;
 
@@ -35,7 +35,7 @@ public class j extends FrameLayout {
     /**
      * Loads an ad: the listener set when the failure runs, if any, is told there is no fill.
      */
-    public void a(c_2 request) {
+    public void a(AdRequest request) {
         Log.i(TAG, "no ad server here, no fill for " + mUnitId + " at " + mAdSize);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.j;
 import com.velsadex.slib.utils.SScreen;
@@ -67,8 +67,8 @@ public class SAdmobExpressLoader extends SAdLoaderBase {
             }
         });
 
-        c_2.a_2 builder = new c_2.a_2();
-        c_2 request = builder.a();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest request = builder.build();
         mNativeExpressAdView.a(request);
     }
 

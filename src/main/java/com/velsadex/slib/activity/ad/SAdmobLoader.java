@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.c;
 import com.google.android.gms.ads.formats.f;
@@ -99,8 +99,8 @@ class SAdmobLoader extends SAdLoaderBase {
                 }
             }).a();
 
-            c_2.a_2 requestBuilder = new c_2.a_2();
-            adLoader.a(requestBuilder.a());
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            adLoader.a(requestBuilder.build());
         }
     }
 
