@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.velsadex.slib.utils.SScreen;
 
 /**
@@ -18,7 +18,7 @@ public class SAdmobExpressLoader extends SAdLoaderBase {
     private static final String TAG = "SAdmobExpressLoader";
     private static final boolean DEBUG = false;
 
-    private j mNativeExpressAdView;
+    private NativeExpressAdView mNativeExpressAdView;
 
     SAdmobExpressLoader(String unitId) {
         super(unitId);
@@ -27,14 +27,14 @@ public class SAdmobExpressLoader extends SAdLoaderBase {
     @Override
     void sendRequest(Context context) {
         if (mNativeExpressAdView == null) {
-            mNativeExpressAdView = new j(context);
+            mNativeExpressAdView = new NativeExpressAdView(context);
         }
 
         // Ad size follows the container size, in dp.
         int targetWidth = (int)SScreen.pxToDp(layContainer.getWidth());
         // Example: a 1080 px wide container at density 3 gives a width of 360.
         int targetHeight = (int)SScreen.pxToDp(layContainer.getHeight());
-        mNativeExpressAdView.setAdSize(new d_2(targetWidth, targetHeight));
+        mNativeExpressAdView.setAdSize(new AdSize(targetWidth, targetHeight));
         mNativeExpressAdView.setAdUnitId(unitId);
         mNativeExpressAdView.setAdListener(new AdListener() {
             @Override
@@ -69,7 +69,7 @@ public class SAdmobExpressLoader extends SAdLoaderBase {
 
         AdRequest.Builder builder = new AdRequest.Builder();
         AdRequest request = builder.build();
-        mNativeExpressAdView.a(request);
+        mNativeExpressAdView.loadAd(request);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SAdmobExpressLoader extends SAdLoaderBase {
     @Override
     void release() {
         if (mNativeExpressAdView != null) {
-            mNativeExpressAdView.c();
+            mNativeExpressAdView.destroy();
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK's native express ad view (short name j): no ad server here, so the
-// view stays empty and a(AdRequest) ends, posted to the main looper, in the listener's
+// Stand-in for the AdMob SDK's NativeExpressAdView: no ad server here, so the view stays empty and
+// loadAd ends, posted to the main looper, in the listener's
 // onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL).
 package com.google.android.gms.ads;
 
@@ -9,18 +9,18 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-public class j extends FrameLayout {
-    private static final String TAG = "j";
+public class NativeExpressAdView extends FrameLayout {
+    private static final String TAG = "NativeExpressAdView";
 
-    private d_2 mAdSize;
+    private AdSize mAdSize;
     private String mUnitId;
     private AdListener mAdListener;
 
-    public j(Context context) {
+    public NativeExpressAdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
     }
 
@@ -35,7 +35,7 @@ public class j extends FrameLayout {
     /**
      * Loads an ad: the listener set when the failure runs, if any, is told there is no fill.
      */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         Log.i(TAG, "no ad server here, no fill for " + mUnitId + " at " + mAdSize);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -50,7 +50,7 @@ public class j extends FrameLayout {
     /**
      * Destroys the view: drops the listener, so a pending failure reaches no one.
      */
-    public void c() {
+    public void destroy() {
         mAdListener = null;
     }
 }
