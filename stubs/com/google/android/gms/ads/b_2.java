@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 public class b_2 {
     private static final String TAG = "b_2";
@@ -51,14 +51,14 @@ public class b_2 {
         /**
          * No app install ad is ever loaded here, so the listener is not kept.
          */
-        public a_2 a(f.a_2 listener) {
+        public a_2 a(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
             return this;
         }
 
         /**
          * No content ad is ever loaded here, so the listener is not kept.
          */
-        public a_2 a(h.a_2 listener) {
+        public a_2 a(NativeContentAd.OnContentAdLoadedListener listener) {
             return this;
         }
 

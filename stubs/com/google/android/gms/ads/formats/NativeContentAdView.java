@@ -75,6 +75,6 @@ public class NativeContentAdView extends FrameLayout {
     /**
      * Nothing to track: no ad server here.
      */
-    public void setNativeAd(h ad) {
+    public void setNativeAd(NativeAd ad) {
     }
 }

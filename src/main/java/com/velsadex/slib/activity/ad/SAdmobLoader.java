@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.c;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.h;
 import com.velsadex.slib.R;
 import com.velsadex.slib.utils.SProbability;
 
@@ -53,16 +53,16 @@ class SAdmobLoader extends SAdLoaderBase {
             // Only one listener is registered per request. If the install-ad branch is taken, a
             // loaded ad is dropped and the container stays empty.
             if (SProbability.hit(PROBABILITY_INSTALL_AD)) {
-                builder.a(new f.a_2() {
+                builder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void onAppInstallAdLoaded(f appInstallAd) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                         // App install ads are not displayed.
                     }
                 });
             } else {
-                builder.a(new h.a_2() {
+                builder.a(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void onContentAdLoaded(h contentAd) {
+                    public void onContentAdLoaded(NativeContentAd contentAd) {
                         // This is the only path that reaches loadSucceeded and fills the
                         // container.
                         loadSucceeded(contentAd);
@@ -113,7 +113,7 @@ class SAdmobLoader extends SAdLoaderBase {
         NativeContentAdView unifiedAdContentView = null;
         if (target != null) {
             unifiedAdContentView = (NativeContentAdView) View.inflate(target.getContext(), R.layout.slib_item_admob_ad_content, null);
-            h contentAd = (h)ad;
+            NativeContentAd contentAd = (NativeContentAd)ad;
 
             if ((contentAd != null) &&
                     unifiedAdContentView != null) {
@@ -148,37 +148,37 @@ class SAdmobLoader extends SAdLoaderBase {
                 // Each text is set only when its view is registered and the value is non-null.
                 // Otherwise the layout's own text stays.
                 if ((unifiedAdContentView.getHeadlineView() != null) &&
-                        (contentAd.b() != null)) {
-                    ((TextView) unifiedAdContentView.getHeadlineView()).setText(contentAd.b());
+                        (contentAd.getHeadline() != null)) {
+                    ((TextView) unifiedAdContentView.getHeadlineView()).setText(contentAd.getHeadline());
                 }
 
                 if ((unifiedAdContentView.getBodyView() != null) &&
-                        (contentAd.d() != null)) {
-                    ((TextView) unifiedAdContentView.getBodyView()).setText(contentAd.d());
+                        (contentAd.getBody() != null)) {
+                    ((TextView) unifiedAdContentView.getBodyView()).setText(contentAd.getBody());
                 }
 
                 if ((unifiedAdContentView.getCallToActionView() != null) &&
-                        (contentAd.f() != null)) {
-                    ((TextView) unifiedAdContentView.getCallToActionView()).setText(contentAd.f());
+                        (contentAd.getCallToAction() != null)) {
+                    ((TextView) unifiedAdContentView.getCallToActionView()).setText(contentAd.getCallToAction());
                 }
 
                 if ((unifiedAdContentView.getAdvertiserView() != null) &&
-                        (contentAd.g() != null))  {
-                    ((TextView) unifiedAdContentView.getAdvertiserView()).setText(contentAd.g());
+                        (contentAd.getAdvertiser() != null))  {
+                    ((TextView) unifiedAdContentView.getAdvertiserView()).setText(contentAd.getAdvertiser());
                 }
 
                 // Only the first image is used.
-                List<c.a_2> images = contentAd.c();
+                List<NativeAd.Image> images = contentAd.getImages();
                 try {
                     if ((images != null) &&
                             (images.size() > 0)) {
-                        Drawable orgDrawable = images.get(0).a();
+                        Drawable orgDrawable = images.get(0).getDrawable();
                         Point sizes = screenWidthAndHeight(target.getContext());
                         // Without a drawable or a screen size, the image is set unscaled.
                         if ((orgDrawable == null) || (sizes == null)) {
                             if ((unifiedAdContentView.getImageView() != null) &&
                                     (images.size() > 0)) {
-                                ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).a());
+                                ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                             }
                         } else {
                             int orgWidth = orgDrawable.getIntrinsicWidth();
@@ -203,13 +203,13 @@ class SAdmobLoader extends SAdLoaderBase {
                                 } else {
                                     if (unifiedAdContentView.getImageView() != null &&
                                             (images.size() > 0)) {
-                                        ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).a());
+                                        ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                                     }
                                 }
                             } else {
                                 if ((unifiedAdContentView.getImageView() != null) &&
                                         (images.size() > 0)) {
-                                    ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).a());
+                                    ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                                 }
                             }
                         }
@@ -219,18 +219,18 @@ class SAdmobLoader extends SAdLoaderBase {
                     Log.i(TAG, "populateContentAdView: resized ad image.");
                     if ((unifiedAdContentView.getImageView() != null) &&
                             (images.size() > 0)) {
-                        ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).a());
+                        ((ImageView) unifiedAdContentView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                     }
                 }
 
-                c.a_2 logo = contentAd.e();
+                NativeAd.Image logo = contentAd.getLogo();
                 // Without a logo the view is made INVISIBLE rather than GONE, so it keeps its
                 // space in the layout.
                 if ((logo == null) && (unifiedAdContentView.getLogoView() != null))  {
                     unifiedAdContentView.getLogoView().setVisibility(View.INVISIBLE);
                 } else if ((logo != null) && (unifiedAdContentView.getLogoView() != null)) {
                     ((ImageView) unifiedAdContentView.getLogoView()).setImageDrawable(
-                            logo.a());
+                            logo.getDrawable());
                     unifiedAdContentView.getLogoView().setVisibility(View.VISIBLE);
                 }
 
