@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -49,18 +49,18 @@ class SAdmobLoader extends SAdLoaderBase {
         // countdown.
         if ((context != null) &&
             !unitId.isEmpty()) {
-            b_2.a_2 builder = new b_2.a_2(context, unitId);
+            AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
             // Only one listener is registered per request. If the install-ad branch is taken, a
             // loaded ad is dropped and the container stays empty.
             if (SProbability.hit(PROBABILITY_INSTALL_AD)) {
-                builder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                         // App install ads are not displayed.
                     }
                 });
             } else {
-                builder.a(new NativeContentAd.OnContentAdLoadedListener() {
+                builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd contentAd) {
                         // This is the only path that reaches loadSucceeded and fills the
@@ -69,7 +69,7 @@ class SAdmobLoader extends SAdLoaderBase {
                     }
                 });
             }
-            b_2 adLoader = builder.a(new AdListener() {
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -97,10 +97,10 @@ class SAdmobLoader extends SAdLoaderBase {
                     // Opening the ad is reported as a click.
                     adClicked();
                 }
-            }).a();
+            }).build();
 
             AdRequest.Builder requestBuilder = new AdRequest.Builder();
-            adLoader.a(requestBuilder.build());
+            adLoader.loadAd(requestBuilder.build());
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK's native ad loader (short name b_2): no ad server here, so a(AdRequest)
-// never delivers an ad and ends, posted to the main looper, in the ad listener's
+// Stand-in for the AdMob SDK's AdLoader: no ad server here, so loadAd never delivers an ad and
+// ends, posted to the main looper, in the ad listener's
 // onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL).
 package com.google.android.gms.ads;
 
@@ -11,13 +11,13 @@ import android.util.Log;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
-public class b_2 {
-    private static final String TAG = "b_2";
+public class AdLoader {
+    private static final String TAG = "AdLoader";
 
     private final String mUnitId;
     private final AdListener mAdListener;
 
-    private b_2(String unitId, AdListener adListener) {
+    private AdLoader(String unitId, AdListener adListener) {
         mUnitId = unitId;
         mAdListener = adListener;
     }
@@ -25,7 +25,7 @@ public class b_2 {
     /**
      * Loads an ad: the ad listener, if one was set, is told there is no fill.
      */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         Log.i(TAG, "no ad server here, no fill for " + mUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -38,37 +38,37 @@ public class b_2 {
     }
 
     /**
-     * Builder. Each a(listener) returns the builder itself, and a() builds the loader.
+     * Each for.../with... call returns the builder itself.
      */
-    public static class a_2 {
+    public static class Builder {
         private final String mUnitId;
         private AdListener mAdListener;
 
-        public a_2(Context context, String unitId) {
+        public Builder(Context context, String unitId) {
             mUnitId = unitId;
         }
 
         /**
          * No app install ad is ever loaded here, so the listener is not kept.
          */
-        public a_2 a(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
+        public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
             return this;
         }
 
         /**
          * No content ad is ever loaded here, so the listener is not kept.
          */
-        public a_2 a(NativeContentAd.OnContentAdLoadedListener listener) {
+        public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
             return this;
         }
 
-        public a_2 a(AdListener listener) {
+        public Builder withAdListener(AdListener listener) {
             mAdListener = listener;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(mUnitId, mAdListener);
+        public AdLoader build() {
+            return new AdLoader(mUnitId, mAdListener);
         }
     }
 }
