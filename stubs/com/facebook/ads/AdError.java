@@ -12,10 +12,7 @@ public class AdError {
         mErrorCode = errorCode;
     }
 
-    /**
-     * The caller hands this to a loader's loadFailed(int), so here the message is the error code.
-     */
-    public int getErrorMessage() {
+    public int getErrorCode() {
         return mErrorCode;
     }
 }

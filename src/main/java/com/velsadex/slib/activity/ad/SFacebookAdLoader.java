@@ -88,12 +88,12 @@ class SFacebookAdLoader extends SAdLoaderBase {
     @Override
     void sendRequest(Context context) {
         // Every request builds a new NativeAd. The loaded Ad goes to loadSucceeded, and a failure
-        // passes only its error message to loadFailed.
+        // passes only its error code to loadFailed.
         NativeAd nativeAd = new NativeAd(context, unitId);
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                loadFailed(adError.getErrorMessage());
+                loadFailed(adError.getErrorCode());
             }
 
             @Override
