@@ -29,7 +29,7 @@ public class SAccSettingsActivity extends SActivityBase {
      * Reordering the adds changes the list handed over.
      */
     private void initSetupList() {
-        final SSetupList ssl = (SSetupList) findViewById(R.id.slib_asa_ssl_list);
+        final SSetupList ssl = findViewById(R.id.slib_asa_ssl_list);
         List<SSetupListItem> items = new ArrayList<SSetupListItem>();
 
         SSetupListItem item = new SSetupListItem();

@@ -73,7 +73,7 @@ public class SAccountActivity extends SActivityBase {
 
         // A value of 0 means no logo was passed, and the layout's own image stays.
         if (mLogoResId > 0) {
-            ImageView iv_logo = (ImageView) findViewById(R.id.slib_aca_iv_logo);
+            ImageView iv_logo = findViewById(R.id.slib_aca_iv_logo);
             iv_logo.setImageResource(mLogoResId);
         }
 

@@ -34,7 +34,7 @@ public class SAccountInfoActivity extends SActivityBase {
      * share, rating. The blank and followWithSpacing values are set only on some rows.
      */
     private void initSetupList() {
-        SSetupList ssl = (SSetupList) findViewById(R.id.slib_aca_if_ssl_list);
+        SSetupList ssl = findViewById(R.id.slib_aca_if_ssl_list);
         List<SSetupListItem> items = new ArrayList<SSetupListItem>();
 
         SSetupListItem item = new SSetupListItem();

@@ -263,7 +263,7 @@ public class SAdActivity extends SActivityBase {
             mLayAdContainer.setLayoutParams(layPrms);
         }
 
-        RelativeLayout layBottom = (RelativeLayout)findViewById(R.id.slib_aad_lay_bottom);
+        RelativeLayout layBottom = findViewById(R.id.slib_aad_lay_bottom);
         // A bottom height of zero or less hides the strip.
         if (mBottomHeight > 0) {
             layBottom.getLayoutParams().height = SScreen.dp2Px(mBottomHeight);
@@ -310,9 +310,9 @@ public class SAdActivity extends SActivityBase {
         // Extras must be read before the view setup below uses them.
         parseIntentExtra();
 
-        mLayAdContainer = (RelativeLayout) findViewById(R.id.slib_aad_lay_ad_container);
+        mLayAdContainer = findViewById(R.id.slib_aad_lay_ad_container);
 
-        RelativeLayout layMain = (RelativeLayout) findViewById(R.id.slib_activity_ad);
+        RelativeLayout layMain = findViewById(R.id.slib_activity_ad);
         // If layout has already happened, set up now. Otherwise the listener below does it.
         if (layMain.getHeight() > 0) {
             mLayoutPending = false;
@@ -333,7 +333,7 @@ public class SAdActivity extends SActivityBase {
             }
         });
 
-        ImageView ivLogo = (ImageView) findViewById(R.id.slib_aad_iv_logo);
+        ImageView ivLogo = findViewById(R.id.slib_aad_iv_logo);
         // Resource id 0, the default, hides the logo.
         if (mLogoResId > 0) {
             ivLogo.setImageResource(mLogoResId);
@@ -342,12 +342,12 @@ public class SAdActivity extends SActivityBase {
             ivLogo.setVisibility(View.GONE);
         }
 
-        RelativeLayout layAdSlogan = (RelativeLayout) findViewById(R.id.slib_aad_lay_slogan);
-        TextView tvSlogan = (TextView) findViewById(R.id.slib_aad_tv_slogan);
+        RelativeLayout layAdSlogan = findViewById(R.id.slib_aad_lay_slogan);
+        TextView tvSlogan = findViewById(R.id.slib_aad_tv_slogan);
         if (!mSlogan.isEmpty()) {
             tvSlogan.setText(mSlogan);
             layAdSlogan.setVisibility(View.VISIBLE);
-            ImageView ivLogoText = (ImageView) findViewById(R.id.slib_aad_iv_text_logo);
+            ImageView ivLogoText = findViewById(R.id.slib_aad_iv_text_logo);
             // The text logo can only appear together with a non-empty slogan.
             if (mTextLogoResId > 0) {
                 ivLogoText.setImageResource(mTextLogoResId);
@@ -359,7 +359,7 @@ public class SAdActivity extends SActivityBase {
             layAdSlogan.setVisibility(View.GONE);
         }
 
-        STextButton stbStart = (STextButton) findViewById(R.id.slib_aad_stb_start);
+        STextButton stbStart = findViewById(R.id.slib_aad_stb_start);
         stbStart.setVisibility(mDisplayStartButton ? View.VISIBLE : View.GONE);
         // Both buttons close the screen, but only once the disable time has run out.
         stbStart.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class SAdActivity extends SActivityBase {
             }
         });
 
-        mStbCountdown = (STextButton) findViewById(R.id.slib_aad_stb_countdown);
+        mStbCountdown = findViewById(R.id.slib_aad_stb_countdown);
         mStbCountdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

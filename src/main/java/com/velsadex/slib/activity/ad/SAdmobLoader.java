@@ -117,12 +117,12 @@ class SAdmobLoader extends SAdLoaderBase {
 
             if ((contentAd != null) &&
                     unifiedAdContentView != null) {
-                TextView tvHeadline = (TextView) unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_headline);
-                ImageView ivImage = (ImageView) unifiedAdContentView.findViewById(R.id.slib_aad_iv_content_ad_image);
-                TextView tvBody = (TextView) unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_body);
-                TextView tvCallToAction = (TextView) unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_action);
-                ImageView ivLogo = (ImageView) unifiedAdContentView.findViewById(R.id.slib_aad_iv_content_ad_logo);
-                TextView tvAdvertiser = (TextView) unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_advertiser);
+                TextView tvHeadline = unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_headline);
+                ImageView ivImage = unifiedAdContentView.findViewById(R.id.slib_aad_iv_content_ad_image);
+                TextView tvBody = unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_body);
+                TextView tvCallToAction = unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_action);
+                ImageView ivLogo = unifiedAdContentView.findViewById(R.id.slib_aad_iv_content_ad_logo);
+                TextView tvAdvertiser = unifiedAdContentView.findViewById(R.id.slib_aad_tv_content_ad_advertiser);
 
                 // Each part is registered only if the layout contains it, so the layout may leave
                 // parts out.

@@ -6,7 +6,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.LoaderManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.net.Uri;
@@ -138,7 +137,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
      * above the screen.
      */
     private void setupFolderList() {
-        mFolderList = (SGalleryFolderRecyclerView) findViewById(R.id.slib_aga_srv_folder);
+        mFolderList = findViewById(R.id.slib_aga_srv_folder);
         mFolderList.setVisibility(View.INVISIBLE);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -179,7 +178,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
     }
 
     private void setupPhotoList() {
-        mMediaLibView = (SMediaLibView) findViewById(R.id.slib_aga_smv_photo);
+        mMediaLibView = findViewById(R.id.slib_aga_smv_photo);
         mMediaLibView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -279,10 +278,10 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
         // with the same color.
         int primaryColor = SGalleryFolderItem.primaryColor = getIntent().getIntExtra(EXTRA_PRIMARY_COLOR,
                 android.support.v4.content.ContextCompat.getColor(this, R.color.slib_tpv_colorTitle));
-        Glide.get((Context) this).setMemoryCategory(MemoryCategory.LOW);
+        Glide.get(this).setMemoryCategory(MemoryCategory.LOW);
 
         mLayoutPending = true;
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.slib_activity_gallery);
+        RelativeLayout layout = findViewById(R.id.slib_activity_gallery);
         layout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -298,7 +297,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
             }
         });
 
-        RelativeLayout layTitle = (RelativeLayout) findViewById(R.id.slib_aga_lay_title);
+        RelativeLayout layTitle = findViewById(R.id.slib_aga_lay_title);
         // Keeps the title bar drawn above the photo grid and the sliding folder list.
         layTitle.bringToFront();
         layTitle.setBackgroundColor(primaryColor);
@@ -309,7 +308,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
                 finish();
             }
         });
-        mStbTitle = (STextButton) findViewById(R.id.slib_aga_stb_title);
+        mStbTitle = findViewById(R.id.slib_aga_stb_title);
         mStbTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,10 +320,10 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
             }
         });
 
-        mLayPreview = (RelativeLayout) findViewById(R.id.slib_aga_lay_preview);
+        mLayPreview = findViewById(R.id.slib_aga_lay_preview);
         // Keeps the preview layer drawn above the grid and the title.
         mLayPreview.bringToFront();
-        mSibConfirm = (SImageButton) findViewById(R.id.slib_aga_sib_confirm);
+        mSibConfirm = findViewById(R.id.slib_aga_sib_confirm);
         mSibConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,7 +332,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
                 finish();
             }
         });
-        mSibCancel = (SImageButton) findViewById(R.id.slib_aga_sib_cancel);
+        mSibCancel = findViewById(R.id.slib_aga_sib_cancel);
         mSibCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -344,7 +343,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
                 gotoPhase(PHASE_PHOTO_LIST);
             }
         });
-        mIvPhoto = (ImageView) findViewById(R.id.slib_aga_iv_img_preview);
+        mIvPhoto = findViewById(R.id.slib_aga_iv_img_preview);
         mIvPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -36,32 +36,32 @@ public class SPayActivity extends SActivityBase {
     private void parseIntentExtra() {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (title != null) {
-            TextView textView = (TextView) findViewById(R.id.slib_avp_tv_title);
+            TextView textView = findViewById(R.id.slib_avp_tv_title);
             textView.setText(title);
         }
         // A default of -1 marks a missing amount, so only zero or larger values replace the layout
         // text.
         float amount = getIntent().getFloatExtra(EXTRA_AMOUNT, -1.0f);
         if (amount >= 0) {
-            TextView textView = (TextView) findViewById(R.id.slib_avp_tv_amount);
+            TextView textView = findViewById(R.id.slib_avp_tv_amount);
             // Two decimals in the device locale, so 12.5 shows as "12.50", or "12,50" in locales
             // using a decimal comma.
             textView.setText(String.format(Locale.getDefault(), "%.2f", amount));
         }
         String desc = getIntent().getStringExtra(EXTRA_DESC);
         if (desc != null) {
-            TextView textView = (TextView) findViewById(R.id.slib_avp_tv_desc);
+            TextView textView = findViewById(R.id.slib_avp_tv_desc);
             textView.setText(desc);
         }
         String button = getIntent().getStringExtra(EXTRA_BUTTON);
         if (button != null) {
-            TextView textView = (TextView) findViewById(R.id.slib_avp_tv_btn);
+            TextView textView = findViewById(R.id.slib_avp_tv_btn);
             textView.setText(button);
         }
     }
 
     private void setupPayItemList() {
-        mPayItemList = (SPayRecyclerView) findViewById(R.id.avp_srv_pay_list);
+        mPayItemList = findViewById(R.id.avp_srv_pay_list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mPayItemList.setLayoutManager(llm);

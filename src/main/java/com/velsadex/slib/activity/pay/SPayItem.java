@@ -35,7 +35,7 @@ class SPayItem {
 
     void setupView(View rootView) {
         if (rootView != null) {
-            TextView tvName = (TextView) rootView.findViewById(R.id.slib_avp_tv_method_name);
+            TextView tvName = rootView.findViewById(R.id.slib_avp_tv_method_name);
             if (id_2 >= 0 && id_2 < NAME_RES_ID.length) {
                 tvName.setText(NAME_RES_ID[id_2]);
             } else {

@@ -58,7 +58,7 @@ public class SPhotoActivity extends SActivityBase {
 
     //region private
     private void reset() {
-        mScvPhoto = (SCameraView) findViewById(R.id.slib_aph_cv_photo);
+        mScvPhoto = findViewById(R.id.slib_aph_cv_photo);
         mScvPhoto.addCallback(new CameraView.Callback() {
             @Override
             public void onCameraOpened(CameraView cameraView) {
@@ -213,15 +213,15 @@ public class SPhotoActivity extends SActivityBase {
         sBitmap = null;
         mImplType = getIntent().getIntExtra(EXTRA_IMPL_TYPE, IMPL_TYPE_CAPTURE_BITMAP);
 
-        mSibConfirm = (SImageButton) findViewById(R.id.slib_aph_sib_confirm);
+        mSibConfirm = findViewById(R.id.slib_aph_sib_confirm);
         // Confirm and cancel stay hidden until a photo is taken.
         mSibConfirm.setVisibility(View.INVISIBLE);
-        mSibCancel = (SImageButton) findViewById(R.id.slib_aph_sib_cancel);
+        mSibCancel = findViewById(R.id.slib_aph_sib_cancel);
         mSibCancel.setVisibility(View.INVISIBLE);
-        mSibBack = (SImageButton) findViewById(R.id.slib_aph_sib_back);
-        mSibSwitch = (SImageButton) findViewById(R.id.slib_aph_sib_toggle_camera);
-        mSibTakePic = (SImageButton) findViewById(R.id.slib_aph_sib_take_pic);
-        mSibFlash = (SImageButton) findViewById(R.id.slib_aph_sib_toggle_flash);
+        mSibBack = findViewById(R.id.slib_aph_sib_back);
+        mSibSwitch = findViewById(R.id.slib_aph_sib_toggle_camera);
+        mSibTakePic = findViewById(R.id.slib_aph_sib_take_pic);
+        mSibFlash = findViewById(R.id.slib_aph_sib_toggle_flash);
         mSibBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,7 +294,7 @@ public class SPhotoActivity extends SActivityBase {
                 setupFlashlight();
             }
         });
-        mIvPreview = (ImageView) findViewById(R.id.slib_aph_iv_camera_preview);
+        mIvPreview = findViewById(R.id.slib_aph_iv_camera_preview);
         mIvPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
