@@ -14,7 +14,7 @@ public class SGenderSelActivity extends SActivityBase {
      * CANCEL is Activity.RESULT_CANCELED (0), so a screen the system ends also reads as a cancel;
      * the selections start at Activity.RESULT_FIRST_USER (1).
      */
-    public static final int RESULT_CODE_CANCEL = 0;
+    public static final int RESULT_CODE_CANCEL = RESULT_CANCELED;
     public static final int RESULT_CODE_MALE = 1;
     public static final int RESULT_CODE_FEMALE = 2;
 

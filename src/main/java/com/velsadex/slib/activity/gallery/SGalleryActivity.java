@@ -57,7 +57,7 @@ public class SGalleryActivity extends SActivityBase implements LoaderManager.Loa
     private static final int PHASE_PREVIEW = 2;
 
     public static final int RESULT_CODE_CONFIRM = 1;
-    public static final int RESULT_CODE_CANCEL = 0;
+    public static final int RESULT_CODE_CANCEL = RESULT_CANCELED;
 
     private int mPhaseId;
     private boolean mLayoutPending = true;

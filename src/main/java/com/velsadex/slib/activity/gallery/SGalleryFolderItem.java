@@ -1,5 +1,6 @@
 package com.velsadex.slib.activity.gallery;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,8 +54,8 @@ class SGalleryFolderItem {
                 // Translucent tint of the primary color
                 rootView.setBackgroundColor((primaryColor & 0x00ffffff) | 0x18000000);
             } else {
-                // 0 is fully transparent, which clears any earlier tint on a recycled row.
-                rootView.setBackgroundColor(0);
+                // Fully transparent, which clears any earlier tint on a recycled row.
+                rootView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

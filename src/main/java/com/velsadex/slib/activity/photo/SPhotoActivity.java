@@ -30,7 +30,7 @@ import com.velsadex.slib.widget.SSidePanelInterface;
 public class SPhotoActivity extends SActivityBase {
     public static final String EXTRA_IMPL_TYPE = "EXTRA_IMPL_TYPE";
     public static final String EXTRA_PHOTO_TAKEN = "EXTRA_PHOTO_TAKEN";
-    public static final int RESULT_CODE_CANCEL = 0;
+    public static final int RESULT_CODE_CANCEL = RESULT_CANCELED;
     public static final int RESULT_CODE_CONFIRM = 1;
     public static final int IMPL_TYPE_CAPTURE_BITMAP = 0;
     public static final int IMPL_TYPE_REAL_CAMERA = 1;
@@ -75,7 +75,7 @@ public class SPhotoActivity extends SActivityBase {
                 Log.d(TAG, "onPictureTaken " + data.length);
                 final int facing = mScvPhoto.getFacing();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                if (facing == 1 && bitmap != null) {
+                if (facing == CameraView.FACING_FRONT && bitmap != null) {
                     Matrix mirror = new Matrix();
                     mirror.setScale(-1, 1);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mirror, false);
@@ -86,9 +86,9 @@ public class SPhotoActivity extends SActivityBase {
         // The stored preference picks the lens: 1 is front and 0 is back. The switch button uses
         // the same values.
         if (SConfigsBase.getCameraFacingFront()) {
-            mScvPhoto.setFacing(1);
+            mScvPhoto.setFacing(CameraView.FACING_FRONT);
         } else {
-            mScvPhoto.setFacing(0);
+            mScvPhoto.setFacing(CameraView.FACING_BACK);
         }
         setupFlashlight();
 
@@ -129,16 +129,16 @@ public class SPhotoActivity extends SActivityBase {
         // Stored values map as 1 = on and 0 = off. Any other value is treated as auto, which sends
         // 3 to the camera.
         switch (SConfigsBase.getCameraFlashlight()) {
-            case 1:
-                mScvPhoto.setFlash(1);
+            case CameraView.FLASH_ON:
+                mScvPhoto.setFlash(CameraView.FLASH_ON);
                 mSibFlash.setImageResource(R.drawable.btn_flash_on);
                 break;
-            case 0:
-                mScvPhoto.setFlash(0);
+            case CameraView.FLASH_OFF:
+                mScvPhoto.setFlash(CameraView.FLASH_OFF);
                 mSibFlash.setImageResource(R.drawable.btn_flash_off);
                 break;
             default:
-                mScvPhoto.setFlash(3);
+                mScvPhoto.setFlash(CameraView.FLASH_AUTO);
                 mSibFlash.setImageResource(R.drawable.btn_flash_auto);
                 break;
         }
@@ -265,11 +265,11 @@ public class SPhotoActivity extends SActivityBase {
             public void onClick(View view) {
                 if (mScvPhoto != null) {
                     // The chosen lens is stored so the next launch opens the same one.
-                    if (mScvPhoto.getFacing() == 1) {
-                        mScvPhoto.setFacing(0);
+                    if (mScvPhoto.getFacing() == CameraView.FACING_FRONT) {
+                        mScvPhoto.setFacing(CameraView.FACING_BACK);
                         SConfigsBase.setCameraFacingFront(false);
                     } else {
-                        mScvPhoto.setFacing(1);
+                        mScvPhoto.setFacing(CameraView.FACING_FRONT);
                         SConfigsBase.setCameraFacingFront(true);
                     }
                 }
@@ -281,14 +281,14 @@ public class SPhotoActivity extends SActivityBase {
                 // Each tap cycles off (0) to auto (3) to on (1) and back to off. An unknown stored
                 // value goes to auto.
                 switch (SConfigsBase.getCameraFlashlight()) {
-                    case 1:
-                        SConfigsBase.setCameraFlashlight(0);
+                    case CameraView.FLASH_ON:
+                        SConfigsBase.setCameraFlashlight(CameraView.FLASH_OFF);
                         break;
-                    case 3:
-                        SConfigsBase.setCameraFlashlight(1);
+                    case CameraView.FLASH_AUTO:
+                        SConfigsBase.setCameraFlashlight(CameraView.FLASH_ON);
                         break;
                     default:
-                        SConfigsBase.setCameraFlashlight(3);
+                        SConfigsBase.setCameraFlashlight(CameraView.FLASH_AUTO);
                         break;
                 }
                 setupFlashlight();
