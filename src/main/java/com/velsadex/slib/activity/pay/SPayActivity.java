@@ -84,9 +84,9 @@ public class SPayActivity extends SActivityBase {
                     // single selection: check the clicked one, uncheck the others
                     for (int i = 0; i < mPayItemList.dataSize(); i++) {
                         SPayItem item = mPayItemList.getItem(i);
-                        // Items are matched by id_2, so every item sharing the clicked item's id_2
+                        // Items are matched by id, so every item sharing the clicked item's id
                         // becomes checked.
-                        if (item.id_2 != data.id_2) {
+                        if (item.id != data.id) {
                             if (item.checked) {
                                 item.checked = false;
                                 // Only items whose state changes are written back.

@@ -7,22 +7,22 @@ import android.widget.TextView;
 import com.velsadex.slib.R;
 
 /**
- * One pay method row. id_2 picks the method's name, and checked marks the selected method.
+ * One pay method row. id picks the method's name, and checked marks the selected method.
  */
 class SPayItem {
     private static final String TAG = "SPayItem";
     private static final boolean DEBUG = false;
 
     /**
-     * Names by id_2; an id outside the table shows no name.
+     * Names by id; an id outside the table shows no name.
      */
     private static final int[] NAME_RES_ID = {R.string.slib_pay_method_0, R.string.slib_pay_method_1};
 
-    int id_2;
+    int id;
     boolean checked;
 
     SPayItem(int id, boolean chk) {
-        id_2 = id;
+        this.id = id;
         checked = chk;
     }
 
@@ -36,8 +36,8 @@ class SPayItem {
     void setupView(View rootView) {
         if (rootView != null) {
             TextView tvName = rootView.findViewById(R.id.slib_avp_tv_method_name);
-            if (id_2 >= 0 && id_2 < NAME_RES_ID.length) {
-                tvName.setText(NAME_RES_ID[id_2]);
+            if (id >= 0 && id < NAME_RES_ID.length) {
+                tvName.setText(NAME_RES_ID[id]);
             } else {
                 tvName.setText("");
             }
