@@ -39,7 +39,7 @@ public class SAdActivity extends SActivityBase {
 
     public static final int ADSPID_ADMOB = 0;
     public static final int ADSPID_FACEBOOK = 1;
-    public static final int ADSPID_ADMOD_EXPRESS = 2;
+    public static final int ADSPID_ADMOB_EXPRESS = 2;
     /**
      * One past the last provider id. It doubles as the "no first choice" value, since no
      * configured provider index can equal it.
@@ -163,7 +163,7 @@ public class SAdActivity extends SActivityBase {
             case ADSPID_FACEBOOK:
                 loader = new SFacebookAdLoader(unitId);
                 break;
-            case ADSPID_ADMOD_EXPRESS:
+            case ADSPID_ADMOB_EXPRESS:
                 loader = new SAdmobExpressLoader(unitId);
                 break;
         }
@@ -280,14 +280,14 @@ public class SAdActivity extends SActivityBase {
      * Launches the ad screen with no entry animation. slogan must be non-null. With no logo and an
      * empty slogan, the bottom strip is hidden and no logo or slogan extras are sent.
      */
-    public static void startActivity(SActivityBase activity, int logoResId, String slogan, int texLogoResId, int firstChoice) {
+    public static void startActivity(SActivityBase activity, int logoResId, String slogan, int textLogoResId, int firstChoice) {
         if (activity != null) {
             Intent intent = new Intent(activity, SAdActivity.class);
             if ((logoResId == 0) && slogan.isEmpty()) {
                 intent.putExtra(SAdActivity.EXTRA_BOTTOM_H, 0);
             } else {
                 intent.putExtra(SAdActivity.EXTRA_LOGO_RES_ID, logoResId);
-                intent.putExtra(SAdActivity.EXTRA_TEXT_LOGO_RES_ID, texLogoResId);
+                intent.putExtra(SAdActivity.EXTRA_TEXT_LOGO_RES_ID, textLogoResId);
                 intent.putExtra(SAdActivity.EXTRA_SLOGAN, slogan);
             }
             // Pass one of the ADSPID_ values. Any other value gives no preference.
