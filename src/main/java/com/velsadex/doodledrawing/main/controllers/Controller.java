@@ -893,7 +893,7 @@ public class Controller {
             // A result code of 1 is treated as success. Any other code leaves the canvas
             // unchanged.
             if (resultCode == 1) {
-                Bitmap photo = SPhotoActivity.getLastTokenPhoto();
+                Bitmap photo = SPhotoActivity.getLastTakenPhoto();
                 if (photo != null) {
                     saver.saveBitmap(photo);
                     canvasView.setBackgroundBitmap(photo);

@@ -24,7 +24,7 @@ import com.velsadex.slib.widget.SSidePanelInterface;
 
 /**
  * Camera screen with two phases. Phase 1 shows the live camera and its controls. Phase 2 shows the
- * taken photo with confirm and cancel. The photo is handed back through getLastTokenPhoto, not
+ * taken photo with confirm and cancel. The photo is handed back through getLastTakenPhoto, not
  * through the result intent.
  */
 public class SPhotoActivity extends SActivityBase {
@@ -146,7 +146,7 @@ public class SPhotoActivity extends SActivityBase {
     //endregion
 
     //region interface for external caller
-    public static Bitmap getLastTokenPhoto() {
+    public static Bitmap getLastTakenPhoto() {
         return sBitmap;
     }
 
@@ -248,7 +248,7 @@ public class SPhotoActivity extends SActivityBase {
         mSibConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The caller then reads the photo with getLastTokenPhoto. RESULT_CODE_CANCEL is 0,
+                // The caller then reads the photo with getLastTakenPhoto. RESULT_CODE_CANCEL is 0,
                 // the same code Android gives when no result is set.
                 setResult(RESULT_CODE_CONFIRM);
                 finish();

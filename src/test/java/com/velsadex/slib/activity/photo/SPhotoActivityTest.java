@@ -94,7 +94,7 @@ public class SPhotoActivityTest {
         frame(photo);
         tap(photo, R.id.slib_aph_sib_take_pic);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
-        Bitmap taken = SPhotoActivity.getLastTokenPhoto();
+        Bitmap taken = SPhotoActivity.getLastTakenPhoto();
         assertEquals(640, taken.getHeight());
         assertFalse(bright(taken, 50, 320));
         assertTrue(bright(taken, taken.getWidth() - 50, 320));
@@ -147,7 +147,7 @@ public class SPhotoActivityTest {
         // back both return to the live camera; back there closes with cancel.
         frame(photo);
         tap(photo, R.id.slib_aph_sib_take_pic);
-        assertTrue(bright(SPhotoActivity.getLastTokenPhoto(), 50, 320));
+        assertTrue(bright(SPhotoActivity.getLastTakenPhoto(), 50, 320));
         tap(photo, R.id.slib_aph_sib_cancel);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.slib_aph_sib_take_pic).getVisibility());
         tap(photo, R.id.slib_aph_sib_take_pic);
@@ -196,6 +196,6 @@ public class SPhotoActivityTest {
         for (CameraView.Callback callback : ReflectionHelpers.<List<CameraView.Callback>>getField(view, "mCallbacks"))
             callback.onPictureTaken(view, png.toByteArray());
         assertEquals(View.VISIBLE, photo.findViewById(R.id.slib_aph_iv_camera_preview).getVisibility());
-        assertTrue(bright(SPhotoActivity.getLastTokenPhoto(), 10, 150));
+        assertTrue(bright(SPhotoActivity.getLastTakenPhoto(), 10, 150));
     }
 }
