@@ -43,7 +43,7 @@ public class SRewardVideoAd {
 
         //init waiting window
         ViewGroup content = (ViewGroup) mOwner.getWindow().getDecorView();
-        mSWaitingWindow = new SWaitingWindow(content, 1);
+        mSWaitingWindow = new SWaitingWindow(content, SWaitingWindow.ANIM_TYPE_SPINNING);
 
         String appId;
         try {
