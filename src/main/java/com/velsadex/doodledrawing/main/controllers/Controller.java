@@ -885,7 +885,7 @@ public class Controller {
             // Only RESULT_CODE_CONFIRM is treated as success. Any other code leaves the canvas
             // unchanged.
             if (resultCode == SPhotoActivity.RESULT_CODE_CONFIRM) {
-                Bitmap photo = SPhotoActivity.getLastTokenPhoto();
+                Bitmap photo = SPhotoActivity.getLastTakenPhoto();
                 if (photo != null) {
                     saver.saveBitmap(photo);
                     canvasView.setBackgroundBitmap(photo);

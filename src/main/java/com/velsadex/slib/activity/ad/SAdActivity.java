@@ -39,7 +39,7 @@ public class SAdActivity extends SActivityBase {
 
     public static final int ADSPID_ADMOB = 0;
     public static final int ADSPID_FACEBOOK = 1;
-    public static final int ADSPID_ADMOD_EXPRESS = 2;
+    public static final int ADSPID_ADMOB_EXPRESS = 2;
     /**
      * One past the last provider id. It doubles as the "no first choice" value, since no
      * configured provider index can equal it.
@@ -163,7 +163,7 @@ public class SAdActivity extends SActivityBase {
             case ADSPID_FACEBOOK:
                 loader = new SFacebookAdLoader(unitId);
                 break;
-            case ADSPID_ADMOD_EXPRESS:
+            case ADSPID_ADMOB_EXPRESS:
                 loader = new SAdmobExpressLoader(unitId);
                 break;
         }
@@ -263,7 +263,7 @@ public class SAdActivity extends SActivityBase {
             mLayAdContainer.setLayoutParams(layPrms);
         }
 
-        RelativeLayout layBottom = (RelativeLayout)findViewById(R.id.slib_aad_lay_bottom);
+        RelativeLayout layBottom = findViewById(R.id.slib_aad_lay_bottom);
         // A bottom height of zero or less hides the strip.
         if (mBottomHeight > 0) {
             layBottom.getLayoutParams().height = SScreen.dp2Px(mBottomHeight);
@@ -280,14 +280,14 @@ public class SAdActivity extends SActivityBase {
      * Launches the ad screen with no entry animation. slogan must be non-null. With no logo and an
      * empty slogan, the bottom strip is hidden and no logo or slogan extras are sent.
      */
-    public static void startActivity(SActivityBase activity, int logoResId, String slogan, int texLogoResId, int firstChoice) {
+    public static void startActivity(SActivityBase activity, int logoResId, String slogan, int textLogoResId, int firstChoice) {
         if (activity != null) {
             Intent intent = new Intent(activity, SAdActivity.class);
             if ((logoResId == 0) && slogan.isEmpty()) {
                 intent.putExtra(SAdActivity.EXTRA_BOTTOM_H, 0);
             } else {
                 intent.putExtra(SAdActivity.EXTRA_LOGO_RES_ID, logoResId);
-                intent.putExtra(SAdActivity.EXTRA_TEXT_LOGO_RES_ID, texLogoResId);
+                intent.putExtra(SAdActivity.EXTRA_TEXT_LOGO_RES_ID, textLogoResId);
                 intent.putExtra(SAdActivity.EXTRA_SLOGAN, slogan);
             }
             // Pass one of the ADSPID_ values. Any other value gives no preference.
@@ -310,9 +310,9 @@ public class SAdActivity extends SActivityBase {
         // Extras must be read before the view setup below uses them.
         parseIntentExtra();
 
-        mLayAdContainer = (RelativeLayout) findViewById(R.id.slib_aad_lay_ad_container);
+        mLayAdContainer = findViewById(R.id.slib_aad_lay_ad_container);
 
-        RelativeLayout layMain = (RelativeLayout) findViewById(R.id.slib_activity_ad);
+        RelativeLayout layMain = findViewById(R.id.slib_activity_ad);
         // If layout has already happened, set up now. Otherwise the listener below does it.
         if (layMain.getHeight() > 0) {
             mLayoutPending = false;
@@ -333,7 +333,7 @@ public class SAdActivity extends SActivityBase {
             }
         });
 
-        ImageView ivLogo = (ImageView) findViewById(R.id.slib_aad_iv_logo);
+        ImageView ivLogo = findViewById(R.id.slib_aad_iv_logo);
         // Resource id 0, the default, hides the logo.
         if (mLogoResId > 0) {
             ivLogo.setImageResource(mLogoResId);
@@ -342,12 +342,12 @@ public class SAdActivity extends SActivityBase {
             ivLogo.setVisibility(View.GONE);
         }
 
-        RelativeLayout layAdSlogan = (RelativeLayout) findViewById(R.id.slib_aad_lay_slogan);
-        TextView tvSlogan = (TextView) findViewById(R.id.slib_aad_tv_slogan);
+        RelativeLayout layAdSlogan = findViewById(R.id.slib_aad_lay_slogan);
+        TextView tvSlogan = findViewById(R.id.slib_aad_tv_slogan);
         if (!mSlogan.isEmpty()) {
             tvSlogan.setText(mSlogan);
             layAdSlogan.setVisibility(View.VISIBLE);
-            ImageView ivLogoText = (ImageView) findViewById(R.id.slib_aad_iv_text_logo);
+            ImageView ivLogoText = findViewById(R.id.slib_aad_iv_text_logo);
             // The text logo can only appear together with a non-empty slogan.
             if (mTextLogoResId > 0) {
                 ivLogoText.setImageResource(mTextLogoResId);
@@ -359,7 +359,7 @@ public class SAdActivity extends SActivityBase {
             layAdSlogan.setVisibility(View.GONE);
         }
 
-        STextButton stbStart = (STextButton) findViewById(R.id.slib_aad_stb_start);
+        STextButton stbStart = findViewById(R.id.slib_aad_stb_start);
         stbStart.setVisibility(mDisplayStartButton ? View.VISIBLE : View.GONE);
         // Both buttons close the screen, but only once the disable time has run out.
         stbStart.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class SAdActivity extends SActivityBase {
             }
         });
 
-        mStbCountdown = (STextButton) findViewById(R.id.slib_aad_stb_countdown);
+        mStbCountdown = findViewById(R.id.slib_aad_stb_countdown);
         mStbCountdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,13 +24,13 @@ import com.velsadex.slib.widget.SSidePanelInterface;
 
 /**
  * Camera screen with two phases. Phase 1 shows the live camera and its controls. Phase 2 shows the
- * taken photo with confirm and cancel. The photo is handed back through getLastTokenPhoto, not
+ * taken photo with confirm and cancel. The photo is handed back through getLastTakenPhoto, not
  * through the result intent.
  */
 public class SPhotoActivity extends SActivityBase {
     public static final String EXTRA_IMPL_TYPE = "EXTRA_IMPL_TYPE";
     public static final String EXTRA_PHOTO_TAKEN = "EXTRA_PHOTO_TAKEN";
-    public static final int RESULT_CODE_CANCEL = 0;
+    public static final int RESULT_CODE_CANCEL = RESULT_CANCELED;
     public static final int RESULT_CODE_CONFIRM = 1;
     public static final int IMPL_TYPE_CAPTURE_BITMAP = 0;
     public static final int IMPL_TYPE_REAL_CAMERA = 1;
@@ -58,7 +58,7 @@ public class SPhotoActivity extends SActivityBase {
 
     //region private
     private void reset() {
-        mScvPhoto = (SCameraView) findViewById(R.id.slib_aph_cv_photo);
+        mScvPhoto = findViewById(R.id.slib_aph_cv_photo);
         mScvPhoto.addCallback(new CameraView.Callback() {
             @Override
             public void onCameraOpened(CameraView cameraView) {
@@ -75,7 +75,7 @@ public class SPhotoActivity extends SActivityBase {
                 Log.d(TAG, "onPictureTaken " + data.length);
                 final int facing = mScvPhoto.getFacing();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                if (facing == 1 && bitmap != null) {
+                if (facing == CameraView.FACING_FRONT && bitmap != null) {
                     Matrix mirror = new Matrix();
                     mirror.setScale(-1, 1);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mirror, false);
@@ -86,9 +86,9 @@ public class SPhotoActivity extends SActivityBase {
         // The stored preference picks the lens: 1 is front and 0 is back. The switch button uses
         // the same values.
         if (SConfigsBase.getCameraFacingFront()) {
-            mScvPhoto.setFacing(1);
+            mScvPhoto.setFacing(CameraView.FACING_FRONT);
         } else {
-            mScvPhoto.setFacing(0);
+            mScvPhoto.setFacing(CameraView.FACING_BACK);
         }
         setupFlashlight();
 
@@ -129,16 +129,16 @@ public class SPhotoActivity extends SActivityBase {
         // Stored values map as 1 = on and 0 = off. Any other value is treated as auto, which sends
         // 3 to the camera.
         switch (SConfigsBase.getCameraFlashlight()) {
-            case 1:
-                mScvPhoto.setFlash(1);
+            case CameraView.FLASH_ON:
+                mScvPhoto.setFlash(CameraView.FLASH_ON);
                 mSibFlash.setImageResource(R.drawable.btn_flash_on);
                 break;
-            case 0:
-                mScvPhoto.setFlash(0);
+            case CameraView.FLASH_OFF:
+                mScvPhoto.setFlash(CameraView.FLASH_OFF);
                 mSibFlash.setImageResource(R.drawable.btn_flash_off);
                 break;
             default:
-                mScvPhoto.setFlash(3);
+                mScvPhoto.setFlash(CameraView.FLASH_AUTO);
                 mSibFlash.setImageResource(R.drawable.btn_flash_auto);
                 break;
         }
@@ -146,7 +146,7 @@ public class SPhotoActivity extends SActivityBase {
     //endregion
 
     //region interface for external caller
-    public static Bitmap getLastTokenPhoto() {
+    public static Bitmap getLastTakenPhoto() {
         return sBitmap;
     }
 
@@ -213,15 +213,15 @@ public class SPhotoActivity extends SActivityBase {
         sBitmap = null;
         mImplType = getIntent().getIntExtra(EXTRA_IMPL_TYPE, IMPL_TYPE_CAPTURE_BITMAP);
 
-        mSibConfirm = (SImageButton) findViewById(R.id.slib_aph_sib_confirm);
+        mSibConfirm = findViewById(R.id.slib_aph_sib_confirm);
         // Confirm and cancel stay hidden until a photo is taken.
         mSibConfirm.setVisibility(View.INVISIBLE);
-        mSibCancel = (SImageButton) findViewById(R.id.slib_aph_sib_cancel);
+        mSibCancel = findViewById(R.id.slib_aph_sib_cancel);
         mSibCancel.setVisibility(View.INVISIBLE);
-        mSibBack = (SImageButton) findViewById(R.id.slib_aph_sib_back);
-        mSibSwitch = (SImageButton) findViewById(R.id.slib_aph_sib_toggle_camera);
-        mSibTakePic = (SImageButton) findViewById(R.id.slib_aph_sib_take_pic);
-        mSibFlash = (SImageButton) findViewById(R.id.slib_aph_sib_toggle_flash);
+        mSibBack = findViewById(R.id.slib_aph_sib_back);
+        mSibSwitch = findViewById(R.id.slib_aph_sib_toggle_camera);
+        mSibTakePic = findViewById(R.id.slib_aph_sib_take_pic);
+        mSibFlash = findViewById(R.id.slib_aph_sib_toggle_flash);
         mSibBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,7 +248,7 @@ public class SPhotoActivity extends SActivityBase {
         mSibConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The caller then reads the photo with getLastTokenPhoto. RESULT_CODE_CANCEL is 0,
+                // The caller then reads the photo with getLastTakenPhoto. RESULT_CODE_CANCEL is 0,
                 // the same code Android gives when no result is set.
                 setResult(RESULT_CODE_CONFIRM);
                 finish();
@@ -265,11 +265,11 @@ public class SPhotoActivity extends SActivityBase {
             public void onClick(View view) {
                 if (mScvPhoto != null) {
                     // The chosen lens is stored so the next launch opens the same one.
-                    if (mScvPhoto.getFacing() == 1) {
-                        mScvPhoto.setFacing(0);
+                    if (mScvPhoto.getFacing() == CameraView.FACING_FRONT) {
+                        mScvPhoto.setFacing(CameraView.FACING_BACK);
                         SConfigsBase.setCameraFacingFront(false);
                     } else {
-                        mScvPhoto.setFacing(1);
+                        mScvPhoto.setFacing(CameraView.FACING_FRONT);
                         SConfigsBase.setCameraFacingFront(true);
                     }
                 }
@@ -281,20 +281,20 @@ public class SPhotoActivity extends SActivityBase {
                 // Each tap cycles off (0) to auto (3) to on (1) and back to off. An unknown stored
                 // value goes to auto.
                 switch (SConfigsBase.getCameraFlashlight()) {
-                    case 1:
-                        SConfigsBase.setCameraFlashlight(0);
+                    case CameraView.FLASH_ON:
+                        SConfigsBase.setCameraFlashlight(CameraView.FLASH_OFF);
                         break;
-                    case 3:
-                        SConfigsBase.setCameraFlashlight(1);
+                    case CameraView.FLASH_AUTO:
+                        SConfigsBase.setCameraFlashlight(CameraView.FLASH_ON);
                         break;
                     default:
-                        SConfigsBase.setCameraFlashlight(3);
+                        SConfigsBase.setCameraFlashlight(CameraView.FLASH_AUTO);
                         break;
                 }
                 setupFlashlight();
             }
         });
-        mIvPreview = (ImageView) findViewById(R.id.slib_aph_iv_camera_preview);
+        mIvPreview = findViewById(R.id.slib_aph_iv_camera_preview);
         mIvPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
