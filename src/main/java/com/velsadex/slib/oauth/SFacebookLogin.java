@@ -5,13 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.a_2;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.login.j;
-import com.facebook.login.l;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.velsadex.slib.oauth.SOAuthLogin.FailCause;
 
 import java.net.MalformedURLException;
@@ -36,7 +37,7 @@ class SFacebookLogin extends SOAuthLoginBase {
     private static final String PROFILE_FIELDS =
             "id,cover,name,first_name,last_name,age_range,link,gender,locale,picture,timezone,updated_time,birthday,location,verified";
 
-    private d mCallbackManager;
+    private CallbackManager mCallbackManager;
 
     SFacebookLogin(FragmentActivity owner) {
         super(owner);
@@ -46,15 +47,15 @@ class SFacebookLogin extends SOAuthLoginBase {
      * Created on the first login() that needs the dialog. onActivityResult() before that reports
      * UNKNOWN.
      */
-    private d getCallbackManager() {
+    private CallbackManager getCallbackManager() {
         if (mCallbackManager == null) {
-            mCallbackManager = d.a_2.a();
+            mCallbackManager = CallbackManager.Factory.create();
         }
         return mCallbackManager;
     }
 
-    private j getLoginManager() {
-        return j.a();
+    private LoginManager getLoginManager() {
+        return LoginManager.getInstance();
     }
 
     /**
@@ -124,28 +125,28 @@ class SFacebookLogin extends SOAuthLoginBase {
 
     @Override
     void login() {
-        // When a_2.a() returns non-null, loggedIn is reported at once without any login request.
-        if (a_2.a() == null) {
+        // When AccessToken.getCurrentAccessToken() returns non-null, loggedIn is reported at once without any login request.
+        if (AccessToken.getCurrentAccessToken() == null) {
             // Registered before the permission request below, so the result coming back through
             // onActivityResult() has a handler.
-            getLoginManager().a(getCallbackManager(), new e<l>() {
+            getLoginManager().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
                 @Override
-                public void onSuccess(l result) {
+                public void onSuccess(LoginResult result) {
                     // prepare profile request
-                    g request = g.a(
-                            result.a(),
-                            new g.c() {
+                    GraphRequest request = GraphRequest.newMeRequest(
+                            result.getAccessToken(),
+                            new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
-                                public void onCompleted(JSONObject object, com.facebook.j response) {
+                                public void onCompleted(JSONObject object, GraphResponse response) {
                                     handleResult(object);
                                 }
                             });
                     Bundle parameters = new Bundle();
                     parameters.putString("fields", PROFILE_FIELDS);
-                    request.a(parameters);
+                    request.setParameters(parameters);
                     // Runs the profile request. Its completion calls handleResult(), which is what
                     // finally reports loggedIn.
-                    request.j();
+                    request.executeAsync();
                 }
 
                 @Override
@@ -164,7 +165,7 @@ class SFacebookLogin extends SOAuthLoginBase {
             });
 
             // grant permission
-            getLoginManager().a(
+            getLoginManager().logInWithReadPermissions(
                     mOwner,
                     Arrays.asList(PERMISSIONS));
         } else {
@@ -176,8 +177,8 @@ class SFacebookLogin extends SOAuthLoginBase {
 
     @Override
     void logout() {
-        if (a_2.a() != null) {
-            getLoginManager().b();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            getLoginManager().logOut();
         }
     }
 
@@ -196,7 +197,7 @@ class SFacebookLogin extends SOAuthLoginBase {
                 mOnResultCallback.failed(FailCause.UNKNOWN);
             }
         } else {
-            mCallbackManager.a(requestCode, resultCode, data);
+            mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's login manager (short name j): no Facebook service here, so each
+// Stand-in for the Facebook SDK's LoginManager: no Facebook service here, so each
 // login attempt ends, posted to the main looper, in the registered callback's onError, and logout
 // has nothing to clear.
 package com.facebook.login;
@@ -8,25 +8,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.d;
-import com.facebook.e;
 
 import java.util.Collection;
 
-public class j {
-    private static final String TAG = "j";
+public class LoginManager {
+    private static final String TAG = "LoginManager";
 
-    private static j sInstance;
+    private static LoginManager sInstance;
 
-    private e<l> mCallback;
+    private FacebookCallback<LoginResult> mCallback;
 
-    private j() {
+    private LoginManager() {
     }
 
-    public static j a() {
+    public static LoginManager getInstance() {
         if (sInstance == null) {
-            sInstance = new j();
+            sInstance = new LoginManager();
         }
         return sInstance;
     }
@@ -34,16 +34,16 @@ public class j {
     /**
      * Registers the callback for login results. A later registration replaces it.
      */
-    public void a(d callbackManager, e<l> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         mCallback = callback;
     }
 
     /**
      * Logs in with read permissions: fails at once, since there is no Facebook service here.
      */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Log.i(TAG, "no Facebook service here");
-        final e<l> callback = mCallback;
+        final FacebookCallback<LoginResult> callback = mCallback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +57,6 @@ public class j {
     /**
      * Logs out. No one is ever logged in here.
      */
-    public void b() {
+    public void logOut() {
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Facebook SDK's callback (short name e): the stand-in login only ever calls
+// Stand-in for the Facebook SDK's FacebookCallback: the stand-in login only ever calls
 // onError.
 package com.facebook;
 
-public interface e<RESULT> {
+public interface FacebookCallback<RESULT> {
 
     void onSuccess(RESULT result);
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's graph request (short name g): no Facebook service here, so
+// Stand-in for the Facebook SDK's GraphRequest: no Facebook service here, so
 // running a request completes, posted to the main looper, with an empty JSON object.
 package com.facebook;
 
@@ -9,43 +9,43 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-public class g {
-    private static final String TAG = "g";
+public class GraphRequest {
+    private static final String TAG = "GraphRequest";
 
-    private final c mCallback;
+    private final GraphJSONObjectCallback mCallback;
 
-    private g(c callback) {
+    private GraphRequest(GraphJSONObjectCallback callback) {
         mCallback = callback;
     }
 
-    public interface c {
+    public interface GraphJSONObjectCallback {
 
-        void onCompleted(JSONObject object, j response);
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     /**
      * Makes a request for the token owner's profile.
      */
-    public static g a(a_2 token, c callback) {
-        return new g(callback);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(callback);
     }
 
     /**
      * Sets the parameters. Nothing is sent here, so they are not kept.
      */
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
     }
 
     /**
      * Runs the request.
      */
-    public void j() {
+    public void executeAsync() {
         Log.i(TAG, "no Facebook service here");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mCallback != null) {
-                    mCallback.onCompleted(new JSONObject(), new j());
+                    mCallback.onCompleted(new JSONObject(), new GraphResponse());
                 }
             }
         });
