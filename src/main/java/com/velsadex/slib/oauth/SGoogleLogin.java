@@ -5,13 +5,14 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b;
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.h;
 import com.velsadex.slib.oauth.SOAuthLogin.FailCause;
 
 /**
@@ -24,17 +25,17 @@ class SGoogleLogin extends SOAuthLoginBase {
     // Request code for the sign-in activity result.
     private static final int RC_SIGN_IN = 0x9001;
 
-    private c.c_2 mOnConnectionFailedListener;
-    private h<Status> mResultCallback;
-    private c mGoogleApiClient;
+    private GoogleApiClient.OnConnectionFailedListener mOnConnectionFailedListener;
+    private ResultCallback<Status> mResultCallback;
+    private GoogleApiClient mGoogleApiClient;
 
     SGoogleLogin(FragmentActivity owner) {
         super(owner);
 
         // A failed client connection is reported as CONNECTION_FAILED, whatever the login state.
-        mOnConnectionFailedListener = new c.c_2() {
+        mOnConnectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void onConnectionFailed(a_2 connectionResult) {
+            public void onConnectionFailed(ConnectionResult connectionResult) {
                 if (mOnResultCallback != null) {
                     mOnResultCallback.failed(FailCause.CONNECTION_FAILED);
                 }
@@ -44,7 +45,7 @@ class SGoogleLogin extends SOAuthLoginBase {
         mGoogleApiClient = newInstance(mOwner, mOnConnectionFailedListener);
 
         // Shared by logout() and revoke() as the handler of their pending results.
-        mResultCallback = new h<Status>() {
+        mResultCallback = new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 if (mOnResultCallback != null) {
@@ -54,20 +55,20 @@ class SGoogleLogin extends SOAuthLoginBase {
         };
     }
 
-    private void handleResult(b result) {
+    private void handleResult(GoogleSignInResult result) {
         // Each account field is logged only when the account is non-null and the field non-empty.
-        if (result.c()) {
+        if (result.isSuccess()) {
             // Signed in successfully.
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
 
             StringBuilder sb = new StringBuilder();
-            if ((acct != null) && !TextUtils.isEmpty(acct.a())) sb.append("Id: " + acct.a() + "\r\n");
-            if ((acct != null) && !TextUtils.isEmpty(acct.c())) sb.append("Email: " + acct.c() + "\r\n");
-            if ((acct != null) && !TextUtils.isEmpty(acct.d())) sb.append("DisplayName: " + acct.d() + "\r\n");
-            if ((acct != null) && !TextUtils.isEmpty(acct.f())) sb.append("FamilyName: " + acct.f() + "\r\n");
-            if ((acct != null) && !TextUtils.isEmpty(acct.e())) sb.append("GivenName: " + acct.e() + "\r\n");
-            if ((acct != null) && (acct.g() != null) && !TextUtils.isEmpty(acct.g().toString()))
-                sb.append("PhotoUrl: " + acct.g().toString());
+            if ((acct != null) && !TextUtils.isEmpty(acct.getId())) sb.append("Id: " + acct.getId() + "\r\n");
+            if ((acct != null) && !TextUtils.isEmpty(acct.getEmail())) sb.append("Email: " + acct.getEmail() + "\r\n");
+            if ((acct != null) && !TextUtils.isEmpty(acct.getDisplayName())) sb.append("DisplayName: " + acct.getDisplayName() + "\r\n");
+            if ((acct != null) && !TextUtils.isEmpty(acct.getFamilyName())) sb.append("FamilyName: " + acct.getFamilyName() + "\r\n");
+            if ((acct != null) && !TextUtils.isEmpty(acct.getGivenName())) sb.append("GivenName: " + acct.getGivenName() + "\r\n");
+            if ((acct != null) && (acct.getPhotoUrl() != null) && !TextUtils.isEmpty(acct.getPhotoUrl().toString()))
+                sb.append("PhotoUrl: " + acct.getPhotoUrl().toString());
 
             Log.i(TAG, "onActivityResult " + sb.toString());
 
@@ -76,7 +77,7 @@ class SGoogleLogin extends SOAuthLoginBase {
             }
         } else {
             // Sign-in failed.
-            Log.i(TAG, "onActivityResult " + result.b() + ", " + result.c());
+            Log.i(TAG, "onActivityResult " + result.getStatus() + ", " + result.isSuccess());
 
             if (mOnResultCallback != null) {
                 mOnResultCallback.failed(FailCause.LOGIN_FAILED);
@@ -84,16 +85,16 @@ class SGoogleLogin extends SOAuthLoginBase {
         }
     }
 
-    private static c newInstance(FragmentActivity owner, c.c_2 listener) {
+    private static GoogleApiClient newInstance(FragmentActivity owner, GoogleApiClient.OnConnectionFailedListener listener) {
         GoogleSignInOptions gso;
         // Sign-in options based on the default sign-in configuration.
-        gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.e)
-                .b()
-                .d();
-        c result =  new c.a_2(owner)
-                .a(owner, listener)
-                .a(com.google.android.gms.auth.api.a_2.f, gso)
-                .b();
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
+        GoogleApiClient result =  new GoogleApiClient.Builder(owner)
+                .enableAutoManage(owner, listener)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
         return result;
     }
 
@@ -101,20 +102,20 @@ class SGoogleLogin extends SOAuthLoginBase {
     void login() {
         // Without an owner nothing starts, and no callback is made.
         if (mOwner != null) {
-            Intent signInIntent = com.google.android.gms.auth.api.a_2.k.a(mGoogleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             mOwner.startActivityForResult(signInIntent, RC_SIGN_IN);
         }
     }
 
     @Override
     void logout() {
-        com.google.android.gms.auth.api.a_2.k.b(mGoogleApiClient).a(
+        Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
                 mResultCallback);
     }
 
     @Override
     void revoke() {
-        com.google.android.gms.auth.api.a_2.k.c(mGoogleApiClient).a(
+        Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
                 mResultCallback);
     }
 
@@ -122,7 +123,7 @@ class SGoogleLogin extends SOAuthLoginBase {
     void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code belong to someone else and are ignored.
         if (requestCode == RC_SIGN_IN) {
-            b result = com.google.android.gms.auth.api.a_2.k.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleResult(result);
         }
     }

@@ -6,33 +6,15 @@ import android.net.Uri;
 
 public abstract class GoogleSignInAccount {
 
-    /**
-     * Id.
-     */
-    public abstract String a();
+    public abstract String getId();
 
-    /**
-     * Email.
-     */
-    public abstract String c();
+    public abstract String getEmail();
 
-    /**
-     * Display name.
-     */
-    public abstract String d();
+    public abstract String getDisplayName();
 
-    /**
-     * Given name.
-     */
-    public abstract String e();
+    public abstract String getGivenName();
 
-    /**
-     * Family name.
-     */
-    public abstract String f();
+    public abstract String getFamilyName();
 
-    /**
-     * Photo URL.
-     */
-    public abstract Uri g();
+    public abstract Uri getPhotoUrl();
 }

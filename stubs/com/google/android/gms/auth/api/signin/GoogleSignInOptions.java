@@ -7,27 +7,27 @@ public final class GoogleSignInOptions {
     /**
      * The default sign-in options.
      */
-    public static final GoogleSignInOptions e = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
 
     /**
-     * Builder. b() returns the builder itself, and d() builds the options.
+     * requestEmail() returns the builder itself, and build() builds the options.
      */
-    public static final class a_2 {
+    public static final class Builder {
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
         }
 
         /**
          * Asks for the email address.
          */
-        public a_2 b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Sign-In SDK's entry point (short name a_2): no Google account service
+// Stand-in for the Google Sign-In SDK's entry point, Auth: no Google account service
 // here, so each sign-in attempt fails through the client's connection-failed listener, no one is
 // ever signed in, and signing out or revoking only reports that it is done.
 package com.google.android.gms.auth.api;
@@ -7,21 +7,21 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.auth.api.signin.b;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.h;
 
-public final class a_2 {
+public final class Auth {
 
     /**
      * Names the sign-in API when it is added to a client.
      */
-    public static final String f = "sign-in";
+    public static final String GOOGLE_SIGN_IN_API = "sign-in";
 
-    public static final SignInApi k = new SignInApi();
+    public static final SignInApi GoogleSignInApi = new SignInApi();
 
-    private a_2() {
+    private Auth() {
     }
 
     public static final class SignInApi {
@@ -38,7 +38,7 @@ public final class a_2 {
          * Returns the sign-in intent. The attempt fails at once: the client reports a failed
          * connection.
          */
-        public Intent a(c client) {
+        public Intent getSignInIntent(GoogleApiClient client) {
             client.reportConnectionFailed();
             return new Intent(ACTION_SIGN_IN);
         }
@@ -46,27 +46,27 @@ public final class a_2 {
         /**
          * Reads the sign-in result: never a success, since no one can sign in here.
          */
-        public b a(Intent data) {
-            return new b(new Status("no sign-in service"));
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+            return new GoogleSignInResult(new Status("no sign-in service"));
         }
 
         /**
          * Signs out. No one is signed in here, so there is nothing to clear.
          */
-        public Pending b(c client) {
+        public Pending signOut(GoogleApiClient client) {
             return new Pending(new Status("signed out"));
         }
 
         /**
          * Revokes access. None was ever granted here.
          */
-        public Pending c(c client) {
+        public Pending revokeAccess(GoogleApiClient client) {
             return new Pending(new Status("access revoked"));
         }
     }
 
     /**
-     * A call whose result is already known. a(callback) delivers it, posted to the main looper.
+     * A call whose result is already known. setResultCallback(callback) delivers it, posted to the main looper.
      */
     public static final class Pending {
         private final Status mStatus;
@@ -75,7 +75,7 @@ public final class a_2 {
             mStatus = status;
         }
 
-        public void a(final h<Status> callback) {
+        public void setResultCallback(final ResultCallback<Status> callback) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
