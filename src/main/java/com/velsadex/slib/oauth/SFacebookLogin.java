@@ -72,14 +72,12 @@ class SFacebookLogin extends SOAuthLoginBase {
             return;
         }
         Bundle bundle = new Bundle();
-        String jsonString;
         try {
             String id = object.getString("id");
             try {
                 // Picture URL is built from the user id at 200 by 150.
-                URL profile_pic = new URL("https://graph.facebook.com/" + id + "/picture?width=200&height=150");
-                jsonString = profile_pic.toString();
-                bundle.putString("profile_pic", jsonString);
+                URL profilePic = new URL("https://graph.facebook.com/" + id + "/picture?width=200&height=150");
+                bundle.putString("profile_pic", profilePic.toString());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return;

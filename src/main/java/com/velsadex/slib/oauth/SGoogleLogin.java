@@ -42,7 +42,7 @@ class SGoogleLogin extends SOAuthLoginBase {
             }
         };
 
-        mGoogleApiClient = newInstance(mOwner, mOnConnectionFailedListener);
+        mGoogleApiClient = newGoogleApiClient(mOwner, mOnConnectionFailedListener);
 
         // Shared by logout() and revoke() as the handler of their pending results.
         mResultCallback = new ResultCallback<Status>() {
@@ -85,17 +85,16 @@ class SGoogleLogin extends SOAuthLoginBase {
         }
     }
 
-    private static GoogleApiClient newInstance(FragmentActivity owner, GoogleApiClient.OnConnectionFailedListener listener) {
+    private static GoogleApiClient newGoogleApiClient(FragmentActivity owner, GoogleApiClient.OnConnectionFailedListener listener) {
         GoogleSignInOptions gso;
         // Sign-in options based on the default sign-in configuration.
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
-        GoogleApiClient result =  new GoogleApiClient.Builder(owner)
+        return new GoogleApiClient.Builder(owner)
                 .enableAutoManage(owner, listener)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
-        return result;
     }
 
     @Override
