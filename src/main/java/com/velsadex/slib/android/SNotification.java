@@ -53,7 +53,7 @@ public class SNotification {
 
             int defaults = 0;
             if (mNeedRing && mNeedVib)
-                defaults = -1;
+                defaults = Notification.DEFAULT_ALL;
             else if (mNeedRing)
                 defaults = Notification.DEFAULT_SOUND;
             else if (mNeedVib)
@@ -62,8 +62,8 @@ public class SNotification {
             nb.setSmallIcon(mIconSmall)
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), mIconLarge))
                 .setDefaults(defaults)
-                .setPriority(2)
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setTicker(content)
