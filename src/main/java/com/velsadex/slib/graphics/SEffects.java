@@ -26,20 +26,20 @@ public class SEffects {
 
         // The on-bitmap size passes through SScreen.pxToDp, while srcBounds uses the raw pixel
         // size, so the watermark is scaled to fit dstBounds.
-        float waterMakeWidth = SScreen.pxToDp(watermark.getWidth());
-        float waterMakeHeight = SScreen.pxToDp(watermark.getHeight());
+        float waterMarkWidth = SScreen.pxToDp(watermark.getWidth());
+        float waterMarkHeight = SScreen.pxToDp(watermark.getHeight());
 
         // Drawn only if the bitmap exceeds the watermark by more than the 20 pixel margin in both
         // directions. The watermark sits 20 pixels from the left and bottom edges.
-        if (bitmap.getWidth() > waterMakeWidth + 20 && bitmap.getHeight() > waterMakeHeight + 20) {
+        if (bitmap.getWidth() > waterMarkWidth + 20 && bitmap.getHeight() > waterMarkHeight + 20) {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
 
             Canvas canvas = new Canvas(bitmap);
             Rect srcBounds = new Rect(0, 0, watermark.getWidth(), watermark.getHeight());
-            float top = bitmap.getHeight()-waterMakeHeight-20;
+            float top = bitmap.getHeight()-waterMarkHeight-20;
             Rect dstBounds = new Rect(20, (int)top,
-                    (int)waterMakeWidth+20, (int)(waterMakeHeight+top));
+                    (int)waterMarkWidth+20, (int)(waterMarkHeight+top));
 
             canvas.drawBitmap(watermark, srcBounds, dstBounds, paint);
             canvas.save();
