@@ -64,13 +64,13 @@ public class SCanvas {
             // Columns repeat every SQRT3*unit/2 in grid space (canvas coordinate plus origin). cx
             // is the column index at the left edge.
             int cx = (int)Math.floor((calcBounds.left+originX) / ((double)unit*SQRT3/2));
-            int offsetY;
+            int startDir;
             // The column parity picks which zigzag phase each line starts in. The returned value
             // is fed back as the dir of getLineStart.
             if (cx % 2 == 0) {
-                offsetY = 5;
+                startDir = 5;
             } else {
-                offsetY = 0;
+                startDir = 0;
             }
             // floor on the start and ceil(...+1) on the end widen the range by at least one step,
             // so hexagons cut by the bounds are still drawn.
@@ -79,7 +79,7 @@ public class SCanvas {
                     (float)Math.floor((double)(calcBounds.top+originY) / (unit*3/2)) * (unit*3/2)-originY,
                     (int)Math.ceil((calcBounds.right+originX) / ((double)unit*SQRT3/2)+1) * (SQRT3*unit/2)-originX,
                     (float)Math.ceil((double)(calcBounds.bottom+originY) / (unit*3/2)+1) * (unit*3/2)-originY);
-            return offsetY;
+            return startDir;
         }
 
         @Override
@@ -173,18 +173,18 @@ public class SCanvas {
             // Rows repeat every SQRT3*unit/2. Here a line runs left to right, zigzagging between
             // directions 0 and 5, and each next line is SQRT3*unit lower.
             int cy = (int)Math.floor((calcBounds.top+originY) / ((double)unit*SQRT3/2));
-            int offsetX;
+            int startDir;
             if (cy % 2 == 0) {
-                offsetX = 0;
+                startDir = 0;
             } else {
-                offsetX = 5;
+                startDir = 5;
             }
             retBounds.set(
                     (float)Math.floor((double)(calcBounds.left+originX) / (unit*3/2)) * (unit*3/2)-originX,
                     cy*(SQRT3*unit/2)-originY,
                     (float)Math.ceil((double)(calcBounds.right+originX) / (unit*3/2)+1) * (unit*3/2)-originX,
                     (int)Math.ceil((calcBounds.bottom+originY) / ((double)unit*SQRT3/2)+1) * (SQRT3*unit/2)-originY);
-            return offsetX;
+            return startDir;
         }
 
         @Override
@@ -329,8 +329,8 @@ public class SCanvas {
                     // Side levelIndex/k, step levelIndex%k+1 from that side's starting corner. The
                     // last cell of a ring takes no step because the next one would be the ring
                     // start.
-                    int nextDir = levelIndex%honeycombIndex+1;
-                    pointF = drawHexagonUnit.getRelatedCenter(centerX, centerY, realUnit, levelIndex/honeycombIndex, nextDir);
+                    int distance = levelIndex%honeycombIndex+1;
+                    pointF = drawHexagonUnit.getRelatedCenter(centerX, centerY, realUnit, levelIndex/honeycombIndex, distance);
                     if (pointF == null) {
                         Log.d(TAG, "drawHoneycomb found wrong parameters!");
                         return;
@@ -338,7 +338,7 @@ public class SCanvas {
                     // A step of k reaches the next corner, which becomes the base for the
                     // following side. Example for k=2: levelIndex 1 moves the corner, then 2 and 3
                     // walk side 1.
-                    if (nextDir >= honeycombIndex) {
+                    if (distance >= honeycombIndex) {
                         centerX = pointF.x;
                         centerY = pointF.y;
                     }
@@ -436,23 +436,21 @@ public class SCanvas {
         for (float top = centerRect.top; top < centerRect.bottom; top += realUnit) {
             for (float left = centerRect.left; left < centerRect.right; left += realUnit) {
                 float tmpLeft = left - unit / 2;
-                // No clip is set here, so each square is clamped to canvasBounds by hand. tmpRight
-                // holds the top edge, tmpBottom the right edge and tmpTop the bottom edge,
-                // matching their order in drawRect.
+                // No clip is set here, so each square is clamped to canvasBounds by hand.
                 if (tmpLeft < canvasBounds.left) {
                     tmpLeft = canvasBounds.left;
                 }
-                float tmpRight = top - unit / 2;
-                if (tmpRight < canvasBounds.top) {
-                    tmpRight = canvasBounds.top;
+                float tmpTop = top - unit / 2;
+                if (tmpTop < canvasBounds.top) {
+                    tmpTop = canvasBounds.top;
                 }
-                float tmpBottom = left + unit / 2;
-                if (tmpBottom > canvasBounds.right) {
-                    tmpBottom = canvasBounds.right;
+                float tmpRight = left + unit / 2;
+                if (tmpRight > canvasBounds.right) {
+                    tmpRight = canvasBounds.right;
                 }
-                float tmpTop = top + unit / 2;
-                if (tmpTop > canvasBounds.bottom) {
-                    tmpTop = canvasBounds.bottom;
+                float tmpBottom = top + unit / 2;
+                if (tmpBottom > canvasBounds.bottom) {
+                    tmpBottom = canvasBounds.bottom;
                 }
                 int color = 0xff000000;
                 if (getColor != null) {
@@ -460,7 +458,7 @@ public class SCanvas {
                 }
                 paint.setColor(color);
                 // Edges are rounded to whole pixels by adding 0.5 and truncating.
-                canvas.drawRect((int) (tmpLeft+0.5f), (int) (tmpRight+0.5f), (int) (tmpBottom+0.5f), (int) (tmpTop+0.5f), paint);
+                canvas.drawRect((int) (tmpLeft+0.5f), (int) (tmpTop+0.5f), (int) (tmpRight+0.5f), (int) (tmpBottom+0.5f), paint);
             }
         }
     }
