@@ -3,6 +3,8 @@ package com.velsadex.slib.info;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.velsadex.slib.aosp.camera.CameraView;
+
 /**
  * Static typed accessors over one SharedPreferences file. load must run first. Until then sSp is
  * null and every getter and setter throws NullPointerException.
@@ -163,8 +165,8 @@ public abstract class SConfigsBase {
     }
 
     public static int getCameraFlashlight() {
-        // Defaults to 3, not 0, when never set.
-        return sSp.getInt(BASE_CFG.CAMERA_FLASHLIGHT.toString(), 3);
+        // Defaults to auto, not off, when never set.
+        return sSp.getInt(BASE_CFG.CAMERA_FLASHLIGHT.toString(), CameraView.FLASH_AUTO);
     }
 
     public static void setCameraFlashlight(int mode) {
