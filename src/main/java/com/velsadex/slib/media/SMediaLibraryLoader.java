@@ -223,8 +223,7 @@ public class SMediaLibraryLoader extends AsyncTaskLoader<SMediaLibrary> {
 
         SMediaLibrary library = new SMediaLibrary();
         library.mediaInfoList = list;
-        List<SMediaFolderInfo> folderList = makeFolderList(list);
-        library.mediaFolderList = folderList;
+        library.mediaFolderList = makeFolderList(list);
 
         return library;
     }

@@ -117,9 +117,9 @@ public class SNotifySounds {
         if (sSoundPool == null) return;
         // Passed as the left volume: both channels play at full volume, with priority 0, no loop
         // and normal rate.
-        float channels = 1f;
+        float leftVolume = 1f;
         if (sArrSoundId[id] != 0) {
-            sSoundPool.play(sArrSoundId[id], channels, 1f, 0, 0, 1f);
+            sSoundPool.play(sArrSoundId[id], leftVolume, 1f, 0, 0, 1f);
         }
     }
 
