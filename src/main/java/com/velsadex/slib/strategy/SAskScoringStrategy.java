@@ -54,7 +54,7 @@ public class SAskScoringStrategy {
                 // when nothing is shown.
                 SConfigsBase.setLastShowAskScoreTime(curEpoch);
 
-                boolean shouldTouch = false;
+                boolean shouldPrompt = false;
                 int scoreCheckCount = SConfigsBase.getScoreCheckCount();
 
                 // The first sOpenTimes eligible checks only count. With 3, counts 0, 1 and 2
@@ -66,17 +66,17 @@ public class SAskScoringStrategy {
                     Log.i(TAG, "openTimes PASS " + scoreCheckCount);
                 } else {
                     if (scoreCheckCount == sOpenTimes) {
-                        shouldTouch = true;
+                        shouldPrompt = true;
                         scoreCheckCount++;
                         SConfigsBase.setScoreCheckCount(scoreCheckCount);
                     } else if (SProbability.hit((100 - sProbPass))) {
                         Log.i(TAG, "Probability PASS");
                     } else {
-                        shouldTouch = true;
+                        shouldPrompt = true;
                     }
                 }
 
-                if (shouldTouch) {
+                if (shouldPrompt) {
                     checked = true;
                     ViewGroup swView = (ViewGroup) activity.getWindow().getDecorView();
                     SPromptWindow swin = new SPromptWindow(swView);

@@ -33,10 +33,10 @@ public class SDateTime {
      * Uses the default zone's offset at epoch 0, so later daylight saving changes are not
      * reflected. The result is wrapped into 0..1439.
      */
-    public static int getClock(int baseMins) {
+    public static int getClock(int baseSeconds) {
         TimeZone tz = TimeZone.getDefault();
         int offsetSeconds = tz.getOffset(0) / 1000;
-        return ((baseMins + offsetSeconds) / 60) % 1440;
+        return ((baseSeconds + offsetSeconds) / 60) % 1440;
     }
 
     public static String getTimestampSuffix() {
