@@ -43,23 +43,23 @@ public class SAccSecurityPromptStrategy {
             SConfigsBase.setLastShowAccSecurityTime(curEpoch);
             ViewGroup swView = (ViewGroup) activity.getWindow().getDecorView();
             SPromptWindow swin = new SPromptWindow(swView);
-            swin.setupButtons(activity.getString(R.string.slib_later), 1,
-                    activity.getString(R.string.slib_acc_security_go), 0,
-                    activity.getString(R.string.slib_never_ask), 1);
+            swin.setupButtons(activity.getString(R.string.slib_later), SPromptWindow.BUTTON_DIMMED,
+                    activity.getString(R.string.slib_acc_security_go), SPromptWindow.BUTTON_HIGHLIGHT,
+                    activity.getString(R.string.slib_never_ask), SPromptWindow.BUTTON_DIMMED);
             swin.setOnWindowClosed(new SOnWindowClosed() {
                 @Override
                 public void onClosed(int closeMark) {
                     // Mark 2 opens the account screen, mark 3 stops the prompt for good; mark 1
                     // only waits for the next interval.
-                    if (closeMark == 2) {
+                    if (closeMark == SPromptWindow.ANSWER_BUTTON2) {
                         SAccountActivity.startActivity(activity, SConfigsBase.getAdLogoResId(),
                                 SConfigsBase.getAdSloganResId());
-                    } else if (closeMark == 3) {
+                    } else if (closeMark == SPromptWindow.ANSWER_BUTTON3) {
                         SConfigsBase.setAccSecurityNeverAsked(true);
                     }
                 }
             });
-            swin.open(1, activity.getString(R.string.slib_acc_security_title),
+            swin.open(SPromptWindow.TYPE_VERTICAL, activity.getString(R.string.slib_acc_security_title),
                     activity.getString(R.string.slib_acc_security_desc));
             checked = true;
         }

@@ -80,21 +80,21 @@ public class SAskScoringStrategy {
                     checked = true;
                     ViewGroup swView = (ViewGroup) activity.getWindow().getDecorView();
                     SPromptWindow swin = new SPromptWindow(swView);
-                    swin.setupButtons(activity.getString(R.string.slib_later), 1,
-                            activity.getString(R.string.slib_like_go_score), 0,
-                            activity.getString(R.string.slib_unlike_go_score), 1);
+                    swin.setupButtons(activity.getString(R.string.slib_later), SPromptWindow.BUTTON_DIMMED,
+                            activity.getString(R.string.slib_like_go_score), SPromptWindow.BUTTON_HIGHLIGHT,
+                            activity.getString(R.string.slib_unlike_go_score), SPromptWindow.BUTTON_DIMMED);
                     swin.setOnWindowClosed(new SOnWindowClosed() {
                         @Override
                         public void onClosed(int closeMark) {
                             // Mark 1 counts a refusal, capped at sSayNoTimes. Marks 2 and 3 record
                             // the app as scored and open the market page.
-                            if (closeMark == 1) {
+                            if (closeMark == SPromptWindow.ANSWER_BUTTON1) {
                                 int count = SConfigsBase.getScoreSayNoCount();
                                 if (count < sSayNoTimes) {
                                     SConfigsBase.setScoreSayNoCount(++count);
                                 }
 
-                            } else if (closeMark == 2 || closeMark == 3) {
+                            } else if (closeMark == SPromptWindow.ANSWER_BUTTON2 || closeMark == SPromptWindow.ANSWER_BUTTON3) {
                                 SConfigsBase.setAlreadyScored(true);
                                 SHttpLink.visitMarketDetail(activity);
                             }
@@ -104,7 +104,7 @@ public class SAskScoringStrategy {
                     // The "X" in the string resource is replaced with the app name.
                     String hello = activity.getString(R.string.slib_like_app).replace("X", name);
                     String hint = activity.getString(R.string.slib_score_app_please);
-                    swin.open(1, hello, hint);
+                    swin.open(SPromptWindow.TYPE_VERTICAL, hello, hint);
                 }
             }
         }
