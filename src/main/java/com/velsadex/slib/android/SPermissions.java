@@ -16,7 +16,7 @@ public class SPermissions {
     private static final boolean DEBUG = false;
     private static final int REQUEST_CODE = 1000;
 
-    private static List<Activity> mWaitResultActivityList = new ArrayList<>();
+    private static List<Activity> sWaitResultActivityList = new ArrayList<>();
 
     /**
      * Returns true when any permission is missing, whether a request was sent or the activity was
@@ -36,10 +36,10 @@ public class SPermissions {
         if (!needPermissions.isEmpty()) {
             // A second call for an activity still waiting on missing permissions finishes it
             // instead of asking again, and lets it go.
-            if (mWaitResultActivityList.remove(activity)) {
+            if (sWaitResultActivityList.remove(activity)) {
                 activity.finish();
             } else {
-                mWaitResultActivityList.add(activity);
+                sWaitResultActivityList.add(activity);
                 String[] requestPermissions = new String[needPermissions.size()];
                 needPermissions.toArray(requestPermissions);
                 ActivityCompat.requestPermissions(activity, requestPermissions, REQUEST_CODE);
@@ -48,7 +48,7 @@ public class SPermissions {
         } else {
             // With all permissions granted, the activity leaves the wait list and can request
             // again later.
-            mWaitResultActivityList.remove(activity);
+            sWaitResultActivityList.remove(activity);
             return false;
         }
     }

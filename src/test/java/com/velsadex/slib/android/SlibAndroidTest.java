@@ -105,7 +105,7 @@ public class SlibAndroidTest {
         assertTrue(SPermissions.check(acc, camera));  // asks
         assertTrue(SPermissions.check(acc, camera));  // still denied: the screen finishes
         assertTrue(acc.isFinishing());
-        List<?> waiting = ReflectionHelpers.getStaticField(SPermissions.class, "mWaitResultActivityList");
+        List<?> waiting = ReflectionHelpers.getStaticField(SPermissions.class, "sWaitResultActivityList");
         assertFalse(waiting.contains(acc));
     }
 }
